@@ -1,0 +1,123 @@
+package app.selector
+
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import com.seldelin.photos.fragments.PhotosAlbumFragment
+import com.seldelin.photos.fragments.PhotosCreateDocumentFragment
+import com.seldelin.photos.fragments.PhotosInitialFragment
+import com.seldelin.photos.fragments.PhotosSelectDocumentFragment
+import com.seldelin.shared.activity.BaseActivity
+import com.seldelin.shared.io.format.Image
+import app.storage.AppDirectories
+import photosres.PhotosDrawableRes
+import util.AppUtils
+import java.io.File
+import java.util.Date
+
+/**
+ * Handles the button clicks of a [PhotosInitialFragment].
+ */
+class ButtonClickListener(fragment: PhotosInitialFragment, kind: Int) : View.OnClickListener {
+	@JvmField
+	val fragment : PhotosInitialFragment
+	@JvmField
+	val kind : Int
+
+	override fun onClick(v: View?) {
+		when (kind) {
+			ALBUMS_KIND -> {
+				// Requesting the view model here creates it if it is absent, before the albums
+				// fragment is shown.
+				ViewModelProvider(fragment.F())[AlbumViewModel::class.java].run {
+					// Show the albums fragment.
+					// True: add fragment to backstack.
+					(fragment.k() as BaseActivity).showFragment(
+							PhotosDrawableRes.navbar_button_icon_photos_album,
+							PhotosAlbumFragment::class.java,
+							true)
+				}
+			}
+			FILE_SELECTOR_KIND -> {
+				// Camera activity request code.
+				val requestCode = 55555
+
+				// -----------------
+
+				// Start an activity for capturing an image.
+				val takePictureIntent = Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)
+
+				// Name the file and its folder after the current date.
+				val date = Date()
+
+				/* The file id. */
+				val fileId = synchronized(AppDirectories.fileNameFormat) { "PHOTO_" + AppDirectories.fileNameFormat.format(date) }
+				val folderId = synchronized(AppDirectories.folderNameFormat) { AppDirectories.folderNameFormat.format(date) }
+
+				/* The folder in which the camera files are. */
+				val cameraDocumentsDir: File = File(AppDirectories.cameraDir, folderId)
+
+				if (!cameraDocumentsDir.exists()) {
+					// The result of mkdirs is not checked. A folder that fails to be created only
+					// shows up later, when the camera writes the file.
+					cameraDocumentsDir.mkdirs()
+				}
+
+				/* The composed camera file. */
+				val cameraFile = com.facebook.imagepipeline.nativecode.c_2.f(cameraDocumentsDir, fileId, Image.JPEG.defaultExtension)
+
+				// Remember where the camera writes the picture.
+				fragment.cameraUri = Uri.fromFile(cameraFile)
+
+				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.cameraUri)
+
+				try {
+					fragment.K(
+							takePictureIntent,
+							requestCode,
+							null)
+				} catch (e: RuntimeException) {
+					// Rethrow unless the failure could be handled.
+					if (!AppUtils.handleStartFailure(takePictureIntent, e, fragment.k())) {
+						throw e
+					}
+				}
+			}
+			SELECT_DOCUMENT_KIND -> {
+				ViewModelProvider(fragment.F())[SelectDocumentViewModel::class.java]
+
+				// Show the documents selector fragment.
+				// True: add fragment to backstack.
+				(fragment.k() as BaseActivity).run {
+					showFragment(
+							PhotosDrawableRes.navbar_button_icon_photos_select_document,
+							PhotosSelectDocumentFragment::class.java,
+							true)
+				}
+			}
+			else -> {
+				ViewModelProvider(fragment.F())[CreateDocumentViewModel::class.java].let { }
+
+				// Show the document creation fragment.
+				// True: add fragment to backstack.
+				(fragment.k() as BaseActivity).showFragment(
+						PhotosDrawableRes.navbar_button_icon_photos_create_document,
+						PhotosCreateDocumentFragment::class.java,
+						true)
+			}
+		}
+	}
+
+	init {
+		this.fragment = fragment
+		this.kind = kind
+	}
+
+	companion object {
+		const val ALBUMS_KIND = 0
+		const val FILE_SELECTOR_KIND = 1
+		const val SELECT_DOCUMENT_KIND = 2
+	}
+}

@@ -1,0 +1,117 @@
+package app.selector
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import app.media2.MediaScanner
+import com.seldelin.photos.fragments.PhotosFullSizeFragment
+import com.seldelin.shared.BaseApplication
+import com.seldelin.shared.SeldelinBaseApps
+import com.seldelin.shared.activity.BaseActivity
+import com.seldelin.shared.storage.MediaStoreHelper_R.DeleteResult
+import dialog.ConfirmationCallback
+import photosres.PhotosStringRes
+import java.io.IOException
+
+/**
+ * kind selects the onConfirmed branch, and the expected types of payload and context depend on it.
+ * Any kind other than CROP_DELETE_KIND opens the overlay permission screen.
+ */
+class DeferredTask (@JvmField val kind : Int, @JvmField val payload: Any?, @JvmField val context: Any?) : ConfirmationCallback, w3.e_2 {
+	@Throws(IOException::class)
+	override fun d(outputStream: c4.c_2) {
+		payload as x5.f
+		context as q5.d
+
+		// A null image stream throws before anything is written to the output.
+		val stream = payload.i() ?: throw IllegalStateException("Required value was null.")
+
+		// Copy the image stream into the output.
+		context.c.j(stream, outputStream)
+	}
+
+	override fun onConfirmed() {
+		when (kind) {
+			CROP_DELETE_KIND -> {
+				payload as PhotosFullSizeFragment
+				context as Activity
+
+				try {
+					// Attempt to delete the current file.
+					val result = (payload.viewModel as PhotoViewModel).mediaItem!!.delete(context)
+
+					// There are three outcomes: success moves on, an asynchronous delete shows
+					// nothing here, and any other result shows an error.
+					if (DeleteResult.DELETE_SUCCESS == result) {
+						// The file has been successfully deleted !
+
+						// Remember that the media store has changed.
+						payload.mediaChanged = true
+
+						// Move on to the next item.
+						val nextFile = MediaScanner.getNextItem((payload.viewModel as PhotoViewModel).mediaItem)
+
+						// The next item must still exist on disk. Otherwise there is nothing left
+						// to show, so the fragment goes back.
+						if (nextFile != null && nextFile.exists()) {
+							// Change the current media to the next one.
+							(payload.viewModel as PhotoViewModel).mediaItem = nextFile
+
+							// Refresh the displayed media.
+							payload.refreshMedia()
+						} else {
+							// There are no more files.
+
+							// Go back.
+							(payload.k() as BaseActivity).onBackPressed()
+						}
+					} else if (DeleteResult.ASYNC_DELETE != result) {
+						// Display an error message.
+						com.facebook.imagepipeline.nativecode.c_2.B(1, BaseApplication.instance.getString(PhotosStringRes.photos_full_size_fragment_file_delete_error))
+					}
+				} catch (exception : Exception) {
+
+				}
+			}
+
+			else -> {
+				payload as q5.k_2
+
+				context as Activity
+
+				// Package name of the Home app.
+				val lHomeApp = SeldelinBaseApps.HOME.packageName
+
+				try {
+					// Open the overlay permission screen of the Home app.
+					val intent = Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+
+					// The "package:" URI opens the permission screen for the Home app only.
+					intent.setData(Uri.parse("package:"+lHomeApp))
+
+					// Add intent flags.
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+
+					// -----------------
+
+					context.startActivity(intent)
+				} catch (ex: Exception) {
+					// Fall back to the general overlay permission screen.
+
+					val intent = Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+
+					// Add intent flags.
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+
+					// -----------------
+
+					context.startActivity(intent)
+				}
+			}
+		}
+	}
+
+	companion object {
+		const val CROP_DELETE_KIND = 0
+	}
+}

@@ -1,0 +1,56 @@
+package app.selector2;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.z_2;
+
+import com.seldelin.shared.applications.fragment.SharedApplicationsSelectorFragment;
+
+import loader.FragmentLoaderHelper;
+import app.media.MediaStoreUtils;
+
+/**
+ * One observer class for several values, chosen by kind: 0 takes a String, any other kind a
+ * Boolean. Values are acted on only while the fragment is at least STARTED.
+ */
+public final class SelectorObserver implements z_2 {
+    public final int kind;
+    public final SharedApplicationsSelectorFragment fragment;
+
+    public SelectorObserver(final int kind, final SharedApplicationsSelectorFragment fragment) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override // androidx.lifecycle.z_2
+    public final void c(final Object value) {
+        SharedApplicationsSelectorFragment fragment = this.fragment;
+        switch (kind) {
+            case 0: {
+                final String searchQuery = (String) value;
+                // The query string itself is not read here; a change only re-checks the loader
+                // state.
+                if (fragment.U.c.isAtLeast(Lifecycle.State.STARTED)) {
+                    MediaStoreUtils.checkLoaderState(
+                        fragment,
+                        FragmentLoaderHelper.from(fragment)
+                    );
+                }
+                break;
+            }
+            case 1: {
+                final Boolean gridVisibility = (Boolean) value;
+                fragment.U.c.isAtLeast(Lifecycle.State.STARTED);
+                break;
+            }
+            default: {
+                final Boolean isBusy = (Boolean) value;
+                if (fragment.U.c.isAtLeast(Lifecycle.State.STARTED)) {
+                    Boolean.TRUE.equals(((SelectorViewModel) fragment.viewModel).busy.d());
+                    fragment.S();
+                    // Always ends in a NullPointerException
+                    throw null;
+                }
+            }
+        }
+    }
+}

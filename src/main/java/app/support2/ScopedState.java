@@ -1,0 +1,32 @@
+package app.support2;
+
+import androidx.activity.r_2;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+
+import sync.LockObject;
+
+/**
+ * Shared state with a lock, an insertion-ordered cache and an insertion-ordered set of pending
+ * keys.
+ */
+public final class ScopedState {
+
+    public final LockObject lock     = new LockObject();
+    public final LinkedHashMap cache = new LinkedHashMap();
+
+    public final LinkedHashSet pendingCompute = new LinkedHashSet();
+
+    public volatile boolean closed;
+
+    // Closes the resource and rethrows any failure as an unchecked exception.
+    public static void closeQuietly(AutoCloseable ac) {
+        // A null resource is skipped, so callers may pass one that was never opened.
+        if (ac != null) {
+            try { r_2.l(ac); }
+            catch (Exception e) { throw new RuntimeException(e); }
+        }
+    }
+
+}

@@ -1,0 +1,218 @@
+package com.google.android.material.search;
+
+import accessibility.AccessibilityCommand;
+import actions.Action;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.view.View;
+
+import androidx.activity.r_2;
+
+import animatedbase.AnimatedImageData;
+import animatedimages.AnimatedImageBuilder;
+import animatedimages.AnimatedImageLoader;
+import animationsupport.FactorySupplier;
+import buffers.BufferOutputStream;
+
+import com.seldelin.photos.fragments.PhotosFullSizeFragment;
+import com.seldelin.shared.BaseApplication;
+import com.seldelin.shared.SeldelinBaseApps;
+import com.facebook.fresco.animation.factory.AnimatedFactoryV2Impl;
+import com.facebook.imagepipeline.nativecode.c_2;
+import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
+
+import contacts.ContactsSelectorBinding;
+import decoders.DecodeFunction;
+import decoding.DecodeOptions;
+import geometry.EdgeInsets;
+import images.DecodedImage;
+import images.EncodedImageData;
+import images.ImageQuality;
+import insets.InsetsEntry;
+import insets.InsetsTracker;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import market.MarketOpener;
+import memory.ByteBufferHandle;
+import app.selector.PhotoViewModel;
+import photosres.PhotosStringRes;
+import printing.PhotoPrinter;
+import references.SharedReference;
+import results.ResultCallback;
+import settings.SettingsService;
+import settings.SettingsServiceProxy;
+import sharedres.SharedStringRes;
+import streamutil.IoUtils;
+import streamutil.StreamCloser;
+import viewsupport.AppWindowInsets;
+import viewsupport.InsetsData;
+import viewsupport.InsetsListener;
+import writers.StreamWriter;
+
+/**
+ * Each instance serves exactly one of the implemented callbacks. Which one is chosen by c, and g
+ * is cast to the type that callback expects, so a mismatched pair fails with ClassCastException.
+ */
+public final class a_2 implements DecodeFunction, Action, ResultCallback, AccessibilityCommand, StreamWriter, InsetsListener {
+    // c selects which callback this instance acts as, g is the object it acts on
+    public final int c;
+    public final Object g;
+
+    public a_2(int type, Object target) {
+        this.c = type;
+        this.g = target;
+    }
+
+    /**
+     * The result must be a Boolean; any other type fails the cast.
+     */
+    @Override
+    public void onResult(Object result) {
+        ((ContactsSelectorBinding) this.g).applyResult((Boolean) result);
+    }
+
+    @Override
+    public void run() {
+        int type = this.c;
+        Object target = this.g;
+        switch (type) {
+            case 3:
+                PhotosFullSizeFragment photosFullSizeFragment = (PhotosFullSizeFragment) target;
+                // FileNotFoundException is caught by the inner handler and logged. Any other
+                // failure while printing reaches the outer handler and is not logged.
+                try {
+                    PhotoPrinter printer = new PhotoPrinter(photosFullSizeFragment.requireContext());
+                    printer.scaleMode = 1;
+                    try {
+                        printer.printImage(photosFullSizeFragment.getString(SharedStringRes.shared_app_name_seldelin), ((PhotoViewModel) photosFullSizeFragment.viewModel).currentPhoto.uri);
+                    } catch (FileNotFoundException notFound) {
+                        int errorMessageId = SharedStringRes.gmailify_err_error;
+                        c_2.B(0, BaseApplication.instance.getString(errorMessageId));
+                        BaseApplication.logError("displayPrintDialog", notFound);
+                        notFound.getMessage();
+                    }
+                } catch (Exception printError) {
+                    printError.getMessage();
+                }
+                return;
+            case 4:
+                File file = (File) target;
+                // A null file, a missing file and a failed delete all show the same error message.
+                // Only a successful delete shows the success message.
+                try {
+                    if (file == null || !file.exists() || !file.delete()) {
+                        c_2.B(1, BaseApplication.instance.getString(PhotosStringRes.photos_select_document_fragment_document_delete_error));
+                        return;
+                    } else {
+                        c_2.B(1, BaseApplication.instance.getString(PhotosStringRes.photos_select_document_fragment_document_delete_success));
+                        return;
+                    }
+                } catch (Exception deleteError) {
+                    deleteError.getMessage();
+                    return;
+                }
+            case 10:
+                MarketOpener.launch(SeldelinBaseApps.HOME.getPackageName(), (Activity) target);
+                return;
+            // Every type other than 3, 4 and 10 ends up here and expects a SettingsService proxy.
+            default:
+                try {
+                    SettingsServiceProxy proxy = (SettingsServiceProxy) ((SettingsService) target);
+                    // Both parcels are recycled in the finally block, so they go back to the pool
+                    // even when the transaction throws.
+                    Parcel data = Parcel.obtain();
+                    Parcel reply = Parcel.obtain();
+                    try {
+                        // The interface token must match the descriptor the remote side checks, or
+                        // the call is rejected.
+                        data.writeInterfaceToken("com.seldelin.home.settings.ISettingsService");
+                        proxy.remote.transact(102, data, reply, 0);
+                        // This rethrows any exception the remote side wrote into the reply. The
+                        // outer catch logs it, so it never leaves run().
+                        reply.readException();
+                    } finally {
+                        reply.recycle();
+                        data.recycle();
+                    }
+                } catch (Throwable settingsError) {
+                    BaseApplication.logError("displayQuickSettings", settingsError);
+                }
+                return;
+        }
+    }
+
+    @Override
+    public AppWindowInsets onApplyInsets(View view, AppWindowInsets windowInsets) {
+        InsetsTracker tracker = (InsetsTracker) this.g;
+        ArrayList entries = tracker.entries;
+        InsetsData insetsData = windowInsets.data;
+        // Each edge takes the larger value of the two inset types. The visible and stable versions
+        // are computed the same way.
+        EdgeInsets visibleInsets = EdgeInsets.max(insetsData.getInsets(519), insetsData.getInsets(64));
+        EdgeInsets stableInsets = EdgeInsets.max(insetsData.getInsetsIgnoringVisibility(519), insetsData.getInsetsIgnoringVisibility(64));
+        // Entries are visited only when either inset set changed, so repeated identical insets are
+        // ignored.
+        if (!visibleInsets.equals(tracker.insets) || !stableInsets.equals(tracker.stableInsets)) {
+            // The new values are stored before the entries are visited.
+            tracker.insets = visibleInsets;
+            tracker.stableInsets = stableInsets;
+            for (int index = entries.size() - 1; index >= 0; index--) {
+                ArrayList items = ((InsetsEntry) entries.get(index)).items;
+                int lastIndex = items.size() - 1;
+                if (lastIndex >= 0) {
+                    throw r_2.b(lastIndex, items);
+                }
+            }
+        }
+        // The insets are returned unchanged, so views further down still receive them.
+        return windowInsets;
+    }
+
+    @Override
+    public void write(BufferOutputStream outputStream) throws IOException {
+        InputStream inputStream = (InputStream) this.g;
+        IoUtils.copy(inputStream, outputStream);
+        StreamCloser.closeQuietly(inputStream);
+    }
+
+    @Override
+    public boolean perform(View view) {
+        return ((BottomSheetDragHandleView) this.g).b();
+    }
+
+    @Override
+    public DecodedImage decode(EncodedImageData encodedImage, int length, ImageQuality quality, DecodeOptions options) {
+        // The animated image builder is created on the first decode and cached on the factory for
+        // every later call.
+        AnimatedFactoryV2Impl animatedFactory = (AnimatedFactoryV2Impl) this.g;
+        if (animatedFactory.e == null) {
+            FactorySupplier supplier = new FactorySupplier(animatedFactory, 2);
+            animatedFactory.e = new AnimatedImageBuilder(supplier, animatedFactory.a, animatedFactory.k);
+        }
+        Bitmap.Config config = options.bitmapConfig;
+        AnimatedImageLoader webpDecoder = AnimatedImageBuilder.webpDecoder;
+        if (webpDecoder != null) {
+            // A cloned reference keeps the bytes valid during decoding. The finally block closes
+            // only this clone, not the encoded image's own reference.
+            SharedReference bytesReference = SharedReference.cloneOrNull(encodedImage.bytesRef);
+            try {
+                ByteBufferHandle buffer = (ByteBufferHandle) bytesReference.get();
+                // A Java ByteBuffer is used when one is available. Otherwise the decoder reads
+                // native memory through the pointer and size.
+                AnimatedImageData imageData = buffer.getByteBuffer() != null ? webpDecoder.decodeFromBuffer(buffer.getByteBuffer(), options) : webpDecoder.decodeFromNativeMemory(buffer.getNativePtr(), buffer.size(), options);
+                return AnimatedImageBuilder.buildImage(encodedImage.source, options, imageData);
+            } finally {
+                bytesReference.close();
+            }
+        } else {
+            throw new UnsupportedOperationException("To encode animated webp please add the dependency to the animated-webp module");
+        }
+    }
+}

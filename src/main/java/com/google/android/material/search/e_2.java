@@ -1,0 +1,69 @@
+package com.google.android.material.search;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import viewsupport.InsetsController;
+import viewsupport.ViewSupport;
+
+public final class e_2 implements Runnable {
+    public final int c;
+    public final SearchView g;
+
+    public e_2(SearchView searchView, int type) {
+        this.c = type;
+        this.g = searchView;
+    }
+
+    @Override
+    public final void run() {
+        int type = this.c;
+        SearchView searchView = this.g;
+        switch (type) {
+            case 0:
+                View view = searchView.o;
+                // The accessibility event is sent only when focus was actually granted.
+                if (view.requestFocus()) {
+                    view.sendAccessibilityEvent(8);
+                }
+                // When E is set and an insets controller exists, the controller shows the
+                // keyboard. Otherwise the code falls back to InputMethodManager.
+                if (searchView.E) {
+                    InsetsController controller = ViewSupport.getInsetsController(view);
+                    if (controller != null) {
+                        controller.impl.showKeyboard();
+                        return;
+                    }
+                }
+                view.getContext().getSystemService(InputMethodManager.class).showSoftInput(view, 1);
+                return;
+            case 1:
+                View editView = searchView.o;
+                editView.clearFocus();
+                // Focus moves to y, if it is set, before the keyboard is hidden.
+                View nextFocus = searchView.y;
+                if (nextFocus != null) {
+                    nextFocus.requestFocus();
+                }
+                if (searchView.E) {
+                    InsetsController hideController = ViewSupport.getInsetsController(editView);
+                    if (hideController != null) {
+                        hideController.impl.hideKeyboard();
+                        return;
+                    }
+                }
+                InputMethodManager inputMethodManager = editView.getContext().getSystemService(InputMethodManager.class);
+                if (inputMethodManager != null) {
+                    inputMethodManager.hideSoftInputFromWindow(editView.getWindowToken(), 0);
+                    return;
+                }
+                return;
+            case 2:
+                searchView.k();
+                return;
+            default:
+                searchView.i();
+                return;
+        }
+    }
+}

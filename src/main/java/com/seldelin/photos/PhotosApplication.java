@@ -1,0 +1,45 @@
+package com.seldelin.photos;
+
+import android.os.Build;
+
+import checks.Preconditions;
+
+import com.seldelin.shared.BaseApplication;
+
+import common.TaskRunnable;
+
+import pipeline.ImagePipeline;
+import pipeline.ImagePipelineFactory;
+
+import shared.TaskRunner;
+
+public class PhotosApplication extends BaseApplication {
+    public static final int DEFAULT_VALUE = 0;
+
+    public final void onCreate() {
+        super.onCreate();
+        // Receiver registration runs on API 26 and above only, through TaskRunner rather than
+        // inline.
+        if (Build.VERSION.SDK_INT >= 26) {
+            TaskRunner.execute("registerBroadcastReceiver", new TaskRunnable(14, this), false);
+        }
+    }
+
+    public final void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // 80 is TRIM_MEMORY_COMPLETE, the highest level, so the caches are cleared only then.
+        if (level >= 80) {
+            // Failures, including an uninitialized factory, are ignored.
+            try {
+                ImagePipelineFactory factory = ImagePipelineFactory.instance;
+                Preconditions.checkNotNull(factory, "ImagePipelineFactory was not initialized!");
+                ImagePipeline imagePipeline = factory.getImagePipeline();
+                // The same predicate clears matching entries from both caches.
+                com.google.android.material.internal.j_2 predicate = new com.google.android.material.internal.j_2(10);
+                imagePipeline.primaryCache.removeMatching(predicate);
+                imagePipeline.secondaryCache.removeMatching(predicate);
+            } catch (Exception unused) {
+            }
+        }
+    }
+}

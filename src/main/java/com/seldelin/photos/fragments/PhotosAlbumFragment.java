@@ -1,0 +1,180 @@
+package com.seldelin.photos.fragments;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.i2;
+
+import base.ViewModelFragment;
+
+import com.seldelin.photos.PhotosActivity;
+import com.seldelin.shared.BaseApplication;
+import com.facebook.imagepipeline.nativecode.c_2;
+import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
+
+import common.FragmentLoaderHelper;
+
+import app.activity.ActivityHelper;
+
+import java.lang.ref.WeakReference;
+
+import observers.ContactsObserver;
+
+import photosres.PhotosIdRes;
+import photosres.PhotosLayoutRes;
+import photosres.PhotosStringRes;
+
+import selector.AlbumFragmentCallback;
+import app.selector.AlbumViewModel;
+import selector.LoadImagesTask;
+import selector.MediaContentObserver;
+import app.selector.SelectorItemClickListener;
+
+import shared.TaskRunner;
+
+import utils.AppUtils;
+
+public class PhotosAlbumFragment extends ViewModelFragment<AlbumViewModel> {
+    public static final int DEFAULT_REQUEST_CODE = 0;
+    public FragmentLoaderHelper binding;
+    public MediaContentObserver contentObserver;
+
+    @Override
+    public final Class getViewModelClass() {
+        return AlbumViewModel.class;
+    }
+
+    /**
+     * Created lazily and reused, so onResume, onPause and onDestroyView all register and
+     * unregister the same instance.
+     */
+    public final ContactsObserver getContentObserver() {
+        if (this.contentObserver == null) {
+            this.contentObserver = new MediaContentObserver(this, new AlbumFragmentCallback(this, 0));
+        }
+        return this.contentObserver;
+    }
+
+    /**
+     * When the parent does not handle back, it is consumed only in pick mode.
+     */
+    public boolean handleBackPressed() {
+        if (super.handleBackPressed()) {
+            return true;
+        }
+        PhotosActivity photosActivity = (PhotosActivity) k();
+        if (ActivityHelper.isActivityDead(photosActivity)) {
+            return false;
+        }
+        return photosActivity.isPhotoGalleryPickIntentAction();
+    }
+
+    @Override
+    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        int viewId;
+        View inflate = layoutInflater.inflate(PhotosLayoutRes.photos_gallery_fragment, viewGroup, false);
+        int gridViewId = PhotosIdRes.photo_gallery_fragment_gridview;
+        GridView gridView = (GridView) c_2.j(gridViewId, inflate);
+        // viewId tracks the first missing view so the exception below names it.
+        if (gridView == null) {
+            viewId = gridViewId;
+        } else {
+            viewId = PhotosIdRes.photo_gallery_fragment_progress_bar;
+            ProgressBarCircularIndeterminate progressBarCircularIndeterminate = (ProgressBarCircularIndeterminate) c_2.j(viewId, inflate);
+            if (progressBarCircularIndeterminate != null) {
+                RelativeLayout relativeLayout = (RelativeLayout) inflate;
+                this.binding = new FragmentLoaderHelper(relativeLayout, gridView, progressBarCircularIndeterminate);
+                // Restores the grid scroll state saved in A under GRID_VIEW.
+                if (!(bundle == null || bundle.getParcelable("GRID_VIEW") == null)) {
+                    ((GridView) this.binding.first).onRestoreInstanceState(bundle.getParcelable("GRID_VIEW"));
+                }
+                ((AlbumViewModel) this.viewModel).images.e(q(), new AlbumFragmentCallback(this, 1));
+                ((AlbumViewModel) this.viewModel).loading.e(q(), new AlbumFragmentCallback(this, 2));
+                this.title = BaseApplication.instance.getString(PhotosStringRes.photos_album_fragment_navbar_title);
+                GridView gridView2 = (GridView) this.binding.first;
+                PhotosActivity photosActivity = (PhotosActivity) k();
+                // The adapter holds the activity through a WeakReference.
+                i2 adapter = new i2();
+                adapter.g = new WeakReference<>(photosActivity);
+                gridView2.setAdapter(adapter);
+                ((GridView) this.binding.first).setOnItemClickListener(new SelectorItemClickListener(this, 0));
+                return relativeLayout;
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(viewId)));
+    }
+
+    public void onPause() {
+        // One unregister call removes both registrations made in onResume.
+        k().getContentResolver().unregisterContentObserver(getContentObserver());
+        super.onPause();
+    }
+
+    public void onResume() {
+        super.onResume();
+        // notifyForDescendants is true, so a change to any image or video item triggers the
+        // observer.
+        k().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, getContentObserver());
+        k().getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, getContentObserver());
+        AlbumViewModel albumViewModel = (AlbumViewModel) this.viewModel;
+        boolean isPhotoGalleryPickIntentAction = ((PhotosActivity) k()).isPhotoGalleryPickIntentAction();
+        albumViewModel.getClass();
+        // Images reload on every resume, on a background task, and the pick mode is passed along.
+        TaskRunner.execute("Load images", new LoadImagesTask(albumViewModel, isPhotoGalleryPickIntentAction), true);
+    }
+
+    @Override
+    public final View getFocusView() {
+        View selectedView = ((GridView) this.binding.first).getSelectedView();
+        if (selectedView != null) {
+            return selectedView;
+        }
+        ((GridView) this.binding.first).setSelection(0);
+        ((GridView) this.binding.first).getSelectedView();
+        // Returns null even after selecting item 0, so callers must accept a null focus view.
+        return null;
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        this.J = true;
+        AppUtils.refreshFragment(this);
+    }
+
+    @Override
+    public final void A(Bundle bundle) {
+        bundle.putParcelable("GRID_VIEW", ((GridView) this.binding.first).onSaveInstanceState());
+    }
+
+    public void onBackPressed() {
+        // This calls super.handleBackPressed, which skips the pick-mode rule above. When back is
+        // unhandled, the activity finishes if it is alive.
+        if (super.handleBackPressed()) {
+            super.onBackPressed();
+            return;
+        }
+        Activity activity = k();
+        if (ActivityHelper.isActivityAlive(activity)) {
+            activity.finish();
+        }
+    }
+
+    public void onDestroyView() {
+        ContactsObserver contactsObserver = this.contentObserver;
+        if (contactsObserver != null) {
+            contactsObserver.dispose();
+            // Clearing the field makes the next getContentObserver build a fresh observer after
+            // disposal.
+            k().getContentResolver().unregisterContentObserver(this.contentObserver);
+            this.contentObserver = null;
+        }
+        super.onDestroyView();
+    }
+}

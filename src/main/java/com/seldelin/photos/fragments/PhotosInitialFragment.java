@@ -1,0 +1,133 @@
+package com.seldelin.photos.fragments;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import base.ViewModelFragment;
+
+import com.seldelin.shared.BaseApplication;
+import com.facebook.imagepipeline.nativecode.c_2;
+
+import common.ContactsSelectorBinding;
+
+import io.Closeables;
+
+import java.util.Locale;
+
+import photosres.PhotosIdRes;
+import photosres.PhotosLayoutRes;
+import photosres.PhotosStringRes;
+
+import app.selector.ButtonClickListener;
+
+import utils.AppUtils;
+
+public class PhotosInitialFragment extends ViewModelFragment<ViewModelFragment.DefaultViewModel> {
+    public static final int DEFAULT_REQUEST_CODE = 0;
+    public ContactsSelectorBinding binding;
+    public Uri cameraUri;
+
+    static {
+        String.valueOf((Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera").toLowerCase(Locale.getDefault()).hashCode());
+    }
+
+    @Override
+    public final void v(int requestCode, int resultCode, Intent intent) {
+        super.v(requestCode, resultCode, intent);
+        // 1234 reads a content URI from the intent data, and 55555 uses the cameraUri held by this
+        // fragment. Both act only on RESULT_OK (-1).
+        if (requestCode != 1234) {
+            if (requestCode == 55555 && resultCode == -1) {
+                try {
+                    Uri uri = this.cameraUri;
+                    // The media scanner broadcast for cameraUri makes the new photo visible to
+                    // media queries.
+                    BaseApplication.instance.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                    return;
+                } catch (Exception unused) {
+                    // A failed broadcast shows the take-picture error instead.
+                    c_2.B(1, BaseApplication.instance.getString(PhotosStringRes.photos_take_picture_error));
+                    return;
+                }
+            }
+        } else if (resultCode == -1) {
+            Uri data = intent.getData();
+            // _data is the MediaStore column holding the file path.
+            String[] projection = {"_data"};
+            Cursor cursor = null;
+            try {
+                cursor = k().getContentResolver().query(data, projection, null, null, null);
+                cursor.moveToFirst();
+                BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndex(projection[0])));
+            } finally {
+                // The cursor is closed even when the query or decode throws.
+                Closeables.closeQuietly(cursor);
+            }
+        }
+    }
+
+    @Override
+    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.title = BaseApplication.instance.getString(PhotosStringRes.photos_initial_fragment_navbar_title);
+        View inflate = layoutInflater.inflate(PhotosLayoutRes.photos_initial_fragment, viewGroup, false);
+        int viewId = PhotosIdRes.photos_initial_fragment_create_document;
+        LinearLayout linearLayout = (LinearLayout) c_2.j(viewId, inflate);
+        // Each missing view sets viewId to its own ID, so the exception below names the first one
+        // absent.
+        if (linearLayout == null) {
+            viewId = PhotosIdRes.photos_initial_fragment_create_document;
+        } else {
+            viewId = PhotosIdRes.photos_initial_fragment_open_document;
+            LinearLayout linearLayout2 = (LinearLayout) c_2.j(viewId, inflate);
+            if (linearLayout2 == null) {
+                viewId = PhotosIdRes.photos_initial_fragment_open_document;
+            } else {
+                viewId = PhotosIdRes.photos_initial_fragment_open_gallery;
+                LinearLayout linearLayout3 = (LinearLayout) c_2.j(viewId, inflate);
+                if (linearLayout3 == null) {
+                    viewId = PhotosIdRes.photos_initial_fragment_open_gallery;
+                } else {
+                    viewId = PhotosIdRes.photos_initial_fragment_take_picture;
+                    LinearLayout linearLayout4 = (LinearLayout) c_2.j(viewId, inflate);
+                    if (linearLayout4 != null) {
+                        // All four views must exist before the binding is built.
+                        this.binding = new ContactsSelectorBinding((LinearLayout) inflate, linearLayout, linearLayout2, linearLayout3, linearLayout4);
+                        // Listener indexes 0 to 3 choose the action inside ButtonClickListener;
+                        // keep each one paired with its view.
+                        linearLayout3.setOnClickListener(new ButtonClickListener(this, 0));
+                        ((LinearLayout) this.binding.third).setOnClickListener(new ButtonClickListener(this, 1));
+                        ((LinearLayout) this.binding.second).setOnClickListener(new ButtonClickListener(this, 2));
+                        ((LinearLayout) this.binding.first).setOnClickListener(new ButtonClickListener(this, 3));
+                        return (LinearLayout) this.binding.root;
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(viewId)));
+    }
+
+    public void launchGallery() {
+        // No action.
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        this.J = true;
+        AppUtils.refreshFragment(this);
+    }
+
+    public void onDestroyView() {
+        // The camera URI is dropped along with the view.
+        this.cameraUri = null;
+        super.onDestroyView();
+    }
+}

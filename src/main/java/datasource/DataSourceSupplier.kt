@@ -1,22 +1,28 @@
 package datasource
 
+import com.facebook.common.internal.Supplier
+import com.facebook.common.logging.FLog
+import com.facebook.common.references.CloseableReference
+import com.facebook.common.references.SharedReference
+import com.facebook.datasource.SimpleDataSource
 import media.UriHolder
 
-open class DataSourceSupplier : g4.a_2, c4.e_2<Any> {
-    override fun g() {
+open class DataSourceSupplier : CloseableReference.LeakHandler, Supplier<Any> {
+    override fun requiresStacktrace(): Boolean {
+        return false
     }
 
     // Supplies a data source that has already failed.
     override fun get(): Any {
         val failure = s4.e_2.d
-        val dataSource: com.facebook.datasource.a_2 = m4.b_2()
-        dataSource.i(failure, null)
+        val dataSource = SimpleDataSource.create<Any>()
+        dataSource.setFailure(failure)
         return dataSource
     }
 
-    override fun a(dataSource: g4.d<Any>, throwable: Throwable?) {
-        val value = dataSource.a()
-        d4.a_2.i(g4.b_2::class.java, "Finalized without closing: %x %x (type = %s)", System.identityHashCode(this), System.identityHashCode(dataSource), value?.javaClass?.name)
+    override fun reportLeak(dataSource: SharedReference<Any>, throwable: Throwable?) {
+        val value = dataSource.get()
+        FLog.w(CloseableReference::class.java, "Finalized without closing: %x %x (type = %s)", System.identityHashCode(this), System.identityHashCode(dataSource), value?.javaClass?.name)
     }
 
     open fun isDeferredAction () : Boolean { return (this is DeferredAction) }

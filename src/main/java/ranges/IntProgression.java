@@ -2,11 +2,11 @@ package ranges;
 
 import kotlin.collections.IntIterator;
 
-import markers.MappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-import progression.ProgressionUtil;
+import kotlin.internal.ProgressionUtilKt;
 
-public abstract class IntProgression implements Iterable, MappedMarker {
+public abstract class IntProgression implements Iterable, KMappedMarker {
     public final int first;
     public final int step;
     public final int last;
@@ -25,7 +25,7 @@ public abstract class IntProgression implements Iterable, MappedMarker {
             this.first = i;
             // The iterator stops on equality with last, so last must be an element reachable from
             // first by step, not the raw bound i2.
-            this.last = ProgressionUtil.getProgressionLastElement(i, i2, i3);
+            this.last = ProgressionUtilKt.getProgressionLastElement(i, i2, i3);
             this.step = i3;
         }
     }

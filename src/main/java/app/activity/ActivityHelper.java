@@ -23,9 +23,9 @@ import com.seldelin.shared.SeldelinBaseApps;
 import com.seldelin.shared.activity.BaseActivity;
 import com.seldelin.shared.io.format.Document;
 
-import streams.IoUtils;
-import registry.LauncherRegistry;
-import resources.SharedStringRes;
+import util.IoUtils;
+import launcher.LauncherRegistry;
+import com.seldelin.photos.R;
 import market.MarketOpener;
 import holder.ResultHolder;
 
@@ -116,7 +116,7 @@ public abstract class ActivityHelper {
     public static void openFile(File file, @Nullable String mime, @Nullable ComponentName component) {
         // mime may still be null after this. In that case the data is set without a type further
         // down.
-        if (mime == null) mime = com.facebook.imagepipeline.nativecode.c_2.u(file);
+        if (mime == null) mime = app.mime.MimeTypes.getMimeType(file.getPath());
         Document document = Document.getByMimeType(mime);
         final String action;
         final boolean isEditable;
@@ -129,7 +129,7 @@ public abstract class ActivityHelper {
             isEditable = false;
         }
 
-        Context app = BaseApplication.appContext;
+        Context app = BaseApplication.instance;
         final Intent intent;
         ResultHolder resultHolder = new ResultHolder(19);
         {
@@ -151,7 +151,7 @@ public abstract class ActivityHelper {
             if ("Huawei".equalsIgnoreCase(Build.MANUFACTURER)) {
                 try {
                     // Huawei Files FileProvider.getUriForFile -> fail
-                    fileUri = FileProvider.d(app, file, contentProviderName);
+                    fileUri = FileProvider.getUriForFile(app, contentProviderName, file);
                 } catch (IllegalArgumentException e) {
                     // fall back to a copy of the file in the app cache
                     File appCacheDir = new File(app.getCacheDir(), "Huawei");
@@ -162,8 +162,8 @@ public abstract class ActivityHelper {
                     try {
                         in = new FileInputStream(file);
                         out = new FileOutputStream(hwFile);
-                        IoUtils.copy(in, out);
-                        fileUri = FileProvider.d(app, hwFile, contentProviderName);
+                        com.facebook.common.internal.ByteStreams.copy(in, out);
+                        fileUri = FileProvider.getUriForFile(app, contentProviderName, hwFile);
                     } catch (IOException e1) {
                         // Copy failures are rethrown as IllegalArgumentException, the same type
                         // the first FileProvider call throws. The streams are still closed in
@@ -175,7 +175,7 @@ public abstract class ActivityHelper {
                     }
                 }
             } else {
-                fileUri = FileProvider.d(app, file, contentProviderName);
+                fileUri = FileProvider.getUriForFile(app, contentProviderName, file);
             }
             if (mime == null) {
                 intent.setData(fileUri);
@@ -316,8 +316,8 @@ public abstract class ActivityHelper {
         for (String[] item : LauncherRegistry.KNOWN_APPS) {
             if (item[0].equals(pkg)) {
                 com.facebook.imagepipeline.nativecode.c_2.B(Toast.LENGTH_LONG,
-                        BaseApplication.appContext.getString(SharedStringRes.shared_install_app_toast_message, "'" + item[2] + "'"));
-                MarketOpener.open(item[1], null);
+                        BaseApplication.instance.getString(R.string.shared_install_app_toast_message, "'" + item[2] + "'"));
+                MarketOpener.openMarket(item[1], null);
                 return;
             }
         }

@@ -1,9 +1,9 @@
 package app.activity;
 
-import base.BaseActivity2;
+import com.seldelin.shared.activity.BaseActivity;
 
 /**
- * Declares no members, so it behaves exactly like BaseActivity2.
+ * Declares no members, so it behaves exactly like BaseActivity.
  */
-public class AppBaseActivity extends BaseActivity2 {
+public class AppBaseActivity extends BaseActivity {
 }

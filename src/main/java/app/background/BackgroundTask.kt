@@ -2,23 +2,27 @@ package app.background
 
 import actions.FileAction
 
+import android.media.MediaScannerConnection
 import android.os.Handler
 import android.os.RemoteException
+import android.preference.PreferenceManager
+
+import app.media2.MediaScanner
+import app.storage.MediaScanListener
 
 import com.seldelin.shared.BaseApplication
 import com.facebook.imagepipeline.nativecode.b_2
 import com.facebook.imagepipeline.nativecode.c_2
 
-import documents.DocumentManager
+import utils.AppUtils
 
 import filters.DocumentFileFilter
 
 import frames.FrameSource
 
-import gallery.PhotoQuery
+import com.facebook.common.references.CloseableReference
 
-import references.CloseableRef
-
+import remote.RemoteServiceHost
 import remote.RemoteServiceProxy
 
 import storage.StorageDirs
@@ -43,12 +47,12 @@ class BackgroundTask(@JvmField val taskId : Int) : Runnable {
                     // The flag is written only after the whole welcome setup finishes. A
                     // SecurityException or any other exception returns early, so the setup runs
                     // again next time.
-                    val isFirstTime = !c_2.m().getBoolean("PREFERENCE_PHOTO_WELCOME_DOC_CREATED", false)
+                    val isFirstTime = !PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance).getBoolean("PREFERENCE_PHOTO_WELCOME_DOC_CREATED", false)
 
                     if (isFirstTime)
                     {
                         val context = BaseApplication.instance
-                        val destinationDirPrivate = DocumentManager.getDocumentsDir(context)
+                        val destinationDirPrivate = AppUtils.getStorageDir(context)
 
                         val language = Locale.getDefault().language
 
@@ -79,7 +83,7 @@ class BackgroundTask(@JvmField val taskId : Int) : Runnable {
                             }
                         }
 
-                        val list = PhotoQuery.listPhotos(true, true, null)
+                        val list = MediaScanner.getItems(true, true, null)
 
                         // Sample photos are added only when the photo query finds none. A missing
                         // photo asset folder adds nothing.
@@ -106,7 +110,7 @@ class BackgroundTask(@JvmField val taskId : Int) : Runnable {
 
                                     b_2.a(assetPhoto, "photo/$assetFile")
 
-                                    android.support.v4.media.session.f.q(assetPhoto)
+                                    MediaScannerConnection.scanFile(BaseApplication.instance, arrayOf(assetPhoto.absolutePath), null, MediaScanListener())
 
                                     try { Thread.sleep(1000)
 
@@ -122,13 +126,13 @@ class BackgroundTask(@JvmField val taskId : Int) : Runnable {
                 }
                 catch (e: Exception)
                 {
-                    BaseApplication.reportError("PhotosActivity.createWelcomeDocumentsIfNeeded.runInBackgroundHeavy", e)
+                    BaseApplication.logException("PhotosActivity.createWelcomeDocumentsIfNeeded.runInBackgroundHeavy", e)
                     return
                 }
 
                 try
                 {
-                    val prefs = c_2.m()
+                    val prefs = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance)
                     val edit = prefs.edit()
                     edit.putBoolean("PREFERENCE_PHOTO_WELCOME_DOC_CREATED", true)
                     edit.apply()
@@ -141,7 +145,7 @@ class BackgroundTask(@JvmField val taskId : Int) : Runnable {
                 var virtualPath = false
 
                 try {
-                    val prefs = c_2.m()
+                    val prefs = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance)
                     // A failed preference read counts as false, so the migration is attempted.
                     virtualPath = prefs.getBoolean("PREF_P_024", false)
                 }
@@ -155,7 +159,7 @@ class BackgroundTask(@JvmField val taskId : Int) : Runnable {
                             collection.mkdirs()
                         }
 
-                        val destinationDirPrivate = DocumentManager.getDocumentsDir(BaseApplication.instance)
+                        val destinationDirPrivate = AppUtils.getStorageDir(BaseApplication.instance)
 
                         val filter = DocumentFileFilter()
 
@@ -174,7 +178,7 @@ class BackgroundTask(@JvmField val taskId : Int) : Runnable {
                     // The flag is committed synchronously even when the copy failed, so the
                     // migration is not retried.
                     try {
-                        val prefs = c_2.m()
+                        val prefs = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance)
                         val editor = prefs.edit()
                         editor.putBoolean("PREF_P_024", true)
                         editor.commit()
@@ -233,7 +237,7 @@ class BackgroundTask(@JvmField val taskId : Int) : Runnable {
                         for (frame in frames.values) {
                             // Each frame reference is closed before the map is cleared.
                             // currentFrame -1 marks the cache as having no current frame.
-                            CloseableRef.closeSafely((frame as CachedFrame).ref)
+                            CloseableReference.closeSafely((frame as CachedFrame).ref)
                         }
                         frames.clear()
                         cache.currentFrame = -1
@@ -245,15 +249,15 @@ class BackgroundTask(@JvmField val taskId : Int) : Runnable {
 
             4 -> {
                 val destFolder = File(BaseApplication.instance.filesDir, "shared")
-                c_2.h(destFolder, true)
+                destFolder.deleteRecursively()
             }
 
             else -> {
-                // The remote value is fetched only when c_2.l() is null. A RemoteException leaves
-                // it unstored.
-                if (c_2.l() == null)
+                // The remote value is fetched only when BaseApplication.remoteValue is null. A
+                // RemoteException leaves it unstored.
+                if (BaseApplication.remoteValue == null)
                 {
-                    val service = c_2.v(true, null)
+                    val service = RemoteServiceHost.service(true, null)
 
                     if (service != null) {
                         try {

@@ -2,7 +2,7 @@ package app.bidi;
 
 import android.text.SpannableStringBuilder;
 
-import text.DirectionHeuristic;
+import androidx.core.text.TextDirectionHeuristicCompat;
 
 /**
  * Wraps text for display in a context whose directionality may be opposite to that of the text,
@@ -221,15 +221,15 @@ public final class BidiFormatter {
    */
   public SpannableStringBuilder unicodeWrap(CharSequence str) {
     // Null input returns null before the heuristic is used.
-    DirectionHeuristic heuristic = TextDirectionHeuristics.FIRST_STRONG_LTR;
+    TextDirectionHeuristicCompat heuristic = TextDirectionHeuristics.FIRST_STRONG_LTR;
     if (str == null) {
       return null;
     }
 
-    boolean isInputRtl = heuristic.isRtl(str, str.length());
+    boolean isInputRtl = heuristic.isRtl(str, 0, str.length());
     SpannableStringBuilder result = new SpannableStringBuilder();
     boolean isResultRtl =
-            (isInputRtl ? TextDirectionHeuristics.RTL : TextDirectionHeuristics.LTR).isRtl(str, str.length());
+            (isInputRtl ? TextDirectionHeuristics.RTL : TextDirectionHeuristics.LTR).isRtl(str, 0, str.length());
 
     // An LRM is added only in an LTR context and an RLM only in an RTL one. The mark is added when
     // the text's direction or entry direction opposes the context.
@@ -252,7 +252,7 @@ public final class BidiFormatter {
 
     isResultRtl =
             (isInputRtl ? TextDirectionHeuristics.RTL : TextDirectionHeuristics.LTR)
-                    .isRtl(str, str.length());
+                    .isRtl(str, 0, str.length());
     // Mirrors the opening mark, using the exit direction at the end of the text.
     String closingMark =
             (!isRtlContext && (isResultRtl || getExitDirection(str) == 1))

@@ -1,6 +1,7 @@
 package app.bidi;
 
-import text.DirectionHeuristic;
+import androidx.core.text.TextDirectionHeuristicCompat;
+import androidx.core.text.TextDirectionHeuristicsCompat;
 
 /**
  * Text direction heuristics used by {@link BidiFormatter}.
@@ -10,20 +11,20 @@ public abstract class TextDirectionHeuristics {
     /**
      * Heuristic without a detection algorithm, defaulting to left to right.
      */
-     public static final DirectionHeuristic LTR = new DirectionHeuristic(null, false);
+     public static final TextDirectionHeuristicCompat LTR = TextDirectionHeuristicsCompat.LTR;
 
     /**
      * Heuristic without a detection algorithm, defaulting to right to left.
      */
-     public static final DirectionHeuristic RTL = new DirectionHeuristic(null, true);
+     public static final TextDirectionHeuristicCompat RTL = TextDirectionHeuristicsCompat.RTL;
 
     /**
      * First-strong heuristic, defaulting to left to right.
      */
-     public static final DirectionHeuristic FIRST_STRONG_LTR = new DirectionHeuristic(FirstStrongAlgorithm.INSTANCE, false);
+     public static final TextDirectionHeuristicCompat FIRST_STRONG_LTR = TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR;
 
     /**
      * First-strong heuristic, defaulting to right to left.
      */
-     public static final DirectionHeuristic FIRST_STRONG_RTL = new DirectionHeuristic(FirstStrongAlgorithm.INSTANCE, true);
+     public static final TextDirectionHeuristicCompat FIRST_STRONG_RTL = TextDirectionHeuristicsCompat.FIRSTSTRONG_RTL;
 }

@@ -1,7 +1,7 @@
 package app.compat
 
-import accessibility.AccessibilityAction
-import accessibility.NodeInfo
+import androidx.core.view.accessibility.AccessibilityViewCommand
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import accessibility.NodeProviderApi26
 import accessibility.NodeProviderLegacy
 
@@ -20,61 +20,55 @@ import android.view.MenuItem
 import android.view.View
 import android.view.WindowInsetsController
 
-import androidx.appcompat.widget.a2
+import androidx.appcompat.widget.MenuItemHoverListener
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.profileinstaller.ProfileInstallReceiver
 
 import animation.AnimationBackend
 
-import bitmaps.BitmapConsumer
+import com.facebook.imagepipeline.memory.BitmapCounter
 
-import cache.CacheConfig
-import cache.CacheEntry
-import cache.CacheTracker
-import cache.ValueSizer
+import com.facebook.imagepipeline.cache.CountingMemoryCache
+import bolts.TaskCompletionSource
+import com.facebook.imagepipeline.debug.CloseableReferenceLeakTracker
+import com.facebook.imagepipeline.cache.ValueDescriptor
 
 import com.facebook.imagepipeline.decoder.DecodeException
 import com.google.android.material.behavior.SwipeDismissBehavior
 
-import contentinfo.Api31Helper
+import com.facebook.imagepipeline.common.ImageDecodeOptions
 
-import decodeoptions.DecodeOptions
+import com.facebook.imagepipeline.decoder.ImageDecoder
 
-import decoder.Decoder
+import com.facebook.imagepipeline.image.CloseableImage
+import com.facebook.imagepipeline.image.CloseableStaticBitmap
+import com.facebook.imagepipeline.image.QualityInfo
+import com.facebook.imagepipeline.image.EncodedImage
+import com.facebook.imageformat.DefaultImageFormats
 
-import gestures.GestureHandler
-
-import image.DecodedImage
-import image.DecodedImageBase
-import image.ImageQuality
-import image.SourceImage
-import image.StaticBitmapImage
-
-import imageformat.ImageFormatType
+import com.facebook.imageformat.ImageFormat
 import imageformat.KnownImageFormats
 
-import logging.Logger
+import com.facebook.common.logging.FLog
 
 import menu.CascadingPopup
-import menu.MenuEntry
-import menu.MenuModel
+import androidx.appcompat.view.menu.MenuBuilder
 import menu.ShownMenu
 
-import platform.PlatformDecoder
+import com.facebook.imagepipeline.platform.PlatformDecoder
 
-import profile.DiagnosticsListener
+import androidx.profileinstaller.ProfileInstaller
 
-import references.CloseableRef
-import references.LeakReporter
-import references.Releaser
-import references.SharedValue
+import com.facebook.common.references.CloseableReference
+import com.facebook.common.references.ResourceReleaser
+import com.facebook.common.references.SharedReference
 
 import registry.ComponentHolder
 
 import subscription.Subscriber
 import subscription.SubscriptionState
 
-import viewsupport.ContentData
+import androidx.core.view.ContentInfoCompat
 import viewsupport.ContentDataBuilder
 import viewsupport.ContentDataSource
 import viewsupport.InsetsControllerApi30
@@ -83,13 +77,13 @@ import viewsupport.InsetsControllerLegacy
 /**
  * Multi-purpose wrapper: [kind] selects the role this instance plays and [obj] holds the wrapped object.
  */
-open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, ValueSizer, ContentDataBuilder,
-    ContentDataSource, LeakReporter, Decoder, Releaser {
+open class DispatchWrapper : MenuItemHoverListener, AccessibilityViewCommand, ProfileInstaller.DiagnosticsCallback, ValueDescriptor<Any?>, ContentDataBuilder,
+    ContentDataSource, CloseableReference.LeakHandler, ImageDecoder, ResourceReleaser<Any?> {
 
     /**
      * The constructors use kind 1 for an AnimationBackend, 12 for an access-ordered map, 14 for a
-     * ValueSizer, 15 for a ContentInfo.Builder, 16 for a ContentInfo, 17 for a GestureDetector, 18
-     * for an insets controller, 19 for a node provider, 21 for a CacheTracker holder and 26 for a
+     * ValueDescriptor, 15 for a ContentInfo.Builder, 16 for a ContentInfo, 17 for a GestureDetector, 18
+     * for an insets controller, 19 for a node provider, 21 for a CloseableReferenceLeakTracker holder and 26 for a
      * SubscriptionState. perform also treats kind 9 as a SwipeDismissBehavior. Calling a method
      * meant for another kind fails with ClassCastException.
      */
@@ -105,14 +99,14 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
     }
 
     /**
-     * The cast throws ClassCastException unless this wrapper holds a CacheTracker. Both identity
+     * The cast throws ClassCastException unless this wrapper holds a CloseableReferenceLeakTracker. Both identity
      * hashes are logged in hex, and the stack part is empty when no throwable was captured.
      */
-    override fun reportLeak(reference: SharedValue, throwable: Throwable?) {
-        obj as CacheTracker
+    override fun reportLeak(reference: SharedReference<Any>, throwable: Throwable?) {
+        obj as CloseableReferenceLeakTracker
         val value = reference.get()
         val typeName = if (value != null) value.javaClass.name else "<value is null>"
-        Logger.warn(
+        FLog.w(
             "Fresco", "Finalized without closing: %x %x (type = %s).\nStack:\n%s", System.identityHashCode(this),
             System.identityHashCode(reference), typeName, if (throwable == null) "" else Log.getStackTraceString(throwable)
         )
@@ -122,25 +116,25 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
         return (obj as ContentInfo).clip
     }
 
-    override fun build(): ContentData {
-        // The built ContentInfo comes back wrapped as a kind 16 instance.
-        return ContentData(DispatchWrapper((obj as ContentInfo.Builder).build()))
+    override fun build(): ContentInfoCompat {
+        // The built ContentInfo comes back wrapped in a ContentInfoCompat.
+        return ContentInfoCompat.toContentInfoCompat((obj as ContentInfo.Builder).build())
     }
 
     /**
-     * The bitmap is recycled even when the consumer throws, so the consumer must not keep using it
-     * after accept returns.
+     * The bitmap is recycled even when the counter throws, so no one may keep using it
+     * after release returns.
      */
-    override fun release(value: Any?) {
+    override fun release(value: Any) {
         val bitmap = value as Bitmap
         try {
-            (obj as BitmapConsumer).accept(bitmap)
+            (obj as BitmapCounter).decrease(bitmap)
         } finally {
             bitmap.recycle()
         }
     }
 
-    override fun d(menu: MenuModel, item: MenuEntry) {
+    override fun onItemHoverEnter(menu: MenuBuilder, item: MenuItem) {
         val popup = obj as CascadingPopup
         val handler = popup.hoverHandler
         // A null token clears every pending hover callback, including those posted for other
@@ -166,12 +160,12 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
         index++
         // The menu shown after the hovered one, if any
         val next = if (index < showingMenus.size) showingMenus.get(index) as ShownMenu else null
-        // Posting with menu as the token lets f cancel exactly this menu's callbacks. The 200 ms
+        // Posting with menu as the token lets onItemHoverExit cancel exactly this menu's callbacks. The 200 ms
         // delay is measured on the uptime clock, so it does not jump with wall-clock changes.
         handler.postAtTime(androidx.media.h_2(this, next, item, menu, 2), menu, SystemClock.uptimeMillis() + 200L)
     }
 
-    override fun perform(view: View): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         var handled = false
         return when (kind) {
             9 -> {
@@ -190,10 +184,10 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
             }
             else -> {
                 // Every kind except 9 takes obj as a DrawerLayout. true is returned only when both
-                // checks pass and b is called.
+                // checks pass and closeDrawer is called.
                 val drawer = obj as DrawerLayout
-                if (DrawerLayout.j(view) && drawer.f(view) != 2) {
-                    drawer.b(view, true)
+                if (drawer.isDrawerOpen(view) && drawer.getDrawerLockMode(view) != 2) {
+                    drawer.closeDrawer(view, true)
                     handled = true
                 }
                 handled
@@ -204,58 +198,51 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
     /**
      * Removes only the callbacks posted with this menu as the token.
      */
-    override fun f(menu: MenuModel, item: MenuItem) {
+    override fun onItemHoverExit(menu: MenuBuilder, item: MenuItem) {
         (obj as CascadingPopup).hoverHandler.removeCallbacksAndMessages(menu)
     }
 
-    override fun verify() {
-        // This is only the cast, so it throws ClassCastException unless obj is a CacheTracker.
-        obj as CacheTracker
+    override fun requiresStacktrace(): Boolean {
+        // The cast throws ClassCastException unless obj is a CloseableReferenceLeakTracker.
+        obj as CloseableReferenceLeakTracker
+        return false
     }
 
-    override fun decode(image: SourceImage, length: Int, quality: ImageQuality, options: DecodeOptions): DecodedImage? {
-        image.parseMetadataIfNeeded()
-        val format: ImageFormatType = image.format
+    override fun decode(image: EncodedImage, length: Int, quality: QualityInfo, options: ImageDecodeOptions): CloseableImage? {
+        val format: ImageFormat = image.imageFormat
         val holder = obj as ComponentHolder
         // flag is false here, so colorSpace stays null and is_rounded is stored as false.
         val flag = false
         val colorSpace: ColorSpace?
         if (flag) {
-            image.parseMetadataIfNeeded()
             colorSpace = image.colorSpace
         } else {
             colorSpace = null
         }
-        if (format === KnownImageFormats.JPEG) {
+        if (format === DefaultImageFormats.JPEG) {
             // JPEG skips the format-specific decoders and goes straight to the platform decoder.
-            val ref = (holder.platformDecoder as PlatformDecoder).decodeBitmap(image, options.bitmapConfig, length, colorSpace)
-            val result: DecodedImageBase
+            val ref = (holder.platformDecoder as PlatformDecoder).decodeJPEGFromEncodedImageWithColorSpace(image, options.bitmapConfig, null, length, colorSpace)
+            val result: CloseableStaticBitmap
             // On any failure the reference is closed before rethrowing. On success it is closed
             // after the result is built, so this method never returns still holding it.
             try {
-                image.parseMetadataIfNeeded()
                 val rotationAngle = image.rotationAngle
-                image.parseMetadataIfNeeded()
                 val exifOrientation = image.exifOrientation
-                result = StaticBitmapImage(ref, quality, rotationAngle, exifOrientation)
-                if (DecodedImageBase.supportedExtras.contains("is_rounded")) {
-                    result.extras.put("is_rounded", flag)
-                }
+                result = CloseableStaticBitmap.of(ref!!, quality, rotationAngle, exifOrientation)
+                result.putExtra("is_rounded", flag)
             } catch (e: Throwable) {
-                CloseableRef.closeSafely(ref)
+                CloseableReference.closeSafely(ref)
                 throw e
             }
             ref.close()
             return result
         }
-        if (format === KnownImageFormats.GIF) {
-            image.parseMetadataIfNeeded()
+        if (format === DefaultImageFormats.GIF) {
             // A width or height of -1 means unknown, and GIF decoding is refused then. Animated
             // WebP has no such check.
             if (image.width != -1) {
-                image.parseMetadataIfNeeded()
                 if (image.height != -1) {
-                    val gifDecoder = holder.gifDecoder as Decoder?
+                    val gifDecoder = holder.gifDecoder as ImageDecoder?
                     if (gifDecoder != null) {
                         return gifDecoder.decode(image, length, quality, options)
                     }
@@ -265,8 +252,8 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
             }
             throw DecodeException("image width or height is incorrect", image)
         }
-        if (format === KnownImageFormats.ANIMATED_WEBP) {
-            val webpDecoder = holder.animatedWebpDecoder as Decoder?
+        if (format === DefaultImageFormats.WEBP_ANIMATED) {
+            val webpDecoder = holder.animatedWebpDecoder as ImageDecoder?
             if (webpDecoder != null) {
                 return webpDecoder.decode(image, length, quality, options)
             }
@@ -277,7 +264,7 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
             // format falls through to the static decoder.
             return null
         }
-        if (format === ImageFormatType.UNKNOWN) {
+        if (format === ImageFormat.UNKNOWN) {
             throw DecodeException("unknown image format", image)
         }
         return holder.decodeStaticImage(image, options)
@@ -285,9 +272,9 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
 
     override fun getSizeInBytes(value: Any?): Int {
         // This sizes the value the entry references, not the entry object. Input that is not a
-        // CacheEntry fails the cast.
-        val entry = value as CacheEntry
-        return (obj as ValueSizer).getSizeInBytes(entry.valueRef.get())
+        // CountingMemoryCache.Entry fails the cast.
+        val entry = value as CountingMemoryCache.Entry<*, *>
+        return (obj as ValueDescriptor<Any?>).getSizeInBytes(entry.valueRef.get())
     }
 
     override fun getFlags(): Int {
@@ -298,7 +285,7 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
         return obj as ContentInfo
     }
 
-    override fun onResult(code: Int, data: Any?) {
+    override fun onResultReceived(code: Int, data: Any?) {
         // For codes 6 to 8 the data must be a Throwable or null, otherwise ClassCastException. The
         // code is forwarded for every value.
         if (code == 6 || code == 7 || code == 8) {
@@ -307,8 +294,10 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
         (obj as ProfileInstallReceiver).setResultCode(code)
     }
 
+    override fun onDiagnosticReceived(code: Int, data: Any?) {}
+
     override fun setLinkUri(uri: Uri?) {
-        Api31Helper.setLinkUri(obj as ContentInfo.Builder, uri)
+        (obj as ContentInfo.Builder).setLinkUri(uri)
     }
 
     override fun getSource(): Int {
@@ -316,14 +305,14 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
     }
 
     override fun setFlags(flags: Int) {
-        Api31Helper.setFlags(obj as ContentInfo.Builder, flags)
+        (obj as ContentInfo.Builder).setFlags(flags)
     }
 
-    fun createNodeInfo(virtualViewId: Int): NodeInfo? {
+    fun createNodeInfo(virtualViewId: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
-    fun findFocusedNode(focus: Int): NodeInfo? {
+    fun findFocusedNode(focus: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
@@ -336,12 +325,12 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
     }
 
     override fun setExtras(bundle: Bundle?) {
-        Api31Helper.setExtras(obj as ContentInfo.Builder, bundle)
+        (obj as ContentInfo.Builder).setExtras(bundle)
     }
 
     fun setSubscribed(value: Any?, subscribed: Boolean) {
         val subscriber = value as Subscriber?
-        val holder = obj as ComponentHolder
+        val holder = obj as SubscriptionState
         // Locking on holder keeps add and remove atomic with other code synchronized on it.
         // Duplicate adds are ignored, and removing an absent subscriber does nothing.
         synchronized(holder) {
@@ -367,20 +356,10 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
     }
 
     fun setError(e: Exception) {
-        val task = obj as TaskState
         // The first call wins: the error is stored, waiters on the lock are woken, and completion
         // is dispatched while the lock is still held. Any later call throws IllegalStateException
         // after the lock is released.
-        synchronized(task.lock) {
-            if (!task.complete) {
-                task.complete = true
-                task.error = e
-                (task.lock as java.lang.Object).notifyAll()
-                task.dispatchCompletion()
-                return
-            }
-        }
-        throw IllegalStateException("Cannot set the error on a completed task.")
+        (obj as TaskCompletionSource<Any?>).setError(e)
     }
 
     /**
@@ -397,7 +376,7 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
 
     constructor(kind: Int) {
         this.kind = kind
-        // Any kind other than 12, 19 and 26 gets a TaskState.
+        // Any kind other than 12, 19 and 26 gets a TaskCompletionSource.
         when (kind) {
             // Access order (third argument true) makes iteration run from least to most recently
             // accessed. The initial capacity is 0.
@@ -405,11 +384,11 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
             // API 26 and later get NodeProviderApi26.
             19 -> obj = if (Build.VERSION.SDK_INT >= 26) NodeProviderApi26(this) else NodeProviderLegacy(this)
             26 -> obj = SubscriptionState()
-            else -> obj = TaskState()
+            else -> obj = TaskCompletionSource<Any?>()
         }
     }
 
-    constructor(tracker: CacheTracker) {
+    constructor(tracker: CloseableReferenceLeakTracker) {
         kind = 21
         // The tracker is held one level down, inside a kind 20 wrapper.
         obj = DispatchWrapper(20, tracker)
@@ -436,12 +415,12 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
         obj = impl
     }
 
-    constructor(context: Context, listener: GestureHandler) {
+    constructor(context: Context, listener: GestureDetector.OnGestureListener) {
         kind = 17
         obj = GestureDetector(context, listener, null)
     }
 
-    constructor(config: CacheConfig, sizer: ValueSizer) {
+    constructor(config: CountingMemoryCache<*, *>, sizer: ValueDescriptor<*>) {
         kind = 14
         obj = sizer
     }
@@ -453,6 +432,6 @@ open class DispatchWrapper : a2, AccessibilityAction, DiagnosticsListener, Value
 
     constructor(data: ClipData, flags: Int) {
         kind = 15
-        obj = Api31Helper.newBuilder(data, flags)
+        obj = ContentInfo.Builder(data, flags)
     }
 }

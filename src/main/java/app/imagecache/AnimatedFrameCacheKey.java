@@ -1,12 +1,10 @@
 package app.imagecache;
 
-import helpers.ToStringHelper;
+import android.net.Uri;
 
-import requestkey.ImageRequestKey;
+import com.facebook.cache.common.CacheKey;
 
-import checks.Preconditions;
-
-import cache.CacheKey;
+import com.facebook.common.internal.Objects;
 
 /**
  * Key for caching frames of animated images.
@@ -15,10 +13,10 @@ public final class AnimatedFrameCacheKey implements CacheKey {
     /**
      * Must be non-null, since equals and hashCode call it without a check.
      */
-    public final ImageRequestKey imageCacheKey;
+    public final CacheKey imageCacheKey;
     public final int frameIndex;
 
-    public AnimatedFrameCacheKey(ImageRequestKey imageCacheKey, int frameIndex) {
+    public AnimatedFrameCacheKey(CacheKey imageCacheKey, int frameIndex) {
         this.imageCacheKey = imageCacheKey;
         this.frameIndex = frameIndex;
     }
@@ -49,20 +47,25 @@ public final class AnimatedFrameCacheKey implements CacheKey {
 
     @Override
     public String toString() {
-        ToStringHelper helper = Preconditions.toStringHelper(this);
-        helper.add(this.imageCacheKey, "imageCacheKey");
-        helper.addInt(this.frameIndex, "frameIndex");
+        Objects.ToStringHelper helper = Objects.toStringHelper(this);
+        helper.add("imageCacheKey", this.imageCacheKey);
+        helper.add("frameIndex", this.frameIndex);
         return helper.toString();
     }
 
     @Override
-    public boolean isDebugKey() {
+    public boolean isResourceIdForDebugging() {
         return false;
     }
 
     @Override
-    public String getKeyString() {
-        // Always null, and isDebugKey is always false.
+    public String getUriString() {
+        // Always null, and isResourceIdForDebugging is always false.
         return null;
+    }
+
+    @Override
+    public boolean containsUri(Uri uri) {
+        return this.imageCacheKey.containsUri(uri);
     }
 }

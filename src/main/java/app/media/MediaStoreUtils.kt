@@ -21,14 +21,20 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import androidx.activity.result.ActivityResult
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.loader.app.LoaderManager
 import app.storage.AppDirectories
+import com.facebook.common.internal.ByteStreams
+import com.facebook.common.logging.FLog
+import com.facebook.imageformat.DefaultImageFormats
+import com.facebook.imagepipeline.common.ResizeOptions
+import com.facebook.imagepipeline.common.RotationOptions
+import com.facebook.imagepipeline.image.EncodedImage
 import com.seldelin.shared.io.format.Audio
 import com.seldelin.shared.io.format.Image
 import com.seldelin.shared.io.format.Video
 import com.seldelin.shared.storage.MediaStoreHelper_R.DeleteResult
 import formats.MediaType
 import formats.MediaTypes
-import loading.LoaderCallbackAdapter
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -38,9 +44,8 @@ import java.util.Collections
 import java.util.Objects
 import kotlin.math.hypot
 import kotlin.math.max
-import ui.ContactsSelectorBinding
-import ui.FragmentLoaderHelper
-import util.StreamUtils
+import contacts.ContactsSelectorBinding
+import util.IoUtils
 
 abstract class MediaStoreUtils {
     companion object {
@@ -118,51 +123,44 @@ abstract class MediaStoreUtils {
          */
         @JvmStatic
         fun computeSampleSize(
-            rotationOptions: r5.d,
-            targetDimensions: r5.c_2?,
-            encodedImage: x5.f,
+            rotationOptions: RotationOptions,
+            targetDimensions: ResizeOptions?,
+            encodedImage: EncodedImage,
             maxDimension: Int
         ): Int {
             // Returns 1 before the ratio and the max-size cap are applied, so the cap is not
             // enforced on this path.
-            if (!x5.f.l(encodedImage)) return /* sample size */ 1
-            check(x5.f.l(encodedImage))
+            if (!EncodedImage.isMetaDataAvailable(encodedImage)) return /* sample size */ 1
+            check(EncodedImage.isMetaDataAvailable(encodedImage))
 
             // compute how much the image has to be downsized
             var ratio = 1.0f
-            // Ratio stays 1 when the target is null or has a non-positive side, or when j or k is
+            // Ratio stays 1 when the target is null or has a non-positive side, or when a side is
             // 0. Then only the cap below can raise the sample size.
             if (targetDimensions != null) {
-                val targetWidth = targetDimensions.a
-                val targetHeight = targetDimensions.b
+                val targetWidth = targetDimensions.width
+                val targetHeight = targetDimensions.height
                 if (targetHeight > 0 && targetWidth > 0) {
-                    encodedImage.q()
-                    if (encodedImage.j != 0) {
-                        encodedImage.q()
-                        if (encodedImage.k != 0) {
+                    if (encodedImage.width != 0) {
+                        if (encodedImage.height != 0) {
                             // we want the image in the same orientation as the requested size, so apply the rotation angle.
-                            encodedImage.q()
-                            val rotationAngle = encodedImage.h
+                            val rotationAngle = encodedImage.rotationAngle
                             check(rotationAngle == 0 || rotationAngle == 90 || rotationAngle == 180 || rotationAngle == 270)
-                            // At 90 and 270 degrees j and k swap roles, so the ratios match the
+                            // At 90 and 270 degrees the sides swap roles, so the ratios match the
                             // image as it appears after rotation. Any other angle fails the check
                             // above with IllegalStateException.
                             val useRotatedImageDimensions = rotationAngle == 90 || rotationAngle == 270
                             val imageWidth: Int
                             if (useRotatedImageDimensions) {
-                                encodedImage.q()
-                                imageWidth = encodedImage.k
+                                imageWidth = encodedImage.height
                             } else {
-                                encodedImage.q()
-                                imageWidth = encodedImage.j
+                                imageWidth = encodedImage.width
                             }
                             val imageHeight: Int
                             if (useRotatedImageDimensions) {
-                                encodedImage.q()
-                                imageHeight = encodedImage.j
+                                imageHeight = encodedImage.width
                             } else {
-                                encodedImage.q()
-                                imageHeight = encodedImage.k
+                                imageHeight = encodedImage.height
                             }
 
                             // determine how much we need to downsize the image
@@ -172,10 +170,9 @@ abstract class MediaStoreUtils {
                             // decides. Target 400x100 on a 1600x1200 image gives 0.25 and 0.083,
                             // so ratio is 0.25.
                             ratio = widthRatio.coerceAtLeast(heightRatio)
-                            if (d4.a_2.a.a(2)) {
-                                d4.b_2.c(
+                            if (FLog.isLoggable(FLog.VERBOSE)) {
+                                FLog.v(
                                     "DownsampleUtil",
-                                    2,
                                     String.format(
                                         null,
                                         "Downsample - Specified size: %dx%d, image size: %dx%d ratio: %.1f x %.1f, ratio: %.3f",
@@ -195,8 +192,7 @@ abstract class MediaStoreUtils {
 
             // determine the sample size
             var sampleSize = 1
-            encodedImage.q()
-            if (encodedImage.g === k5.b_2.a) {
+            if (encodedImage.imageFormat === DefaultImageFormats.JPEG) {
                 // jpeg images are sampled by powers of 2
                 if (!(ratio > 0.6666667f)) {
                     sampleSize = 2
@@ -228,19 +224,16 @@ abstract class MediaStoreUtils {
             }
 
             // make sure the sample size isn't larger than can fit into the max
-            encodedImage.q()
-            val imageHeight = encodedImage.k
-            encodedImage.q()
-            val maxSizeAfterRotation = max(imageHeight, encodedImage.j)
+            val imageHeight = encodedImage.height
+            val maxSizeAfterRotation = max(imageHeight, encodedImage.width)
             // When a target is given, the cap is always 2048 and maxDimension is ignored.
             val maxSizeToUse = if (targetDimensions != null) 2048f else maxDimension.toFloat()
-            // This is integer division. The larger side does not depend on rotation, so j and k
+            // This is integer division. The larger side does not depend on rotation, so the sides
             // are read unrotated. The step follows the branch above. With 5000 px and a limit of
             // 2048, jpeg ends at 4 (2500 > 2048, 1250 ≤ 2048), and other formats end at 3 (2500 >
             // 2048, 1666 ≤ 2048).
             while (maxSizeAfterRotation / sampleSize > maxSizeToUse) {
-                encodedImage.q()
-                if (encodedImage.g === k5.b_2.a) {
+                if (encodedImage.imageFormat === DefaultImageFormats.JPEG) {
                     sampleSize *= 2
                 } else {
                     ++sampleSize
@@ -345,7 +338,7 @@ abstract class MediaStoreUtils {
 
                     // Write the input stream to the output stream
                     try {
-                        StreamUtils.copy(inputStream, requireNotNull(outputStream))
+                        ByteStreams.copy(requireNotNull(inputStream), requireNotNull(outputStream))
                     }
                     catch (ignored: Exception) {}
 
@@ -370,8 +363,8 @@ abstract class MediaStoreUtils {
                 return null
             } finally {
                 // Both are closed on every path. The input stream is left for the caller to close.
-                StreamUtils.closeQuietly(fileDescriptor)
-                StreamUtils.closeQuietly(outputStream)
+                IoUtils.closeQuietly(fileDescriptor)
+                IoUtils.closeQuietly(outputStream)
             }
         }
 
@@ -391,7 +384,7 @@ abstract class MediaStoreUtils {
             } catch (e: IOException) {
                 return null
             } finally {
-                StreamUtils.closeQuietly(inputStream)
+                IoUtils.closeQuietly(inputStream)
             }
         }
 
@@ -470,23 +463,17 @@ abstract class MediaStoreUtils {
         }
 
         @JvmStatic
-        fun checkLoaderState(callback: l1.a_2, info: FragmentLoaderHelper) {
+        fun checkLoaderState(callback: LoaderManager.LoaderCallbacks<Any>, info: LoaderManager) {
             try {
-                val loaderManager = (info.loaderManager as l1.d)
-                // Throwing here skips both loader calls. The catch at the end keeps this, and any
-                // other failure, from reaching the caller.
-                if (loaderManager.c) {
-                    throw IllegalStateException("Called while creating a loader")
-                }
-
-                // The loader is reused only when entry 0's l.e is exactly false. A missing entry,
-                // a null l, or true leads to createLoader.
-                val loaderInfo = loaderManager.b.b(0) as l1.b_2?
-                if (loaderInfo?.l?.e == false) {
-                    info.reuseLoader(LoaderCallbackAdapter(callback))
+                // The loader is restarted only when loader 0 exists and is not reset; a missing or
+                // reset loader is created. getLoader throws while a loader is being created, and the
+                // catch at the end keeps that, and any other failure, from reaching the caller.
+                val loaderInfo = info.getLoader<Any>(0)
+                if (loaderInfo?.isReset == false) {
+                    info.restartLoader(0, null, callback)
                 }
                 else {
-                    info.createLoader(LoaderCallbackAdapter(callback))
+                    info.initLoader(0, null, callback)
                 }
             }
             catch (ignored: Exception) {}

@@ -3,7 +3,7 @@ package app.media2;
 import java.io.File;
 import java.util.HashMap;
 
-import res.Drawables;
+import com.seldelin.photos.R;
 
 public final class FileItem implements Comparable {
     public String name;
@@ -13,7 +13,7 @@ public final class FileItem implements Comparable {
 
     public static final HashMap cache = new HashMap();
 
-    public static final int unknownIconRes = Drawables.docs_icon_unknown;
+    public static final int unknownIconRes = R.drawable.docs_icon_unknown;
 
     public final String getName() {
         // The name is read from file on first use and kept, so file must be set before the first

@@ -11,7 +11,7 @@ import app.media.MediaStoreUtils;
 
 import com.seldelin.shared.BaseApplication;
 import com.seldelin.shared.io.format.Video;
-import com.seldelin.shared.storage.MediaStoreHelper_R$DeleteResult;
+import com.seldelin.shared.storage.MediaStoreHelper_R.DeleteResult;
 
 import java.util.Objects;
 
@@ -56,7 +56,7 @@ public final class MediaItem implements Comparable {
                 && !currentPath.startsWith("content://sms");
     }
 
-    public final MediaStoreHelper_R$DeleteResult delete(Activity activity) {
+    public final DeleteResult delete(Activity activity) {
         // items on the primary external volume are first looked up under the generic external uri
         boolean recycleBin = this.uri.toString().startsWith("content://media/external_primary");
         boolean videeo = this.video;
@@ -74,18 +74,18 @@ public final class MediaItem implements Comparable {
                     try {
                         return MediaStoreUtils.deleteMediaUris(activity, new Uri[]{newUri});
                     } catch (Exception e) {
-                        return MediaStoreHelper_R$DeleteResult.EXCEPTION;
+                        return DeleteResult.EXCEPTION;
                     }
                 }
             } catch (Exception e) {
             } finally {
-                IoUtils.close(cursor);
+                IoUtils.closeQuietly(cursor);
             }
         }
         try {
             return MediaStoreUtils.deleteMediaUris(activity, new Uri[]{uri});
         } catch (Exception e) {
-            return MediaStoreHelper_R$DeleteResult.EXCEPTION;
+            return DeleteResult.EXCEPTION;
         }
     }
 

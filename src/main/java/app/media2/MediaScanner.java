@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.media.session.f;
+import android.media.MediaScannerConnection;
 import android.text.TextUtils;
 
 import com.seldelin.shared.BaseApplication;
@@ -13,10 +13,11 @@ import com.seldelin.shared.io.format.Image;
 import com.seldelin.shared.io.format.Video;
 import com.facebook.imagepipeline.nativecode.c_2;
 
-import report.ErrorReporter;
+import common.ErrorReporter;
 import app.selector.AlbumViewModel;
-import selector.ReloadTask;
+import selector.LoadImagesTask;
 import app.storage.AppDirectories;
+import app.storage.MediaScanListener;
 import util.IoUtils;
 import storage.volume.ExternalStorageInfo;
 
@@ -151,7 +152,7 @@ public abstract class MediaScanner {
                 return cachedItems;
             }
 
-            new Thread(new ReloadTask(disableGif, command)).start();
+            new Thread(new LoadImagesTask(command, disableGif)).start();
             return cachedItems;
         }
     }
@@ -235,7 +236,7 @@ public abstract class MediaScanner {
                 }
             }
         } finally {
-            IoUtils.close(cursor);
+            IoUtils.closeQuietly(cursor);
         }
     }
 
@@ -259,7 +260,7 @@ public abstract class MediaScanner {
                 }
             }
         } finally {
-            IoUtils.close(cursor);
+            IoUtils.closeQuietly(cursor);
         }
     }
 
@@ -274,7 +275,7 @@ public abstract class MediaScanner {
             try {
                 loading.set(true);
                 if (appendCommand != null) {
-                    appendCommand.progress.setLoading(loading.get());
+                    appendCommand.loading.postValue(loading.get());
                 }
 
                 ArrayList result = new ArrayList();
@@ -305,7 +306,7 @@ public abstract class MediaScanner {
                     File file = (File) images.get(i);
                     if (!file.isDirectory()) {
                         if (!file.getName().startsWith(".")) {
-                            f.q(file);
+                            MediaScannerConnection.scanFile(BaseApplication.instance, new String[]{file.getAbsolutePath()}, null, new MediaScanListener());
                             file.toString();
                         }
                     }
@@ -322,7 +323,7 @@ public abstract class MediaScanner {
                         File file = (File) videos.get(i);
                         if (!file.isDirectory()) {
                             if (!file.getName().startsWith(".")) {
-                                f.q(file);
+                                MediaScannerConnection.scanFile(BaseApplication.instance, new String[]{file.getAbsolutePath()}, null, new MediaScanListener());
                                 file.toString();
                             }
                         }
@@ -335,7 +336,7 @@ public abstract class MediaScanner {
                     Collections.sort(result);
                 } catch (Exception e) {
                     ErrorReporter.getInstance();
-                    ErrorReporter.report(e, "MediaStoreDataModel:reloadImages", "exception when sorting!", true);
+                    ErrorReporter.getInstance().reportException(e, "MediaStoreDataModel:reloadImages", "exception when sorting!", true);
                 }
                 // The clear and the refill happen under one lock, so readers holding the same lock
                 // see either the old list or the complete new one.
@@ -349,7 +350,7 @@ public abstract class MediaScanner {
                 loaded.set(true);
                 loading.set(false);
                 if (appendCommand != null) {
-                    appendCommand.progress.setLoading(loading.get());
+                    appendCommand.loading.postValue(loading.get());
                 }
             }
             return true;

@@ -1,5 +1,6 @@
 package app.mime
 
+import com.facebook.common.media.MimeTypeMapWrapper
 import java.util.Locale
 
 object MimeTypes {
@@ -28,8 +29,7 @@ object MimeTypes {
             val extensionLower = extension.lowercase(Locale.US)
 
             // The lookup order is overrides, then the platform map, then MIME_TYPES.
-            val mimeType = MimeTypeLookup.overrides.get(extensionLower) as String?
-                ?: MimeTypeLookup.mimeTypeMap.getMimeTypeFromExtension(extensionLower)
+            val mimeType = MimeTypeMapWrapper.getMimeTypeFromExtension(extensionLower)
 
             if (mimeType != null) {
                 return mimeType

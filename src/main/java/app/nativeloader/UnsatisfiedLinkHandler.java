@@ -1,11 +1,11 @@
 package app.nativeloader;
 
-import com.facebook.soloader.r_2;
+import com.facebook.soloader.SoSource;
 
 public interface UnsatisfiedLinkHandler {
     /**
      * Receives the link error and the resolved library list. The boolean result reports the
      * handler's outcome.
      */
-    boolean onUnsatisfiedLink(UnsatisfiedLinkError link, r_2[] resolvedLibs);
+    boolean onUnsatisfiedLink(UnsatisfiedLinkError link, SoSource[] resolvedLibs);
 }

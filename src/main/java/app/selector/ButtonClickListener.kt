@@ -12,8 +12,8 @@ import com.seldelin.photos.fragments.PhotosSelectDocumentFragment
 import com.seldelin.shared.activity.BaseActivity
 import com.seldelin.shared.io.format.Image
 import app.storage.AppDirectories
-import photosres.PhotosDrawableRes
-import util.AppUtils
+import com.seldelin.photos.R
+import market.MarketOpener
 import java.io.File
 import java.util.Date
 
@@ -31,11 +31,11 @@ class ButtonClickListener(fragment: PhotosInitialFragment, kind: Int) : View.OnC
 			ALBUMS_KIND -> {
 				// Requesting the view model here creates it if it is absent, before the albums
 				// fragment is shown.
-				ViewModelProvider(fragment.F())[AlbumViewModel::class.java].run {
+				ViewModelProvider(fragment.requireActivity())[AlbumViewModel::class.java].run {
 					// Show the albums fragment.
 					// True: add fragment to backstack.
-					(fragment.k() as BaseActivity).showFragment(
-							PhotosDrawableRes.navbar_button_icon_photos_album,
+					(fragment.activity as BaseActivity).showFragment(
+							R.drawable.navbar_button_icon_photos_album,
 							PhotosAlbumFragment::class.java,
 							true)
 				}
@@ -53,8 +53,8 @@ class ButtonClickListener(fragment: PhotosInitialFragment, kind: Int) : View.OnC
 				val date = Date()
 
 				/* The file id. */
-				val fileId = synchronized(AppDirectories.fileNameFormat) { "PHOTO_" + AppDirectories.fileNameFormat.format(date) }
-				val folderId = synchronized(AppDirectories.folderNameFormat) { AppDirectories.folderNameFormat.format(date) }
+				val fileId = synchronized(AppDirectories.timestampFormat) { "PHOTO_" + AppDirectories.timestampFormat.format(date) }
+				val folderId = synchronized(AppDirectories.monthFormat) { AppDirectories.monthFormat.format(date) }
 
 				/* The folder in which the camera files are. */
 				val cameraDocumentsDir: File = File(AppDirectories.cameraDir, folderId)
@@ -74,36 +74,36 @@ class ButtonClickListener(fragment: PhotosInitialFragment, kind: Int) : View.OnC
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.cameraUri)
 
 				try {
-					fragment.K(
+					fragment.startActivityForResult(
 							takePictureIntent,
 							requestCode,
 							null)
 				} catch (e: RuntimeException) {
 					// Rethrow unless the failure could be handled.
-					if (!AppUtils.handleStartFailure(takePictureIntent, e, fragment.k())) {
+					if (!MarketOpener.handleActivityNotFound(takePictureIntent, e, fragment.activity)) {
 						throw e
 					}
 				}
 			}
 			SELECT_DOCUMENT_KIND -> {
-				ViewModelProvider(fragment.F())[SelectDocumentViewModel::class.java]
+				ViewModelProvider(fragment.requireActivity())[DocumentSelectorBase::class.java]
 
 				// Show the documents selector fragment.
 				// True: add fragment to backstack.
-				(fragment.k() as BaseActivity).run {
+				(fragment.activity as BaseActivity).run {
 					showFragment(
-							PhotosDrawableRes.navbar_button_icon_photos_select_document,
+							R.drawable.navbar_button_icon_photos_select_document,
 							PhotosSelectDocumentFragment::class.java,
 							true)
 				}
 			}
 			else -> {
-				ViewModelProvider(fragment.F())[CreateDocumentViewModel::class.java].let { }
+				ViewModelProvider(fragment.requireActivity())[CreateDocumentViewModel::class.java].let { }
 
 				// Show the document creation fragment.
 				// True: add fragment to backstack.
-				(fragment.k() as BaseActivity).showFragment(
-						PhotosDrawableRes.navbar_button_icon_photos_create_document,
+				(fragment.activity as BaseActivity).showFragment(
+						R.drawable.navbar_button_icon_photos_create_document,
 						PhotosCreateDocumentFragment::class.java,
 						true)
 			}

@@ -1,8 +1,8 @@
 package app.selector;
 
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.Fragment;
 
-import app.shared.Dispatcher;
+import shared.TaskRunner;
 import app.timing.TriggerTask;
 
 import com.seldelin.photos.fragments.PhotosSelectDocumentFragment;
@@ -45,12 +45,12 @@ public final class DebouncedTrigger {
     }
 
     public final void trigger() {
-        b0_2 fragment;
+        Fragment fragment;
         // With no delay the refresh is posted at once, but only if the fragment still exists.
         if (delayMillis <= 0L) {
-            fragment = (b0_2) fragmentRef.get();
+            fragment = (Fragment) fragmentRef.get();
             if (fragment != null) {
-                postRefresh((b0_2) fragment);
+                postRefresh((Fragment) fragment);
             }
 
         } else {
@@ -75,13 +75,13 @@ public final class DebouncedTrigger {
         }
     }
 
-    public final void postRefresh(b0_2 fragment) {
+    public final void postRefresh(Fragment fragment) {
         switch (kind) {
             case 0:
-                Dispatcher.post(new DocumentsLoadTask(((PhotosSelectDocumentFragment) fragment), 2));
+                TaskRunner.post(new DocumentsLoadTask(((PhotosSelectDocumentFragment) fragment), 2));
                 return;
             default:
-                Dispatcher.post(new DocumentsLoadTask((PhotosSelectDocumentFragment) fragment, 3));
+                TaskRunner.post(new DocumentsLoadTask((PhotosSelectDocumentFragment) fragment, 3));
         }
     }
 

@@ -10,24 +10,24 @@ import com.seldelin.shared.SeldelinBaseApps
 import com.seldelin.shared.activity.BaseActivity
 import com.seldelin.shared.storage.MediaStoreHelper_R.DeleteResult
 import dialog.ConfirmationCallback
-import photosres.PhotosStringRes
+import com.seldelin.photos.R
 import java.io.IOException
 
 /**
  * kind selects the onConfirmed branch, and the expected types of payload and context depend on it.
  * Any kind other than CROP_DELETE_KIND opens the overlay permission screen.
  */
-class DeferredTask (@JvmField val kind : Int, @JvmField val payload: Any?, @JvmField val context: Any?) : ConfirmationCallback, w3.e_2 {
+class DeferredTask (@JvmField val kind : Int, @JvmField val payload: Any?, @JvmField val context: Any?) : ConfirmationCallback, com.facebook.cache.common.WriterCallback {
 	@Throws(IOException::class)
-	override fun d(outputStream: c4.c_2) {
-		payload as x5.f
-		context as q5.d
+	override fun write(outputStream: java.io.OutputStream) {
+		payload as com.facebook.imagepipeline.image.EncodedImage
+		context as com.facebook.common.memory.PooledByteStreams
 
 		// A null image stream throws before anything is written to the output.
-		val stream = payload.i() ?: throw IllegalStateException("Required value was null.")
+		val stream = payload.inputStream ?: throw IllegalStateException("Required value was null.")
 
 		// Copy the image stream into the output.
-		context.c.j(stream, outputStream)
+		context.copy(stream, outputStream)
 	}
 
 	override fun onConfirmed() {
@@ -38,7 +38,7 @@ class DeferredTask (@JvmField val kind : Int, @JvmField val payload: Any?, @JvmF
 
 				try {
 					// Attempt to delete the current file.
-					val result = (payload.viewModel as PhotoViewModel).mediaItem!!.delete(context)
+					val result = (payload.viewModel as PhotoViewModel).media!!.delete(context)
 
 					// There are three outcomes: success moves on, an asynchronous delete shows
 					// nothing here, and any other result shows an error.
@@ -49,25 +49,25 @@ class DeferredTask (@JvmField val kind : Int, @JvmField val payload: Any?, @JvmF
 						payload.mediaChanged = true
 
 						// Move on to the next item.
-						val nextFile = MediaScanner.getNextItem((payload.viewModel as PhotoViewModel).mediaItem)
+						val nextFile = MediaScanner.getNextItem((payload.viewModel as PhotoViewModel).media)
 
 						// The next item must still exist on disk. Otherwise there is nothing left
 						// to show, so the fragment goes back.
 						if (nextFile != null && nextFile.exists()) {
 							// Change the current media to the next one.
-							(payload.viewModel as PhotoViewModel).mediaItem = nextFile
+							(payload.viewModel as PhotoViewModel).media = nextFile
 
 							// Refresh the displayed media.
-							payload.refreshMedia()
+							payload.loadMedia()
 						} else {
 							// There are no more files.
 
 							// Go back.
-							(payload.k() as BaseActivity).onBackPressed()
+							(payload.activity as BaseActivity).onBackPressed()
 						}
 					} else if (DeleteResult.ASYNC_DELETE != result) {
 						// Display an error message.
-						com.facebook.imagepipeline.nativecode.c_2.B(1, BaseApplication.instance.getString(PhotosStringRes.photos_full_size_fragment_file_delete_error))
+						com.facebook.imagepipeline.nativecode.c_2.B(1, BaseApplication.instance.getString(R.string.photos_full_size_fragment_file_delete_error))
 					}
 				} catch (exception : Exception) {
 
@@ -75,7 +75,6 @@ class DeferredTask (@JvmField val kind : Int, @JvmField val payload: Any?, @JvmF
 			}
 
 			else -> {
-				payload as q5.k_2
 
 				context as Activity
 

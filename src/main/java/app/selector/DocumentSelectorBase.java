@@ -1,9 +1,9 @@
 package app.selector;
 
-import app.fragments.ViewModelFragment;
+import base.ViewModelFragment;
 
 /**
- * Declares no members of its own. Everything comes from ViewModelFragment.Base.
+ * Declares no members of its own. Everything comes from ViewModelFragment.BaseViewModel.
  */
-public class DocumentSelectorBase extends ViewModelFragment.Base {
+public class DocumentSelectorBase extends ViewModelFragment.BaseViewModel {
 }

@@ -1,14 +1,11 @@
 package app.selector;
 
-import app.callbacks.TaskRunnable;
+import common.TaskRunnable;
 import app.media2.FileItem;
-import app.photos.Strings;
-import app.shared.Colors;
-import app.shared.Dispatcher;
-import app.shared.Ids;
-import app.shared.Layouts;
-import app.text.DateFormatter;
-import app.text.TextNormalizer;
+import com.seldelin.photos.R;
+import shared.TaskRunner;
+import java.text.DateFormat;
+import text.StringUtils;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,8 +59,8 @@ public final class DocumentsAdapter extends BaseAdapter {
                     // Both sides are lowercased with the default locale and normalized, so the
                     // match is a case-insensitive substring test. For example, filter "Rep"
                     // matches "report.pdf". Items with a null name never match.
-                    itemName = TextNormalizer.normalize(itemName.toLowerCase(Locale.getDefault()));
-                    str2 = TextNormalizer.normalize(str2.toLowerCase(Locale.getDefault()));
+                    itemName = StringUtils.normalize(itemName.toLowerCase(Locale.getDefault()));
+                    str2 = StringUtils.normalize(str2.toLowerCase(Locale.getDefault()));
 
                     if (itemName.indexOf(str2) >= 0) {
                         list.add(item);
@@ -80,7 +77,7 @@ public final class DocumentsAdapter extends BaseAdapter {
             filteredItems.addAll(list);
         }
 
-        Dispatcher.post(new TaskRunnable(15, this));
+        TaskRunner.post(new TaskRunnable(15, this));
     }
 
     @Override
@@ -132,15 +129,15 @@ public final class DocumentsAdapter extends BaseAdapter {
         // New rows are inflated and their children cached in a holder, and the favorite icon is
         // always hidden. Recycled rows reuse the holder stored in their tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(Layouts.shared_selector_fragment_list_item, null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.shared_selector_fragment_list_item, null);
             holder = new DocumentViewHolder();
             convertView.setTag(holder);
             holder.root = convertView;
-            holder.title = convertView.findViewById(Ids.shared_selector_fragment_list_item_title);
-            holder.description = convertView.findViewById(Ids.shared_selector_fragment_list_item_description);
-            holder.image = convertView.findViewById(Ids.shared_selector_fragment_list_item_image);
-            holder.deleteIcon = convertView.findViewById(Ids.shared_selector_fragment_list_item_delete_icon);
-            convertView.findViewById(Ids.shared_selector_fragment_list_item_favorite_icon).setVisibility(View.GONE);
+            holder.title = convertView.findViewById(R.id.shared_selector_fragment_list_item_title);
+            holder.description = convertView.findViewById(R.id.shared_selector_fragment_list_item_description);
+            holder.image = convertView.findViewById(R.id.shared_selector_fragment_list_item_image);
+            holder.deleteIcon = convertView.findViewById(R.id.shared_selector_fragment_list_item_delete_icon);
+            convertView.findViewById(R.id.shared_selector_fragment_list_item_favorite_icon).setVisibility(View.GONE);
         } else {
             holder = (DocumentViewHolder) convertView.getTag();
         }
@@ -152,7 +149,7 @@ public final class DocumentsAdapter extends BaseAdapter {
         // Colours alternate per grid row, not per cell. With 2 columns, positions 0–1 are even,
         // 2–3 odd and 4–5 even.
         if (position / fragment.selectedIndex % 2 == 0) {
-            holder.root.setBackgroundColor(BaseApplication.instance.getResources().getColor(Colors.list_item_even));
+            holder.root.setBackgroundColor(BaseApplication.instance.getResources().getColor(R.color.list_item_even));
         } else {
             holder.root.setBackgroundColor(BaseApplication.oddRowColor);
         }
@@ -174,7 +171,7 @@ public final class DocumentsAdapter extends BaseAdapter {
             TextView description = holder.description;
             // The last-modified text is built once and cached in item.folder.
             if (item.folder == null) {
-                item.folder = BaseApplication.instance.getString(Strings.photos_select_document_fragment_last_modified_at, new Object[]{DateFormatter.format(file.lastModified())});
+                item.folder = BaseApplication.instance.getString(R.string.photos_select_document_fragment_last_modified_at, new Object[]{DateFormat.getDateTimeInstance().format(file.lastModified())});
             }
 
             description.setText(item.folder);

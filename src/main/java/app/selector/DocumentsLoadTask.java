@@ -2,12 +2,13 @@ package app.selector;
 
 import android.view.View;
 
-import app.actions.IdRunnable;
+import common.TaskRunnable;
 import app.media2.FileItem;
 import app.storage.AppDirectories;
-import app.photos.Drawables;
-import app.shared.Dispatcher;
-import app.storage.StorageRoots;
+import com.seldelin.photos.R;
+import shared.TaskRunner;
+import utils.AppUtils;
+import documents.DocumentFileObserver;
 
 import com.seldelin.photos.fragments.PhotosSelectDocumentFragment;
 import com.seldelin.shared.BaseApplication;
@@ -38,8 +39,8 @@ public final class DocumentsLoadTask implements Runnable {
                 PhotosSelectDocumentFragment fragment = this.fragment;
                 // The observer is stored on the fragment before watching starts, so the fragment
                 // holds the reference to it.
-                fragment.fileObserver = new DirectoryObserver(this, StorageRoots.getRoot(BaseApplication.instance).getAbsolutePath());
-                DirectoryObserver observer = fragment.fileObserver;
+                fragment.fileObserver = new DocumentFileObserver(this, AppUtils.getStorageDir(BaseApplication.instance).getAbsolutePath());
+                DocumentFileObserver observer = fragment.fileObserver;
                 observer.startWatching();
                 return;
             case 1:
@@ -47,7 +48,7 @@ public final class DocumentsLoadTask implements Runnable {
                 adapter.items.clear();
                 ArrayList items = new ArrayList();
 
-                for (Object entry : AppDirectories.listAllFiles(StorageRoots.getRoot(BaseApplication.instance))) {
+                for (Object entry : AppDirectories.listAllFiles(AppUtils.getStorageDir(BaseApplication.instance))) {
                     File file = (File) entry;
                     String name = file.getName();
                     // Hidden files, whose names start with a dot, are left out of the list.
@@ -55,14 +56,14 @@ public final class DocumentsLoadTask implements Runnable {
                         FileItem item = new FileItem();
                         // Icon resource for each known file extension
                         HashMap icons = FileItem.cache;
-                        icons.put("txt", Drawables.docs_icon_txt);
-                        icons.put("pdf", Drawables.docs_icon_pdf);
-                        icons.put("doc", Drawables.docs_icon_doc);
-                        icons.put("docx", Drawables.docs_icon_doc);
-                        icons.put("xls", Drawables.docs_icon_xls);
-                        icons.put("xlsx", Drawables.docs_icon_xls);
-                        icons.put("ppt", Drawables.docs_icon_ppt);
-                        icons.put("pptx", Drawables.docs_icon_ppt);
+                        icons.put("txt", R.drawable.docs_icon_txt);
+                        icons.put("pdf", R.drawable.docs_icon_pdf);
+                        icons.put("doc", R.drawable.docs_icon_doc);
+                        icons.put("docx", R.drawable.docs_icon_doc);
+                        icons.put("xls", R.drawable.docs_icon_xls);
+                        icons.put("xlsx", R.drawable.docs_icon_xls);
+                        icons.put("ppt", R.drawable.docs_icon_ppt);
+                        icons.put("pptx", R.drawable.docs_icon_ppt);
                         // -1 marks the icon as not yet resolved; getView fills it in the first
                         // time the row is shown.
                         item.position = -1;
@@ -88,8 +89,8 @@ public final class DocumentsLoadTask implements Runnable {
                     progressView.setVisibility(View.VISIBLE);
                 }
 
-                // The filter pass runs later through the Dispatcher under this label.
-                Dispatcher.submit("Documents - apply filter", new IdRunnable(16, this), false);
+                // The filter pass runs later through TaskRunner under this label.
+                TaskRunner.execute("Documents - apply filter", new TaskRunnable(16, this), false);
         }
     }
 }

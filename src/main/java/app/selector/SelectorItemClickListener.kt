@@ -19,15 +19,14 @@ import app.media2.MediaItem
 import app.media2.MediaScanner
 import app.selector2.SelectorViewModel
 import applications.ApplicationNotFoundHandler
-import base.BaseFragment
+import base.ViewModelFragment
+import com.seldelin.photos.R
 import launcher.AppLauncher
-import photosres.PhotosDrawableRes
-import sharedres.SharedStringRes
-import util.AppUtils
+import market.MarketOpener
 
-class SelectorItemClickListener(target: BaseFragment, kind: Int) : AdapterView.OnItemClickListener {
+class SelectorItemClickListener(target: ViewModelFragment<*>, kind: Int) : AdapterView.OnItemClickListener {
 	@JvmField
-	val target : BaseFragment
+	val target : ViewModelFragment<*>
 	@JvmField
 	val kind : Int
 
@@ -40,7 +39,7 @@ class SelectorItemClickListener(target: BaseFragment, kind: Int) : AdapterView.O
 				// Pick (photos) album.
 				(target as PhotosAlbumFragment).let {
 					// Only use the activity while it is still alive.
-					val fragmentActivity = it.k()
+					val fragmentActivity = it.activity
 					// A finishing or destroyed activity counts as absent, so a click arriving
 					// during teardown does nothing.
 					val activity = if (fragmentActivity == null || fragmentActivity.isFinishing || fragmentActivity.isDestroyed) null else fragmentActivity as BaseActivity
@@ -84,13 +83,13 @@ class SelectorItemClickListener(target: BaseFragment, kind: Int) : AdapterView.O
 						activity.finish()
 					} else {
 						// Hand the clicked item to the full size view.
-						ViewModelProvider(it.F())[PhotoViewModel::class.java].let { viewModel ->
-							viewModel.mediaItem = null
-							viewModel.mediaItem = MediaScanner.getItems((activity as PhotosActivity).isPhotoGalleryPickIntentAction(), false, it.viewModel as AlbumViewModel).get(position) as MediaItem
+						ViewModelProvider(it.requireActivity())[PhotoViewModel::class.java].let { viewModel ->
+							viewModel.media = null
+							viewModel.media = MediaScanner.getItems((activity as PhotosActivity).isPhotoGalleryPickIntentAction(), false, it.viewModel as AlbumViewModel).get(position) as MediaItem
 						}
-						(it.k() as BaseActivity).showFragment(
-								PhotosDrawableRes.navbar_button_icon_photos_album,
-								PhotosFullSizeFragment::class.java, false)
+						(it.requireActivity() as BaseActivity).showFragment(
+								R.drawable.navbar_button_icon_photos_album,
+								PhotosFullSizeFragment::class.java, true)
 					}
 				}
 			}
@@ -102,18 +101,18 @@ class SelectorItemClickListener(target: BaseFragment, kind: Int) : AdapterView.O
 						// A failure to change the active state must not stop the launch, so it is
 						// ignored.
 						try {
-							(it.k() as BaseActivity?)?.setActiveState(false)
+							(it.activity as BaseActivity?)?.setActiveState(false)
 						} catch (e: Exception) { }
 
 						try {
 							// A directLaunch value of null counts as false, which takes the
 							// selection path below.
-							if ((it.viewModel as SelectorViewModel).directLaunch.d() == true) {
+							if ((it.viewModel as SelectorViewModel).directLaunch.value == true) {
 								try {
 									// An uninstalled package goes to the not-found handler instead
 									// of being launched. A launch that still fails is routed to
 									// the same handler.
-									if (AppUtils.findPackage(application.packageName) == null) {
+									if (MarketOpener.getPackageInfo(application.packageName) == null) {
 										ApplicationNotFoundHandler.handle(application)
 									} else {
 										AppLauncher.launch(application.packageName)
@@ -125,10 +124,10 @@ class SelectorItemClickListener(target: BaseFragment, kind: Int) : AdapterView.O
 								// Launch the application.
 
 								try {
-									if (AppUtils.findPackage(application.packageName) == null) {
+									if (MarketOpener.getPackageInfo(application.packageName) == null) {
 										ApplicationNotFoundHandler.handle(application)
 									} else {
-										val action = it.k().intent
+										val action = it.requireActivity().intent
 
 										// -----------------
 
@@ -139,10 +138,10 @@ class SelectorItemClickListener(target: BaseFragment, kind: Int) : AdapterView.O
 											resultIntent.putExtra("com.seldelin.intent.extra.applications.select.app.shortcut.package", application.packageName)
 											resultIntent.putExtra("com.seldelin.intent.extra.applications.select.app.shortcut.class", application.className)
 
-											if (it.k().parent == null) {
-												it.k().setResult(Activity.RESULT_OK, resultIntent)
+											if (it.requireActivity().parent == null) {
+												it.requireActivity().setResult(Activity.RESULT_OK, resultIntent)
 											} else {
-												it.k().parent.setResult(Activity.RESULT_OK, resultIntent)
+												it.requireActivity().parent.setResult(Activity.RESULT_OK, resultIntent)
 											}
 
 											// Clear the action.
@@ -151,16 +150,16 @@ class SelectorItemClickListener(target: BaseFragment, kind: Int) : AdapterView.O
 											// -----------------
 
 											// Close the activity.
-											it.k().finish()
+											it.requireActivity().finish()
 										} else {
-											it.P(application.launchIntent)
+											it.startActivity(application.launchIntent)
 										}
 									}
 								} catch (e: ActivityNotFoundException) {
 									ApplicationNotFoundHandler.handle(application)
 								} catch (e: Exception) {
 									// Display an error message.
-									com.facebook.imagepipeline.nativecode.c_2.B(1, BaseApplication.instance.getString(SharedStringRes.shared_applications_selector_fragment_app_launch_error)+application.label)
+									com.facebook.imagepipeline.nativecode.c_2.B(1, BaseApplication.instance.getString(R.string.shared_applications_selector_fragment_app_launch_error)+application.label)
 								}
 							}
 						} catch (e: Exception) {}
@@ -168,7 +167,7 @@ class SelectorItemClickListener(target: BaseFragment, kind: Int) : AdapterView.O
 				}
 			}
 			else -> {
-				(target as SharedContactsSelectorFragment).let {
+				(target as SharedContactsSelectorFragment<*>).let {
 					// Get the contact at the clicked position.
 					val contact = it.adapter.getItem(position)
 
@@ -177,10 +176,10 @@ class SelectorItemClickListener(target: BaseFragment, kind: Int) : AdapterView.O
 					if (contact == null) {
 						// A null item is logged and shown as an error, and no selection change is
 						// propagated.
-						BaseApplication.logError("SharedContactsSelectorFragment.onCreateView.onItemClick", Exception("Null contact item!"))
+						BaseApplication.logException("SharedContactsSelectorFragment.onCreateView.onItemClick", Exception("Null contact item!"))
 
 						// Display an error message.
-						com.facebook.imagepipeline.nativecode.c_2.B(0, it.p(SharedStringRes.shared_error))
+						com.facebook.imagepipeline.nativecode.c_2.B(0, it.getString(R.string.shared_error))
 					} else {
 						// This cast fails with ClassCastException if the adapter holds anything
 						// other than a Contact.

@@ -24,10 +24,9 @@ import java.util.Date;
 import java.util.Hashtable;
 
 import icons.AppIconLoader;
-import shared.SharedIdRes;
-import shared.SharedLayoutRes;
+import com.seldelin.photos.R;
 import shared.TaskRunner;
-import util.Closeables;
+import util.IoUtils;
 
 /**
  * Grid adapter over applications. items is the same static list as sharedItems, so every adapter
@@ -66,7 +65,7 @@ public final class ApplicationsAdapter extends BaseAdapter {
                 }
             }
         } finally {
-            Closeables.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         // Same lock as getItem, so a reader never sees the list half cleared.
         synchronized (this.items) {
@@ -126,14 +125,14 @@ public final class ApplicationsAdapter extends BaseAdapter {
         final ApplicationViewHolder holder;
         if (convertView == null) {
             // The holder is stored as the view's tag, so recycled views skip the lookups.
-            final View sharedItemLayout = LayoutInflater.from(parent.getContext()).inflate(SharedLayoutRes.shared_selector_fragment_list_item, null);
+            final View sharedItemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.shared_selector_fragment_list_item, null);
             holder = new ApplicationViewHolder();
             holder.view = sharedItemLayout;
-            holder.title = (TextView) sharedItemLayout.findViewById(SharedIdRes.shared_selector_fragment_list_item_title);
-            holder.description = (TextView) sharedItemLayout.findViewById(SharedIdRes.shared_selector_fragment_list_item_description);
-            holder.image = (SimpleDraweeView) sharedItemLayout.findViewById(SharedIdRes.shared_selector_fragment_list_item_image);
-            holder.deleteIcon = (ImageView) sharedItemLayout.findViewById(SharedIdRes.shared_selector_fragment_list_item_delete_icon);
-            holder.favoriteIcon = (ImageView) sharedItemLayout.findViewById(SharedIdRes.shared_selector_fragment_list_item_favorite_icon);
+            holder.title = (TextView) sharedItemLayout.findViewById(R.id.shared_selector_fragment_list_item_title);
+            holder.description = (TextView) sharedItemLayout.findViewById(R.id.shared_selector_fragment_list_item_description);
+            holder.image = (SimpleDraweeView) sharedItemLayout.findViewById(R.id.shared_selector_fragment_list_item_image);
+            holder.deleteIcon = (ImageView) sharedItemLayout.findViewById(R.id.shared_selector_fragment_list_item_delete_icon);
+            holder.favoriteIcon = (ImageView) sharedItemLayout.findViewById(R.id.shared_selector_fragment_list_item_favorite_icon);
             sharedItemLayout.setTag(holder);
         } else {
             holder = (ApplicationViewHolder) convertView.getTag();
@@ -160,7 +159,7 @@ public final class ApplicationsAdapter extends BaseAdapter {
         holder.image.setVisibility(View.VISIBLE);
         // The delete icon shows only while the busy value is TRUE; null counts as not busy.
         holder.deleteIcon.setVisibility(Boolean.TRUE.equals(
-                ((SelectorViewModel) fragment.viewModel).busy.d())
+                ((SelectorViewModel) fragment.viewModel).busy.getValue())
                 ? View.VISIBLE : View.GONE
         );
         holder.title.setVisibility(View.VISIBLE);
@@ -185,14 +184,14 @@ public final class ApplicationsAdapter extends BaseAdapter {
             // 0, triggers a refresh.
             if (calendar.getTime().compareTo(new Date(dateInMilliSec)) < 0) {
 
-                AppIconLoader.refresh(localApplication, fragment.k());
+                AppIconLoader.refresh(localApplication, fragment.getActivity());
             }
         } else {
 
             // Without a URI, the icon file path is shown at once, and a background task is started
             // with the application and fragment.
             File packageImage = localApplication.getIconFile();
-            TaskRunner.run("extractInAppImage - check image exists",
+            TaskRunner.execute("extractInAppImage - check image exists",
                 new n_2(7, localApplication, fragment),
                 false
             );
@@ -201,7 +200,7 @@ public final class ApplicationsAdapter extends BaseAdapter {
 
 
             if (localApplication.needsIconRefresh()) {
-                AppIconLoader.refresh(localApplication, fragment.k());
+                AppIconLoader.refresh(localApplication, fragment.getActivity());
             }
         }
         return resultView;

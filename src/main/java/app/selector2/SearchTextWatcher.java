@@ -5,7 +5,7 @@ import android.text.Editable;
 import com.seldelin.shared.applications.fragment.SharedApplicationsSelectorFragment;
 
 import base.ViewModelFragment;
-import strings.StringUtils;
+import text.StringUtils;
 import watcher.FragmentTextWatcher;
 
 public final class SearchTextWatcher extends FragmentTextWatcher {
@@ -24,6 +24,6 @@ public final class SearchTextWatcher extends FragmentTextWatcher {
         SelectorViewModel viewModel = (SelectorViewModel) fragment.viewModel;
         // The query is normalized before it is posted, so observers get the normalized text.
         String searchQuery = StringUtils.normalize(editable.toString());
-        viewModel.searchQuery.j(searchQuery);
+        viewModel.searchQuery.postValue(searchQuery);
     }
 }

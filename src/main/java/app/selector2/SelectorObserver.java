@@ -1,18 +1,18 @@
 package app.selector2;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.Observer;
 
 import com.seldelin.shared.applications.fragment.SharedApplicationsSelectorFragment;
 
-import loader.FragmentLoaderHelper;
+import androidx.loader.app.LoaderManager;
 import app.media.MediaStoreUtils;
 
 /**
  * One observer class for several values, chosen by kind: 0 takes a String, any other kind a
  * Boolean. Values are acted on only while the fragment is at least STARTED.
  */
-public final class SelectorObserver implements z_2 {
+public final class SelectorObserver implements Observer {
     public final int kind;
     public final SharedApplicationsSelectorFragment fragment;
 
@@ -21,34 +21,32 @@ public final class SelectorObserver implements z_2 {
         this.fragment = fragment;
     }
 
-    @Override // androidx.lifecycle.z_2
-    public final void c(final Object value) {
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(final Object value) {
         SharedApplicationsSelectorFragment fragment = this.fragment;
         switch (kind) {
             case 0: {
                 final String searchQuery = (String) value;
                 // The query string itself is not read here; a change only re-checks the loader
                 // state.
-                if (fragment.U.c.isAtLeast(Lifecycle.State.STARTED)) {
+                if (fragment.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     MediaStoreUtils.checkLoaderState(
                         fragment,
-                        FragmentLoaderHelper.from(fragment)
+                        LoaderManager.getInstance(fragment)
                     );
                 }
                 break;
             }
             case 1: {
                 final Boolean gridVisibility = (Boolean) value;
-                fragment.U.c.isAtLeast(Lifecycle.State.STARTED);
+                fragment.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
                 break;
             }
             default: {
                 final Boolean isBusy = (Boolean) value;
-                if (fragment.U.c.isAtLeast(Lifecycle.State.STARTED)) {
-                    Boolean.TRUE.equals(((SelectorViewModel) fragment.viewModel).busy.d());
+                if (fragment.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    Boolean.TRUE.equals(((SelectorViewModel) fragment.viewModel).busy.getValue());
                     fragment.S();
-                    // Always ends in a NullPointerException
-                    throw null;
                 }
             }
         }

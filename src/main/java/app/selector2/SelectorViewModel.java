@@ -1,6 +1,6 @@
 package app.selector2;
 
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
 
 import base.ViewModelFragment;
 
@@ -8,13 +8,14 @@ public abstract class SelectorViewModel extends ViewModelFragment.BaseViewModel 
     /**
      * busy starts FALSE, so delete icons stay hidden until it is set. searchQuery starts empty.
      */
-    public final y_2<Boolean> busy = new y_2<>(Boolean.FALSE);
-    public final y_2<Boolean> gridEnabled, gridVisible;
-    public final y_2<String> searchQuery;
+    public final MutableLiveData<Boolean> busy = new MutableLiveData<>(Boolean.FALSE);
+    public final MutableLiveData<Boolean> gridEnabled, gridVisible;
+    public final MutableLiveData<String> searchQuery;
+    public final MutableLiveData<Boolean> directLaunch = new MutableLiveData<>();
 
     public SelectorViewModel() {
-        this.gridEnabled = new y_2<>(Boolean.TRUE);
-        this.gridVisible = new y_2<>(Boolean.TRUE);
-        this.searchQuery = new y_2<>("");
+        this.gridEnabled = new MutableLiveData<>(Boolean.TRUE);
+        this.gridVisible = new MutableLiveData<>(Boolean.TRUE);
+        this.searchQuery = new MutableLiveData<>("");
     }
 }

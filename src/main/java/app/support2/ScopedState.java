@@ -1,11 +1,7 @@
 package app.support2;
 
-import androidx.activity.r_2;
-
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-
-import sync.LockObject;
 
 /**
  * Shared state with a lock, an insertion-ordered cache and an insertion-ordered set of pending
@@ -13,7 +9,7 @@ import sync.LockObject;
  */
 public final class ScopedState {
 
-    public final LockObject lock     = new LockObject();
+    public final Object lock     = new Object();
     public final LinkedHashMap cache = new LinkedHashMap();
 
     public final LinkedHashSet pendingCompute = new LinkedHashSet();
@@ -24,7 +20,7 @@ public final class ScopedState {
     public static void closeQuietly(AutoCloseable ac) {
         // A null resource is skipped, so callers may pass one that was never opened.
         if (ac != null) {
-            try { r_2.l(ac); }
+            try { ac.close(); }
             catch (Exception e) { throw new RuntimeException(e); }
         }
     }

@@ -10,13 +10,13 @@ import behavior.SettleRunnable;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import viewdrag.DragCallback;
+import androidx.customview.widget.ViewDragHelper;
 
 /**
- * A {@link DragCallback} that interprets dragging motions into horizontal swipes that can be used
+ * A {@link ViewDragHelper.Callback} that interprets dragging motions into horizontal swipes that can be used
  * to dismiss a view.
  */
-public final class SwipeDismissDragCallback extends DragCallback {
+public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
     @NonNull
     public final SwipeDismissBehavior swipeBehavior;
 
@@ -37,7 +37,7 @@ public final class SwipeDismissDragCallback extends DragCallback {
     }
 
     @Override
-    public boolean tryCaptureView(int pointerId, @NonNull View child) {
+    public boolean tryCaptureView(@NonNull View child, int pointerId) {
         // Capture succeeds only when no pointer is active or the same pointer captures again, and
         // only if swipeBehavior.w accepts the child.
         return (
@@ -46,7 +46,7 @@ public final class SwipeDismissDragCallback extends DragCallback {
     }
 
     @Override
-    public int clampViewPositionHorizontal(int left, @NonNull View child) {
+    public int clampViewPositionHorizontal(@NonNull View child, int left, int dx) {
         int min, max;
         // Start and end are mapped to screen left and right by layout direction, so start-to-end
         // moves left in RTL.
@@ -86,7 +86,7 @@ public final class SwipeDismissDragCallback extends DragCallback {
     }
 
     @Override
-    public int clampViewPositionVertical(int top, @NonNull View child) {
+    public int clampViewPositionVertical(@NonNull View child, int top, int dy) {
         // Keeping the current top pins the view vertically, so drags are horizontal only.
         return child.getTop();
     }
@@ -97,7 +97,7 @@ public final class SwipeDismissDragCallback extends DragCallback {
     }
 
     @Override
-    public void onViewCaptured(int pointerId, @NonNull View capturedChild) {
+    public void onViewCaptured(@NonNull View capturedChild, int pointerId) {
         this.activePointerId = pointerId;
         this.originalLeft   = capturedChild.getLeft();
 
@@ -114,7 +114,7 @@ public final class SwipeDismissDragCallback extends DragCallback {
     public void onViewDragStateChanged(int state) {}
 
     @Override
-    public void onViewPositionChanged(@NonNull View child, int left, int top) {
+    public void onViewPositionChanged(@NonNull View child, int left, int top, int dx, int dy) {
         float startAlphaSwipeDistance  =
                 child.getWidth() *
                         this.swipeBehavior.j;

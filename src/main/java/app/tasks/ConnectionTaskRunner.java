@@ -7,10 +7,10 @@ import android.os.Parcelable;
 
 import androidx.lifecycle.Observer;
 
-import app.checks.Preconditions;
-import app.content.Loader;
+import com.facebook.common.internal.Preconditions;
+import androidx.loader.content.Loader;
 import app.dispatch.DispatchRunnable;
-import app.loading.LoaderCallbacks;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
 import app.telemetry.TelemetryClient;
 import app.telemetry.TelemetryServiceProxy;
 import app.compat.DispatchWrapper;
@@ -43,7 +43,7 @@ public final class ConnectionTaskRunner implements Observer {
      */
     public void sendTelemetryData(com.google.android.gms.common.api.a_2 client, TaskCompletion completion) {
         try {
-            DispatchWrapper factory = (DispatchWrapper) ((DispatchWrapper) source).target;
+            DispatchWrapper factory = (DispatchWrapper) ((DispatchWrapper) source).obj;
             factory.getClass();
             com.google.android.gms.common.internal.a_2 baseClient = (TelemetryClient) client;
             IInterface service;
@@ -61,7 +61,7 @@ public final class ConnectionTaskRunner implements Observer {
             }
 
             com.google.android.gms.internal.common.a_2 proxy = (TelemetryServiceProxy) service;
-            Parcelable dataParcelable = (TelemetryData) factory.target;
+            Parcelable dataParcelable = (TelemetryData) factory.obj;
             Parcel _data = Parcel.obtain();
             _data.writeInterfaceToken(proxy.f_2);
             // The parcelable is preceded by a presence flag: 0 for null, or 1 followed by its

@@ -9,17 +9,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 
-import res.AttrIds;
-import wrapper.ThemedContextWrapper;
+import com.seldelin.photos.R;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
- * Wraps a context in a ThemedContextWrapper for the view's materialThemeOverlay, then reapplies
+ * Wraps a context in a ContextThemeWrapper for the view's materialThemeOverlay, then reapplies
  * the view's own theme on top.
  */
 public abstract class ThemeOverlayUtils {
 
-    public static final int[] themeAttrs = new int[] {android.R.attr.theme, AttrIds.theme};
-    public static final int[] themeOverlayAttrs = new int[] {AttrIds.materialThemeOverlay};
+    public static final int[] themeAttrs = new int[] {android.R.attr.theme, R.attr.theme};
+    public static final int[] themeOverlayAttrs = new int[] {R.attr.materialThemeOverlay};
 
     public static Context wrapWithThemeOverlay(
             @NonNull Context context,
@@ -39,14 +39,14 @@ public abstract class ThemeOverlayUtils {
         // An existing wrapper for the same overlay is reused rather than wrapped again, so
         // repeated calls do not stack wrappers.
         boolean hasWrappedWithSameResources =
-                (context instanceof ThemedContextWrapper)
-                        && ((ThemedContextWrapper) context).themeResId == themeOverlayResourceId;
+                (context instanceof ContextThemeWrapper)
+                        && ((ContextThemeWrapper) context).getThemeResId() == themeOverlayResourceId;
 
         // Recycled before any return, once the only value needed has been read.
         overlayAttributes.recycle();
 
         if (hasOverlay && !hasWrappedWithSameResources) {
-            ThemedContextWrapper themedContext = new ThemedContextWrapper(context, themeOverlayResourceId);
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(context, themeOverlayResourceId);
 
             // The view's own theme attributes are read from the unwrapped context
             TypedArray themeAttributes =

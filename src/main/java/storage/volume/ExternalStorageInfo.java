@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
+import android.text.format.Formatter;
 
 import com.seldelin.shared.BaseApplication;
 
@@ -14,8 +15,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-
-import app.support.AppUtils;
 
 /**
  * Snapshot of one storage volume. Path, description and state are read through reflection on
@@ -50,7 +49,7 @@ public final class ExternalStorageInfo {
                     descriptionIdField = StorageVolumeReflection.descriptionIdField,
                     stateField = StorageVolumeReflection.stateField;
 
-            StorageManager storageManager = com.facebook.imagepipeline.nativecode.b_2.k();
+            StorageManager storageManager = BaseApplication.instance.getSystemService(StorageManager.class);
             List<StorageVolume> storageVolumes = storageManager.getStorageVolumes();
             Context context = BaseApplication.instance.getApplicationContext();
             if (storageVolumes != null) {
@@ -109,7 +108,7 @@ public final class ExternalStorageInfo {
                     descriptionIdField = LegacyStorageVolumeReflection.descriptionIdField,
                     stateField = LegacyStorageVolumeReflection.stateField;
             Method mountMethod = LegacyStorageVolumeReflection.mountMethod;
-            StorageManager storageManager = com.facebook.imagepipeline.nativecode.b_2.k();
+            StorageManager storageManager = BaseApplication.instance.getSystemService(StorageManager.class);
             List<StorageVolume> storageVolumes = storageManager.getStorageVolumes();
             Context context = BaseApplication.instance.getApplicationContext();
             if (storageVolumes != null) {
@@ -145,7 +144,7 @@ public final class ExternalStorageInfo {
                                 // before it is kept. The outcome is not checked and does not
                                 // change the stored state.
                                 try {
-                                    mountMethod.invoke(com.facebook.imagepipeline.nativecode.b_2.k(), volume.getUuid());
+                                    mountMethod.invoke(BaseApplication.instance.getSystemService(StorageManager.class), volume.getUuid());
                                 } catch (Exception e) {
                                     // Mount failures are ignored
                                 }
@@ -199,8 +198,8 @@ public final class ExternalStorageInfo {
             ", isSDCard='" + (!emulated && removable) + '\'' +
             ", removable=" + removable +
             ", emulated=" + emulated +
-            ", availableSpace=" + AppUtils.formatByteSize(availableSpace) +
-            ", totalSpace=" + AppUtils.formatByteSize(totalSpace) +
+            ", availableSpace=" + Formatter.formatFileSize(BaseApplication.instance, availableSpace) +
+            ", totalSpace=" + Formatter.formatFileSize(BaseApplication.instance, totalSpace) +
             ", state= " + state +
             '}';
     }

@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.activity.o_2;
-
 import com.seldelin.shared.BaseApplication;
 import com.seldelin.shared.provider.AppFileProvider;
 import com.facebook.imagepipeline.nativecode.c_2;
@@ -20,8 +18,6 @@ import java.io.File;
 import java.io.IOException;
 
 import launcher.LauncherRegistry;
-
-import shared.SharedStringRes;
 
 public class DocumentOpenerActivity extends Activity {
     public final void onCreate(Bundle bundle) {
@@ -43,9 +39,9 @@ public class DocumentOpenerActivity extends Activity {
             // handled.
             if (intent != null && callingActivity != null && callingActivity.getPackageName().startsWith("com.seldelin") && "com.seldelin.intent.action.document.open".equals(intent.getAction())) {
                 intent.setAction("android.intent.action.MAIN");
-                // API 33 and above read the URI through o_2.i; older releases use the untyped
-                // extra.
-                Uri uri = Build.VERSION.SDK_INT >= 33 ? (Uri) o_2.i(intent) : (Uri) intent.getParcelableExtra("com.seldelin.intent.extra.document.open.uri");
+                // API 33 and above read the URI through the typed getParcelableExtra; older releases
+                // use the untyped extra.
+                Uri uri = Build.VERSION.SDK_INT >= 33 ? intent.getParcelableExtra("com.seldelin.intent.extra.document.open.uri", Uri.class) : (Uri) intent.getParcelableExtra("com.seldelin.intent.extra.document.open.uri");
                 String stringExtra = intent.getStringExtra("com.seldelin.intent.extra.document.open.mimeType");
                 File file = AppFileProvider.uriToFile(this, uri);
                 try {
@@ -55,8 +51,8 @@ public class DocumentOpenerActivity extends Activity {
                     }
                     int i = 0;
                     String documentType = LauncherRegistry.getDocumentType(stringExtra);
-                    String[][] apps = LauncherRegistry.DOCUMENT_APPS;
-                    // Only the first six rows of DOCUMENT_APPS are scanned. Column 0 holds the
+                    String[][] apps = LauncherRegistry.KNOWN_APPS;
+                    // Only the first six rows of KNOWN_APPS are scanned. Column 0 holds the
                     // type and column 1 the package, and no match leaves componentName null.
                     while (true) {
                         if (i >= 6) {
@@ -76,7 +72,7 @@ public class DocumentOpenerActivity extends Activity {
                     // on c_2.q of the file name.
                     ActivityHelper.openAppOrMarket(c_2.q(file.getName()), this);
                 } catch (IOException unused2) {
-                    int messageId = SharedStringRes.shared_open_file_error;
+                    int messageId = R.string.shared_open_file_error;
                     BaseApplication baseApplication = BaseApplication.instance;
                     c_2.B(1, baseApplication.getString(messageId, new Object[]{file.getName()}));
                 }

@@ -2,14 +2,14 @@ package com.seldelin.photos;
 
 import android.os.Build;
 
-import checks.Preconditions;
+import com.facebook.common.internal.Preconditions;
 
 import com.seldelin.shared.BaseApplication;
 
 import common.TaskRunnable;
 
-import pipeline.ImagePipeline;
-import pipeline.ImagePipelineFactory;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 
 import shared.TaskRunner;
 
@@ -31,13 +31,11 @@ public class PhotosApplication extends BaseApplication {
         if (level >= 80) {
             // Failures, including an uninitialized factory, are ignored.
             try {
-                ImagePipelineFactory factory = ImagePipelineFactory.instance;
+                ImagePipelineFactory factory = ImagePipelineFactory.getInstance();
                 Preconditions.checkNotNull(factory, "ImagePipelineFactory was not initialized!");
                 ImagePipeline imagePipeline = factory.getImagePipeline();
-                // The same predicate clears matching entries from both caches.
-                com.google.android.material.internal.j_2 predicate = new com.google.android.material.internal.j_2(10);
-                imagePipeline.primaryCache.removeMatching(predicate);
-                imagePipeline.secondaryCache.removeMatching(predicate);
+                // Every entry is cleared from both the bitmap and the encoded memory cache.
+                imagePipeline.clearMemoryCaches();
             } catch (Exception unused) {
             }
         }

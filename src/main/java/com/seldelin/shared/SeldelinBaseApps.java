@@ -15,7 +15,7 @@ import text.StringUtils;
 import java.util.Locale;
 
 import common.ErrorReporter;
-import common.SharedStringRes;
+import com.seldelin.photos.R;
 
 import market.MarketOpener;
 
@@ -25,16 +25,16 @@ import market.MarketOpener;
  */
 public enum SeldelinBaseApps
 {
-	APPLICATIONS(SharedStringRes.shared_app_name_applications_label),
-	CALENDAR (SharedStringRes.shared_app_name_calendar_label),
-	CONTACTS (SharedStringRes.shared_app_name_contacts_label),
+	APPLICATIONS(R.string.shared_app_name_applications_label),
+	CALENDAR (R.string.shared_app_name_calendar_label),
+	CONTACTS (R.string.shared_app_name_contacts_label),
 	HOME (-1),
-	LEISURES (SharedStringRes.shared_app_name_leisures_label),
-	MESSAGES (SharedStringRes.shared_app_name_message_label),
-	PHONE (SharedStringRes.shared_app_name_phone_label),
-	PHONESMS (SharedStringRes.shared_app_name_phone_and_sms_label),
-	PHOTOS (SharedStringRes.shared_app_name_photos_label),
-	WEB (SharedStringRes.shared_app_name_web_label),
+	LEISURES (R.string.shared_app_name_leisures_label),
+	MESSAGES (R.string.shared_app_name_message_label),
+	PHONE (R.string.shared_app_name_phone_label),
+	PHONESMS (R.string.shared_app_name_phone_and_sms_label),
+	PHOTOS (R.string.shared_app_name_photos_label),
+	WEB (R.string.shared_app_name_web_label),
 	LICENSE (-1);
 
 	public static final String PACKAGE_PREFIX = "com.seldelin";
@@ -168,7 +168,7 @@ public enum SeldelinBaseApps
 
 	public String getAppName()
 	{
-		final String baseAppName = BaseApplication.instance.getString(SharedStringRes.shared_app_name_seldelin);
+		final String baseAppName = BaseApplication.instance.getString(R.string.shared_app_name_seldelin);
 
 		// HOME and LICENSE have no own label and get the bare base name.
 		if (this.appNameResourceId == -1)
@@ -181,7 +181,7 @@ public enum SeldelinBaseApps
 		// With no label, the capitalized constant name is used and the problem is logged.
 		if (appName == null)
 		{
-			ErrorReporter.getInstance().logError("getAppName", new Exception("appName not defined for " + this.name() + "!!"));
+			BaseApplication.logException("getAppName", new Exception("appName not defined for " + this.name() + "!!"));
 
 			return baseAppName + " - " + StringUtils.capitalize(this.name().toLowerCase(Locale.US));
 		}
@@ -278,14 +278,14 @@ public enum SeldelinBaseApps
 			catch (final Exception throwable)
 			{
 				// A missing starter activity is ignored silently. Any other failure goes to
-				// handleException.
+				// logException.
 				if (throwable instanceof ActivityNotFoundException)
 				{
 					// ignored
 				}
 				else
 				{
-					BaseApplication.handleException("startServiceStartedActivity", throwable);
+					BaseApplication.logException("startServiceStartedActivity", throwable);
 				}
 			}
 		}

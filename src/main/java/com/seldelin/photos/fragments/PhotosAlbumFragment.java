@@ -25,11 +25,9 @@ import app.activity.ActivityHelper;
 
 import java.lang.ref.WeakReference;
 
-import observers.ContactsObserver;
+import observer.ContactsObserver;
 
-import photosres.PhotosIdRes;
-import photosres.PhotosLayoutRes;
-import photosres.PhotosStringRes;
+import com.seldelin.photos.R;
 
 import selector.AlbumFragmentCallback;
 import app.selector.AlbumViewModel;
@@ -69,7 +67,7 @@ public class PhotosAlbumFragment extends ViewModelFragment<AlbumViewModel> {
         if (super.handleBackPressed()) {
             return true;
         }
-        PhotosActivity photosActivity = (PhotosActivity) k();
+        PhotosActivity photosActivity = (PhotosActivity) getActivity();
         if (ActivityHelper.isActivityDead(photosActivity)) {
             return false;
         }
@@ -77,29 +75,29 @@ public class PhotosAlbumFragment extends ViewModelFragment<AlbumViewModel> {
     }
 
     @Override
-    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         int viewId;
-        View inflate = layoutInflater.inflate(PhotosLayoutRes.photos_gallery_fragment, viewGroup, false);
-        int gridViewId = PhotosIdRes.photo_gallery_fragment_gridview;
-        GridView gridView = (GridView) c_2.j(gridViewId, inflate);
+        View inflate = layoutInflater.inflate(R.layout.photos_gallery_fragment, viewGroup, false);
+        int gridViewId = R.id.photo_gallery_fragment_gridview;
+        GridView gridView = (GridView) inflate.findViewById(gridViewId);
         // viewId tracks the first missing view so the exception below names it.
         if (gridView == null) {
             viewId = gridViewId;
         } else {
-            viewId = PhotosIdRes.photo_gallery_fragment_progress_bar;
-            ProgressBarCircularIndeterminate progressBarCircularIndeterminate = (ProgressBarCircularIndeterminate) c_2.j(viewId, inflate);
+            viewId = R.id.photo_gallery_fragment_progress_bar;
+            ProgressBarCircularIndeterminate progressBarCircularIndeterminate = (ProgressBarCircularIndeterminate) inflate.findViewById(viewId);
             if (progressBarCircularIndeterminate != null) {
                 RelativeLayout relativeLayout = (RelativeLayout) inflate;
                 this.binding = new FragmentLoaderHelper(relativeLayout, gridView, progressBarCircularIndeterminate);
-                // Restores the grid scroll state saved in A under GRID_VIEW.
+                // Restores the grid scroll state saved in onSaveInstanceState under GRID_VIEW.
                 if (!(bundle == null || bundle.getParcelable("GRID_VIEW") == null)) {
                     ((GridView) this.binding.first).onRestoreInstanceState(bundle.getParcelable("GRID_VIEW"));
                 }
-                ((AlbumViewModel) this.viewModel).images.e(q(), new AlbumFragmentCallback(this, 1));
-                ((AlbumViewModel) this.viewModel).loading.e(q(), new AlbumFragmentCallback(this, 2));
-                this.title = BaseApplication.instance.getString(PhotosStringRes.photos_album_fragment_navbar_title);
+                ((AlbumViewModel) this.viewModel).images.observe(getViewLifecycleOwner(), new AlbumFragmentCallback(this, 1));
+                ((AlbumViewModel) this.viewModel).loading.observe(getViewLifecycleOwner(), new AlbumFragmentCallback(this, 2));
+                this.title = BaseApplication.instance.getString(R.string.photos_album_fragment_navbar_title);
                 GridView gridView2 = (GridView) this.binding.first;
-                PhotosActivity photosActivity = (PhotosActivity) k();
+                PhotosActivity photosActivity = (PhotosActivity) getActivity();
                 // The adapter holds the activity through a WeakReference.
                 i2 adapter = new i2();
                 adapter.g = new WeakReference<>(photosActivity);
@@ -113,7 +111,7 @@ public class PhotosAlbumFragment extends ViewModelFragment<AlbumViewModel> {
 
     public void onPause() {
         // One unregister call removes both registrations made in onResume.
-        k().getContentResolver().unregisterContentObserver(getContentObserver());
+        getActivity().getContentResolver().unregisterContentObserver(getContentObserver());
         super.onPause();
     }
 
@@ -121,10 +119,10 @@ public class PhotosAlbumFragment extends ViewModelFragment<AlbumViewModel> {
         super.onResume();
         // notifyForDescendants is true, so a change to any image or video item triggers the
         // observer.
-        k().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, getContentObserver());
-        k().getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, getContentObserver());
+        getActivity().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, getContentObserver());
+        getActivity().getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, getContentObserver());
         AlbumViewModel albumViewModel = (AlbumViewModel) this.viewModel;
-        boolean isPhotoGalleryPickIntentAction = ((PhotosActivity) k()).isPhotoGalleryPickIntentAction();
+        boolean isPhotoGalleryPickIntentAction = ((PhotosActivity) getActivity()).isPhotoGalleryPickIntentAction();
         albumViewModel.getClass();
         // Images reload on every resume, on a background task, and the pick mode is passed along.
         TaskRunner.execute("Load images", new LoadImagesTask(albumViewModel, isPhotoGalleryPickIntentAction), true);
@@ -144,12 +142,12 @@ public class PhotosAlbumFragment extends ViewModelFragment<AlbumViewModel> {
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
-        this.J = true;
+        super.onConfigurationChanged(configuration);
         AppUtils.refreshFragment(this);
     }
 
     @Override
-    public final void A(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
         bundle.putParcelable("GRID_VIEW", ((GridView) this.binding.first).onSaveInstanceState());
     }
 
@@ -160,7 +158,7 @@ public class PhotosAlbumFragment extends ViewModelFragment<AlbumViewModel> {
             super.onBackPressed();
             return;
         }
-        Activity activity = k();
+        Activity activity = getActivity();
         if (ActivityHelper.isActivityAlive(activity)) {
             activity.finish();
         }
@@ -169,10 +167,10 @@ public class PhotosAlbumFragment extends ViewModelFragment<AlbumViewModel> {
     public void onDestroyView() {
         ContactsObserver contactsObserver = this.contentObserver;
         if (contactsObserver != null) {
-            contactsObserver.dispose();
+            contactsObserver.cancel();
             // Clearing the field makes the next getContentObserver build a fresh observer after
             // disposal.
-            k().getContentResolver().unregisterContentObserver(this.contentObserver);
+            getActivity().getContentResolver().unregisterContentObserver(this.contentObserver);
             this.contentObserver = null;
         }
         super.onDestroyView();

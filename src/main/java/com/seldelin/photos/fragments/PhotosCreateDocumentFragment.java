@@ -22,20 +22,17 @@ import com.seldelin.shared.storage.DocumentExtension;
 import com.facebook.imagepipeline.nativecode.b_2;
 import com.facebook.imagepipeline.nativecode.c_2;
 
-import dialogs.DialogFactory;
+import dialogs.DialogHelper;
 
 import app.activity.ActivityHelper;
 
 import java.io.File;
 import java.io.IOException;
 
-import photosres.PhotosIdRes;
-import photosres.PhotosLayoutRes;
-import photosres.PhotosStringRes;
+import com.seldelin.photos.R;
 
-import selector.CreateDocumentViewModel;
+import app.selector.CreateDocumentViewModel;
 
-import shared.SharedStringRes;
 
 import app.storage.AppDirectories;
 
@@ -75,16 +72,16 @@ public class PhotosCreateDocumentFragment extends ViewModelFragment<CreateDocume
                         }
                         // After opening, the activity is told through onDocumentOpened(1).
                         ActivityHelper.openFileWithDefaultApp(this.documentFile);
-                        ((BaseActivity) k()).onDocumentOpened(1);
+                        ((BaseActivity) getActivity()).onDocumentOpened(1);
                     } catch (ActivityNotFoundException unused) {
                         // No app handles the file type, so this falls back to openAppOrMarket
                         // keyed on c_2.q of the name.
-                        ActivityHelper.openAppOrMarket(c_2.q(this.documentFile.getName()), k());
+                        ActivityHelper.openAppOrMarket(c_2.q(this.documentFile.getName()), getActivity());
                     } catch (IOException unused2) {
-                        c_2.B(1, BaseApplication.instance.getString(SharedStringRes.shared_open_file_error, this.documentFile.getName()));
+                        c_2.B(1, BaseApplication.instance.getString(R.string.shared_open_file_error, this.documentFile.getName()));
                     }
                 } else {
-                    c_2.B(1, BaseApplication.instance.getString(PhotosStringRes.photos_create_document_fragment_document_creation_error));
+                    c_2.B(1, BaseApplication.instance.getString(R.string.photos_create_document_fragment_document_creation_error));
                 }
             } catch (Exception e3) {
                 // Failures only print a stack trace; the user sees no message.
@@ -110,14 +107,14 @@ public class PhotosCreateDocumentFragment extends ViewModelFragment<CreateDocume
     }
 
     @Override
-    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        title = BaseApplication.instance.getString(PhotosStringRes.photos_create_document_fragment_navbar_title);
-        return layoutInflater.inflate(PhotosLayoutRes.photos_create_document_fragment, viewGroup, false);
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        title = BaseApplication.instance.getString(R.string.photos_create_document_fragment_navbar_title);
+        return layoutInflater.inflate(R.layout.photos_create_document_fragment, viewGroup, false);
     }
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
-        this.J = true;
+        super.onConfigurationChanged(configuration);
         AppUtils.refreshFragment(this);
     }
 
@@ -157,17 +154,17 @@ public class PhotosCreateDocumentFragment extends ViewModelFragment<CreateDocume
     }
 
     public void showDocumentCreationDialog() {
-        if (!ActivityHelper.isActivityDead(k())) {
+        if (!ActivityHelper.isActivityDead(getActivity())) {
             String str = null;
-            LayoutInflater from = LayoutInflater.from(k());
+            LayoutInflater from = LayoutInflater.from(getActivity());
             // The dialog view and its watcher are built once and reused. onDestroyView nulls them,
             // so a new view rebuilds them.
             if (this.dialogView == null) {
-                View inflate = from.inflate(PhotosLayoutRes.photos_create_document_fragment_dialog, null);
+                View inflate = from.inflate(R.layout.photos_create_document_fragment_dialog, null);
                 this.dialogView = inflate;
-                this.errorMessageView = (TextView) inflate.findViewById(PhotosIdRes.photos_create_document_fragment_dialog_error_message);
-                this.createButton = (Button) this.dialogView.findViewById(PhotosIdRes.photos_create_document_fragment_dialog_create_document_button);
-                this.fileNameEdit = (EditText) this.dialogView.findViewById(PhotosIdRes.photos_create_document_fragment_dialog_file_name);
+                this.errorMessageView = (TextView) inflate.findViewById(R.id.photos_create_document_fragment_dialog_error_message);
+                this.createButton = (Button) this.dialogView.findViewById(R.id.photos_create_document_fragment_dialog_create_document_button);
+                this.fileNameEdit = (EditText) this.dialogView.findViewById(R.id.photos_create_document_fragment_dialog_file_name);
                 l2_2 watcher = new l2_2(2, this);
                 this.fileNameWatcher = watcher;
                 // The watcher is added here because onResume has already run. Later pauses and
@@ -189,7 +186,7 @@ public class PhotosCreateDocumentFragment extends ViewModelFragment<CreateDocume
             }
             textView.setText(str);
             // Each call wraps the same view in a new Dialog, replacing the stored reference.
-            Dialog createdDialog = DialogFactory.createDialog((BaseActivity) k(), this.dialogView, true, false);
+            Dialog createdDialog = DialogHelper.createDialog((BaseActivity) getActivity(), this.dialogView, true, false);
             this.dialog = createdDialog;
             createdDialog.show();
         }

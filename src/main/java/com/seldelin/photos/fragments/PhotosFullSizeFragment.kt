@@ -34,12 +34,10 @@ import com.seldelin.shared.SeldelinBaseApps
 import com.seldelin.shared.activity.BaseActivity
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.common.ResizeOptions
-import com.facebook.imagepipeline.nativecode.ToastHelper
+import com.facebook.imagepipeline.nativecode.c_2
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.facebook.samples.zoomable.ZoomableDraweeView
-import common.SharedDimenRes
-import common.SharedStringRes
-import common.TaskRunner
+import shared.TaskRunner
 import dialogs.DialogHelper
 import market.MarketOpener
 import app.media2.MediaItem
@@ -153,7 +151,7 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
         if (viewModel.media != null) {
             outState.putSerializable("MEDIA_FILE_URI", viewModel.media!!.uri.toString())
             outState.putString("DISPLAY_NAME", viewModel.media!!.displayName)
-            outState.putBoolean("MEDIA_FILE_IS_VIDEO", viewModel.media!!.isVideo)
+            outState.putBoolean("MEDIA_FILE_IS_VIDEO", viewModel.media!!.video)
             outState.putInt("MEDIA_FILE_UNIX_DATE", viewModel.media!!.dateModified)
             outState.putString("MIME_TYPE", viewModel.media!!.mimeType)
         }
@@ -194,12 +192,12 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
             pauseImageView!!.visibility = View.VISIBLE
         }
 
-        rootView.findViewById<View>(R.id.photos_full_size_fragment_main_layout)
+        rootView.findViewById<View>(R.id.photos_full_size_fragment_main_layout)!!
             .setOnClickListener(SingleTapListener(this))
         surfaceView =
             rootView.findViewById<View>(R.id.photos_full_size_fragment_surface_view) as SurfaceView
         surfaceView!!.setOnClickListener {
-            if (viewModel.media != null && viewModel.media!!.isVideo) {
+            if (viewModel.media != null && viewModel.media!!.video) {
                 if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
                     mediaPlayer!!.pause()
                     pauseImageView!!.visibility = View.VISIBLE
@@ -283,7 +281,7 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
 
         // Fixes the bottom bar to the shared panel title line height, so it matches the action
         // bar.
-        val actionbarHeight = requireContext().resources.getDimension(SharedDimenRes.panel_title_line_height)
+        val actionbarHeight = requireContext().resources.getDimension(R.dimen.panel_title_line_height)
             .toInt()
         val layoutParams = bottomButtonsBar!!.layoutParams as RelativeLayout.LayoutParams
         layoutParams.height = actionbarHeight
@@ -291,13 +289,14 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
     }
 
     override fun onStart() {
+        super.onStart()
         // Set when the shown file was deleted. On return, the album is reloaded in the background
         // and this screen is popped.
         if (mediaChanged) {
             mediaChanged = false
             val model: AlbumViewModel =
                 ViewModelProvider(requireActivity()).get(AlbumViewModel::class.java)
-            TaskRunner.run(
+            TaskRunner.execute(
                 "Load images",
                 LoadImagesTask(model, (requireActivity() as PhotosActivity).isPhotoGalleryPickIntentAction),
                 true,
@@ -340,12 +339,12 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
         // Media that cannot be deleted turns the delete button into a close button. deleteOrClose
         // follows the same rule.
         if (viewModel.media!!.isDeletable) {
-            deleteButton!!.text = getString(SharedStringRes.shared_delete)
+            deleteButton!!.text = getString(R.string.shared_delete)
         } else {
-            deleteButton!!.text = getString(SharedStringRes.shared_close)
+            deleteButton!!.text = getString(R.string.shared_close)
         }
 
-        if (viewModel.media!!.isVideo) {
+        if (viewModel.media!!.video) {
             title = BaseApplication.instance.getString(R.string.photos_full_size_fragment_navbar_title_video)
 
             (this.activity as BaseActivity).updateNavigationBar()
@@ -399,7 +398,7 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
             return
         }
 
-        if (viewModel.media!!.isVideo) {
+        if (viewModel.media!!.video) {
             // With no player yet, nothing is prepared here. setupMediaPlayer is where the player
             // gets created.
             if (mediaPlayer == null) {
@@ -411,15 +410,15 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
                 // is allowed. This makes switching between videos work from any prior state.
                 // Preparing is async, so this call does not block.
                 mediaPlayer!!.reset()
-                mediaPlayer!!.setDataSource(context, viewModel.media!!.uri)
+                mediaPlayer!!.setDataSource(requireContext(), viewModel.media!!.uri)
                 mediaPlayer!!.prepareAsync()
             } catch (e: Exception) {
                 // Any failure while setting the source only shows a toast. The player stays in
                 // whatever state it reached.
-                ToastHelper.show(
+                c_2.B(
                     0,
                     BaseApplication.instance.getString(
-                        SharedStringRes.shared_error_playing_video
+                        R.string.shared_error_playing_video
                     )
                 )
             }
@@ -486,7 +485,7 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
                     // operand. With i = 0 and max = 5, (-1 % 5) is -1, plus 5 is 4, and 4 % 5 is
                     // 4, so the first item steps back to the last one.
                     val next = (((i - 1) % max) + max) % max
-                    result = MediaScanner.cachedItems[next]
+                    result = MediaScanner.cachedItems[next] as MediaItem
                     break
                 }
             }
@@ -523,7 +522,7 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
         }
 
         if (!mediaChanged) {
-            ToastHelper.show(
+            c_2.B(
                 1,
                 BaseApplication.instance.getString(R.string.photos_full_size_fragment_file_delete_error)
             )
@@ -582,7 +581,7 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
             mediaChanged = false
             val model: AlbumViewModel =
                 ViewModelProvider(this.requireActivity()).get(AlbumViewModel::class.java)
-            TaskRunner.run(
+            TaskRunner.execute(
                 "Load images",
                 LoadImagesTask(model, (this.requireActivity() as PhotosActivity).isPhotoGalleryPickIntentAction),
                 true,
@@ -650,7 +649,7 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
 
     fun displayPrintDialog() {
         // Videos cannot be printed, so the dialog is skipped.
-        if (viewModel.media!!.isVideo) {
+        if (viewModel.media!!.video) {
             return
         }
         DialogHelper.showAlertDialog(
@@ -728,7 +727,7 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
         // Only a successful result for request 123 shows the confirmation toast.
         if ((resultCode == Activity.RESULT_OK)) {
             if (requestCode == 123) {
-                ToastHelper.show(
+                c_2.B(
                     1,
                     (BaseApplication.instance.getString(R.string.photos_contact_image_updated))
                 )

@@ -19,13 +19,11 @@ import com.facebook.imagepipeline.nativecode.c_2;
 
 import common.ContactsSelectorBinding;
 
-import io.Closeables;
+import util.IoUtils;
 
 import java.util.Locale;
 
-import photosres.PhotosIdRes;
-import photosres.PhotosLayoutRes;
-import photosres.PhotosStringRes;
+import com.seldelin.photos.R;
 
 import app.selector.ButtonClickListener;
 
@@ -41,8 +39,8 @@ public class PhotosInitialFragment extends ViewModelFragment<ViewModelFragment.D
     }
 
     @Override
-    public final void v(int requestCode, int resultCode, Intent intent) {
-        super.v(requestCode, resultCode, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 1234 reads a content URI from the intent data, and 55555 uses the cameraUri held by this
         // fragment. Both act only on RESULT_OK (-1).
         if (requestCode != 1234) {
@@ -55,7 +53,7 @@ public class PhotosInitialFragment extends ViewModelFragment<ViewModelFragment.D
                     return;
                 } catch (Exception unused) {
                     // A failed broadcast shows the take-picture error instead.
-                    c_2.B(1, BaseApplication.instance.getString(PhotosStringRes.photos_take_picture_error));
+                    c_2.B(1, BaseApplication.instance.getString(R.string.photos_take_picture_error));
                     return;
                 }
             }
@@ -65,39 +63,39 @@ public class PhotosInitialFragment extends ViewModelFragment<ViewModelFragment.D
             String[] projection = {"_data"};
             Cursor cursor = null;
             try {
-                cursor = k().getContentResolver().query(data, projection, null, null, null);
+                cursor = getActivity().getContentResolver().query(data, projection, null, null, null);
                 cursor.moveToFirst();
                 BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndex(projection[0])));
             } finally {
                 // The cursor is closed even when the query or decode throws.
-                Closeables.closeQuietly(cursor);
+                IoUtils.closeQuietly(cursor);
             }
         }
     }
 
     @Override
-    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.title = BaseApplication.instance.getString(PhotosStringRes.photos_initial_fragment_navbar_title);
-        View inflate = layoutInflater.inflate(PhotosLayoutRes.photos_initial_fragment, viewGroup, false);
-        int viewId = PhotosIdRes.photos_initial_fragment_create_document;
-        LinearLayout linearLayout = (LinearLayout) c_2.j(viewId, inflate);
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.title = BaseApplication.instance.getString(R.string.photos_initial_fragment_navbar_title);
+        View inflate = layoutInflater.inflate(R.layout.photos_initial_fragment, viewGroup, false);
+        int viewId = R.id.photos_initial_fragment_create_document;
+        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(viewId);
         // Each missing view sets viewId to its own ID, so the exception below names the first one
         // absent.
         if (linearLayout == null) {
-            viewId = PhotosIdRes.photos_initial_fragment_create_document;
+            viewId = R.id.photos_initial_fragment_create_document;
         } else {
-            viewId = PhotosIdRes.photos_initial_fragment_open_document;
-            LinearLayout linearLayout2 = (LinearLayout) c_2.j(viewId, inflate);
+            viewId = R.id.photos_initial_fragment_open_document;
+            LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(viewId);
             if (linearLayout2 == null) {
-                viewId = PhotosIdRes.photos_initial_fragment_open_document;
+                viewId = R.id.photos_initial_fragment_open_document;
             } else {
-                viewId = PhotosIdRes.photos_initial_fragment_open_gallery;
-                LinearLayout linearLayout3 = (LinearLayout) c_2.j(viewId, inflate);
+                viewId = R.id.photos_initial_fragment_open_gallery;
+                LinearLayout linearLayout3 = (LinearLayout) inflate.findViewById(viewId);
                 if (linearLayout3 == null) {
-                    viewId = PhotosIdRes.photos_initial_fragment_open_gallery;
+                    viewId = R.id.photos_initial_fragment_open_gallery;
                 } else {
-                    viewId = PhotosIdRes.photos_initial_fragment_take_picture;
-                    LinearLayout linearLayout4 = (LinearLayout) c_2.j(viewId, inflate);
+                    viewId = R.id.photos_initial_fragment_take_picture;
+                    LinearLayout linearLayout4 = (LinearLayout) inflate.findViewById(viewId);
                     if (linearLayout4 != null) {
                         // All four views must exist before the binding is built.
                         this.binding = new ContactsSelectorBinding((LinearLayout) inflate, linearLayout, linearLayout2, linearLayout3, linearLayout4);
@@ -121,7 +119,7 @@ public class PhotosInitialFragment extends ViewModelFragment<ViewModelFragment.D
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
-        this.J = true;
+        super.onConfigurationChanged(configuration);
         AppUtils.refreshFragment(this);
     }
 

@@ -1,6 +1,6 @@
 package com.seldelin.photos.fragments;
 
-import ui.ViewModelFragment;
+import base.ViewModelFragment;
 
 import android.app.Activity;
 import android.content.res.Configuration;
@@ -30,19 +30,15 @@ import com.seldelin.shared.BaseApplication;
 
 import com.google.android.material.search.a_2;
 
-import configuration.ConfigurationHelper;
+import utils.AppUtils;
 
 import dialogs.DialogHelper;
 
-import photosres.PhotosIdRes;
-import photosres.PhotosLayoutRes;
-import photosres.PhotosStringRes;
+import com.seldelin.photos.R;
 
 import java.io.File;
 
-import common.SharedIdRes;
-import common.SharedLayoutRes;
-import common.TaskRunner;
+import shared.TaskRunner;
 
 /**
  * Document picker grid with a use mode and a delete mode. Filter text, delete mode and the file
@@ -85,12 +81,12 @@ public class PhotosSelectDocumentFragment extends ViewModelFragment<DocumentSele
 	public int selectedIndex = -1;
 
 	@Override
-	public final void onSaveState(final Bundle bundle)
+	public final void onSaveInstanceState(final Bundle bundle)
 	{
 		bundle.putBoolean(DELETE_MODE_KEY, this.deleteMode);
 		bundle.putString(FILTER_VALUE_KEY, this.filterValue);
 
-		// The key is removed when no file is pending, because restoreState reopens the
+		// The key is removed when no file is pending, because onCreate reopens the
 		// confirmation dialog whenever the key is present.
 		if (this.fileToDelete != null)
 		{
@@ -118,25 +114,25 @@ public class PhotosSelectDocumentFragment extends ViewModelFragment<DocumentSele
 	}
 
 	@Override
-	public final View createView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
-		final View selectorFragmentLayout = inflater.inflate(SharedLayoutRes.shared_selector_grid_fragment,
+		final View selectorFragmentLayout = inflater.inflate(R.layout.shared_selector_grid_fragment,
 				container, false);
 
 		final ViewGroup searchPanel = (ViewGroup)selectorFragmentLayout
-				.findViewById(SharedIdRes.shared_grid_selector_fragment_search_panel);
-		this.titleView = (TextView)selectorFragmentLayout.findViewById(SharedIdRes.shared_grid_selector_fragment_title);
+				.findViewById(R.id.shared_grid_selector_fragment_search_panel);
+		this.titleView = (TextView)selectorFragmentLayout.findViewById(R.id.shared_grid_selector_fragment_title);
 		this.listTitleView = (TextView)selectorFragmentLayout
-				.findViewById(SharedIdRes.shared_grid_selector_fragment_list_title);
+				.findViewById(R.id.shared_grid_selector_fragment_list_title);
 
 		final LinearLayout fragmentButtons = (LinearLayout)inflater
-				.inflate(PhotosLayoutRes.photos_select_document_fragment_buttons, container, false);
+				.inflate(R.layout.photos_select_document_fragment_buttons, container, false);
 
 		this.modeSwitcherButton = (Button)fragmentButtons
-				.findViewById(PhotosIdRes.photos_select_document_fragment_buttons_mode_switcher);
+				.findViewById(R.id.photos_select_document_fragment_buttons_mode_switcher);
 
 		this.additionalComponentPanel = (LinearLayout)selectorFragmentLayout
-				.findViewById(SharedIdRes.shared_grid_selector_fragment_additional_component_panel);
+				.findViewById(R.id.shared_grid_selector_fragment_additional_component_panel);
 		this.additionalComponentPanel.addView(fragmentButtons);
 
 		// Two debounced refresh triggers, one at 900 ms and one at 200 ms. Both are cancelled and
@@ -149,7 +145,7 @@ public class PhotosSelectDocumentFragment extends ViewModelFragment<DocumentSele
 		this.fastRefreshTask = new DebouncedTrigger(this, 200L, true, 1);
 
 		this.filterEditText = (EditText)selectorFragmentLayout
-				.findViewById(SharedIdRes.shared_grid_selector_fragment_filter_edit_text);
+				.findViewById(R.id.shared_grid_selector_fragment_filter_edit_text);
 		// The watcher is kept in a field so onDestroyView can detach the same instance.
 		this.filterEditText.addTextChangedListener(this.filterTextWatcher = new l2_2(3, this));
 
@@ -160,19 +156,19 @@ public class PhotosSelectDocumentFragment extends ViewModelFragment<DocumentSele
 			this.filterEditText.setText(this.filterValue);
 		}
 
-		final String title = BaseApplication.instance.getString(PhotosStringRes.photos_select_document_fragment_title);
-		this.navbarTitle = BaseApplication.instance.getString(PhotosStringRes.photos_select_document_fragment_navbar_title);
+		final String title = BaseApplication.instance.getString(R.string.photos_select_document_fragment_title);
+		this.title = BaseApplication.instance.getString(R.string.photos_select_document_fragment_navbar_title);
 		this.titleView.setText(title);
 
 		final String listTitle = BaseApplication.instance
-				.getString(PhotosStringRes.photos_select_document_fragment_list_title_mode_use_apps);
+				.getString(R.string.photos_select_document_fragment_list_title_mode_use_apps);
 		this.listTitleView.setText(listTitle);
 
-		final String searchHint = BaseApplication.instance.getString(PhotosStringRes.photos_select_document_fragment_search_hint);
+		final String searchHint = BaseApplication.instance.getString(R.string.photos_select_document_fragment_search_hint);
 		this.filterEditText.setHint(searchHint);
 
-		this.gridView = (GridView)selectorFragmentLayout.findViewById(SharedIdRes.shared_grid_selector_fragment_list);
-		this.progressView = selectorFragmentLayout.findViewById(SharedIdRes.shared_grid_selector_fragment_progress);
+		this.gridView = (GridView)selectorFragmentLayout.findViewById(R.id.shared_grid_selector_fragment_list);
+		this.progressView = selectorFragmentLayout.findViewById(R.id.shared_grid_selector_fragment_progress);
 		// showProgress may have been set before this view existed, by resetFragment or
 		// loadDocuments, so the initial visibility follows the flag.
 		this.progressView.setVisibility(this.showProgress ? View.VISIBLE : View.GONE);
@@ -191,8 +187,8 @@ public class PhotosSelectDocumentFragment extends ViewModelFragment<DocumentSele
 	@Override
 	public final void onConfigurationChanged(final Configuration newConfig)
 	{
-		J = true;
-		ConfigurationHelper.applyToFragment(this);
+		super.onConfigurationChanged(newConfig);
+		AppUtils.refreshFragment(this);
 
 		this.doOnResume();
 	}
@@ -200,7 +196,7 @@ public class PhotosSelectDocumentFragment extends ViewModelFragment<DocumentSele
 	/**
 	 * After resetFragment, clearing a non-empty filter starts no load here and only shows
 	 * progress. If the filter was already empty, documents load directly. This needs
-	 * filterEditText, so it must run after createView.
+	 * filterEditText, so it must run after onCreateView.
 	 */
 	public void doOnResume()
 	{
@@ -295,9 +291,9 @@ public class PhotosSelectDocumentFragment extends ViewModelFragment<DocumentSele
 			if (this.adapter != null)
 			{
 				this.adapter.items.clear();
-				synchronized (this.adapter.cache)
+				synchronized (this.adapter.filteredItems)
 				{
-					this.adapter.cache.clear();
+					this.adapter.filteredItems.clear();
 				}
 				this.adapter.notifyDataSetChanged();
 				this.adapter = null;
@@ -327,9 +323,9 @@ public class PhotosSelectDocumentFragment extends ViewModelFragment<DocumentSele
 	}
 
 	@Override
-	public final void restoreState(final Bundle restoredInstanceState)
+	public final void onCreate(final Bundle restoredInstanceState)
 	{
-		super.restoreState(restoredInstanceState);
+		super.onCreate(restoredInstanceState);
 
 		if (restoredInstanceState != null)
 		{
@@ -347,16 +343,16 @@ public class PhotosSelectDocumentFragment extends ViewModelFragment<DocumentSele
 			{
 				this.fileToDelete = (File)restoredInstanceState.getSerializable(FILENAME_TO_DELETE_KEY);
 
-				final String text = BaseApplication.instance.getString(PhotosStringRes.photos_delete_document_confirmation_dialog_text_doc);
+				final String text = BaseApplication.instance.getString(R.string.photos_delete_document_confirmation_dialog_text_doc);
 				// Reopens the delete confirmation for the file that was pending when state was
 				// saved.
-				DialogHelper.showConfirmationDialog(this.k(), text, new a_2(4, this.fileToDelete));
+				DialogHelper.showAlertDialog(this.getActivity(), text, new a_2(4, this.fileToDelete)::run);
 			}
 		}
 	}
 
 	/**
-	 * Progress is shown before the background load starts. progressView is null before createView
+	 * Progress is shown before the background load starts. progressView is null before onCreateView
 	 * and after onDestroyView.
 	 */
 	public final void loadDocuments()
@@ -379,21 +375,21 @@ public class PhotosSelectDocumentFragment extends ViewModelFragment<DocumentSele
 		if ((boolean)this.deleteMode)
 		{
 			final String modeSwitcherText = BaseApplication.instance
-					.getString(PhotosStringRes.photos_select_document_fragment_buttons_mode_use_apps);
+					.getString(R.string.photos_select_document_fragment_buttons_mode_use_apps);
 			this.modeSwitcherButton.setText(modeSwitcherText);
 
 			final String reallyDeletedText = BaseApplication.instance
-					.getString(PhotosStringRes.photos_select_document_fragment_list_title_mode_delete_apps);
+					.getString(R.string.photos_select_document_fragment_list_title_mode_delete_apps);
 			this.listTitleView.setText(reallyDeletedText);
 		}
 		else
 		{
 			final String modeSwitcherText = BaseApplication.instance
-					.getString(PhotosStringRes.photos_select_document_fragment_buttons_mode_delete_apps);
+					.getString(R.string.photos_select_document_fragment_buttons_mode_delete_apps);
 			this.modeSwitcherButton.setText(modeSwitcherText);
 
 			final String reallyDeletedText = BaseApplication.instance
-					.getString(PhotosStringRes.photos_select_document_fragment_list_title_mode_use_apps);
+					.getString(R.string.photos_select_document_fragment_list_title_mode_use_apps);
 			this.listTitleView.setText(reallyDeletedText);
 		}
 
@@ -445,7 +441,7 @@ public class PhotosSelectDocumentFragment extends ViewModelFragment<DocumentSele
 		}
 		else
 		{
-			final PhotosActivity fragmentActivity = (PhotosActivity)this.k();
+			final PhotosActivity fragmentActivity = (PhotosActivity)this.getActivity();
 			if (ActivityHelper.isActivityDead(fragmentActivity))
 			{
 				// a dead activity leaves the back press unhandled
@@ -476,7 +472,7 @@ public class PhotosSelectDocumentFragment extends ViewModelFragment<DocumentSele
 		}
 		else
 		{
-			final Activity fragmentActivity = this.k();
+			final Activity fragmentActivity = this.getActivity();
 			if (ActivityHelper.isActivityAlive(fragmentActivity))
 			{
 				fragmentActivity.finish();

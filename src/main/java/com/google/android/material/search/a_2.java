@@ -1,7 +1,6 @@
 package com.google.android.material.search;
 
-import accessibility.AccessibilityCommand;
-import actions.Action;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -14,7 +13,7 @@ import animatedbase.AnimatedImageData;
 import animatedimages.AnimatedImageBuilder;
 import animatedimages.AnimatedImageLoader;
 import animationsupport.FactorySupplier;
-import buffers.BufferOutputStream;
+import java.io.OutputStream;
 
 import com.seldelin.photos.fragments.PhotosFullSizeFragment;
 import com.seldelin.shared.BaseApplication;
@@ -24,12 +23,12 @@ import com.facebook.imagepipeline.nativecode.c_2;
 import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
 
 import contacts.ContactsSelectorBinding;
-import decoders.DecodeFunction;
-import decoding.DecodeOptions;
-import geometry.EdgeInsets;
-import images.DecodedImage;
-import images.EncodedImageData;
-import images.ImageQuality;
+import com.facebook.imagepipeline.decoder.ImageDecoder;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
+import androidx.core.graphics.Insets;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imagepipeline.image.QualityInfo;
 import insets.InsetsEntry;
 import insets.InsetsTracker;
 
@@ -40,27 +39,25 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import market.MarketOpener;
-import memory.ByteBufferHandle;
+import com.facebook.common.memory.PooledByteBuffer;
 import app.selector.PhotoViewModel;
-import photosres.PhotosStringRes;
-import printing.PhotoPrinter;
-import references.SharedReference;
-import results.ResultCallback;
+import com.seldelin.photos.R;
+import androidx.print.PrintHelper;
+import com.facebook.common.references.CloseableReference;
+import androidx.activity.result.ActivityResultCallback;
 import settings.SettingsService;
 import settings.SettingsServiceProxy;
-import sharedres.SharedStringRes;
-import streamutil.IoUtils;
-import streamutil.StreamCloser;
-import viewsupport.AppWindowInsets;
-import viewsupport.InsetsData;
-import viewsupport.InsetsListener;
-import writers.StreamWriter;
+import com.facebook.common.internal.ByteStreams;
+import com.facebook.common.internal.Closeables;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import com.facebook.cache.common.WriterCallback;
 
 /**
  * Each instance serves exactly one of the implemented callbacks. Which one is chosen by c, and g
  * is cast to the type that callback expects, so a mismatched pair fails with ClassCastException.
  */
-public final class a_2 implements DecodeFunction, Action, ResultCallback, AccessibilityCommand, StreamWriter, InsetsListener {
+public final class a_2 implements ImageDecoder, Runnable, ActivityResultCallback, AccessibilityViewCommand, WriterCallback, OnApplyWindowInsetsListener {
     // c selects which callback this instance acts as, g is the object it acts on
     public final int c;
     public final Object g;
@@ -74,8 +71,8 @@ public final class a_2 implements DecodeFunction, Action, ResultCallback, Access
      * The result must be a Boolean; any other type fails the cast.
      */
     @Override
-    public void onResult(Object result) {
-        ((ContactsSelectorBinding) this.g).applyResult((Boolean) result);
+    public void onActivityResult(Object result) {
+        ((ContactsSelectorBinding) this.g).onPermissionResult((Boolean) result);
     }
 
     @Override
@@ -88,14 +85,14 @@ public final class a_2 implements DecodeFunction, Action, ResultCallback, Access
                 // FileNotFoundException is caught by the inner handler and logged. Any other
                 // failure while printing reaches the outer handler and is not logged.
                 try {
-                    PhotoPrinter printer = new PhotoPrinter(photosFullSizeFragment.requireContext());
-                    printer.scaleMode = 1;
+                    PrintHelper printer = new PrintHelper(photosFullSizeFragment.requireContext());
+                    printer.setScaleMode(1);
                     try {
-                        printer.printImage(photosFullSizeFragment.getString(SharedStringRes.shared_app_name_seldelin), ((PhotoViewModel) photosFullSizeFragment.viewModel).currentPhoto.uri);
+                        printer.printBitmap(photosFullSizeFragment.getString(R.string.shared_app_name_seldelin), ((PhotoViewModel) photosFullSizeFragment.viewModel).media.uri);
                     } catch (FileNotFoundException notFound) {
-                        int errorMessageId = SharedStringRes.gmailify_err_error;
+                        int errorMessageId = R.string.gmailify_err_error;
                         c_2.B(0, BaseApplication.instance.getString(errorMessageId));
-                        BaseApplication.logError("displayPrintDialog", notFound);
+                        BaseApplication.logException("displayPrintDialog", notFound);
                         notFound.getMessage();
                     }
                 } catch (Exception printError) {
@@ -108,10 +105,10 @@ public final class a_2 implements DecodeFunction, Action, ResultCallback, Access
                 // Only a successful delete shows the success message.
                 try {
                     if (file == null || !file.exists() || !file.delete()) {
-                        c_2.B(1, BaseApplication.instance.getString(PhotosStringRes.photos_select_document_fragment_document_delete_error));
+                        c_2.B(1, BaseApplication.instance.getString(R.string.photos_select_document_fragment_document_delete_error));
                         return;
                     } else {
-                        c_2.B(1, BaseApplication.instance.getString(PhotosStringRes.photos_select_document_fragment_document_delete_success));
+                        c_2.B(1, BaseApplication.instance.getString(R.string.photos_select_document_fragment_document_delete_success));
                         return;
                     }
                 } catch (Exception deleteError) {
@@ -119,7 +116,7 @@ public final class a_2 implements DecodeFunction, Action, ResultCallback, Access
                     return;
                 }
             case 10:
-                MarketOpener.launch(SeldelinBaseApps.HOME.getPackageName(), (Activity) target);
+                MarketOpener.openMarket(SeldelinBaseApps.HOME.getPackageName(), (Activity) target);
                 return;
             // Every type other than 3, 4 and 10 ends up here and expects a SettingsService proxy.
             default:
@@ -142,21 +139,21 @@ public final class a_2 implements DecodeFunction, Action, ResultCallback, Access
                         data.recycle();
                     }
                 } catch (Throwable settingsError) {
-                    BaseApplication.logError("displayQuickSettings", settingsError);
+                    BaseApplication.logException("displayQuickSettings", settingsError);
                 }
                 return;
         }
     }
 
     @Override
-    public AppWindowInsets onApplyInsets(View view, AppWindowInsets windowInsets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         InsetsTracker tracker = (InsetsTracker) this.g;
         ArrayList entries = tracker.entries;
-        InsetsData insetsData = windowInsets.data;
+        WindowInsetsCompat insetsData = windowInsets;
         // Each edge takes the larger value of the two inset types. The visible and stable versions
         // are computed the same way.
-        EdgeInsets visibleInsets = EdgeInsets.max(insetsData.getInsets(519), insetsData.getInsets(64));
-        EdgeInsets stableInsets = EdgeInsets.max(insetsData.getInsetsIgnoringVisibility(519), insetsData.getInsetsIgnoringVisibility(64));
+        Insets visibleInsets = Insets.max(insetsData.getInsets(519), insetsData.getInsets(64));
+        Insets stableInsets = Insets.max(insetsData.getInsetsIgnoringVisibility(519), insetsData.getInsetsIgnoringVisibility(64));
         // Entries are visited only when either inset set changed, so repeated identical insets are
         // ignored.
         if (!visibleInsets.equals(tracker.insets) || !stableInsets.equals(tracker.stableInsets)) {
@@ -176,19 +173,19 @@ public final class a_2 implements DecodeFunction, Action, ResultCallback, Access
     }
 
     @Override
-    public void write(BufferOutputStream outputStream) throws IOException {
+    public void write(OutputStream outputStream) throws IOException {
         InputStream inputStream = (InputStream) this.g;
-        IoUtils.copy(inputStream, outputStream);
-        StreamCloser.closeQuietly(inputStream);
+        ByteStreams.copy(inputStream, outputStream);
+        Closeables.closeQuietly(inputStream);
     }
 
     @Override
-    public boolean perform(View view) {
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         return ((BottomSheetDragHandleView) this.g).b();
     }
 
     @Override
-    public DecodedImage decode(EncodedImageData encodedImage, int length, ImageQuality quality, DecodeOptions options) {
+    public CloseableImage decode(EncodedImage encodedImage, int length, QualityInfo quality, ImageDecodeOptions options) {
         // The animated image builder is created on the first decode and cached on the factory for
         // every later call.
         AnimatedFactoryV2Impl animatedFactory = (AnimatedFactoryV2Impl) this.g;
@@ -201,13 +198,13 @@ public final class a_2 implements DecodeFunction, Action, ResultCallback, Access
         if (webpDecoder != null) {
             // A cloned reference keeps the bytes valid during decoding. The finally block closes
             // only this clone, not the encoded image's own reference.
-            SharedReference bytesReference = SharedReference.cloneOrNull(encodedImage.bytesRef);
+            CloseableReference bytesReference = encodedImage.getByteBufferRef();
             try {
-                ByteBufferHandle buffer = (ByteBufferHandle) bytesReference.get();
+                PooledByteBuffer buffer = (PooledByteBuffer) bytesReference.get();
                 // A Java ByteBuffer is used when one is available. Otherwise the decoder reads
                 // native memory through the pointer and size.
                 AnimatedImageData imageData = buffer.getByteBuffer() != null ? webpDecoder.decodeFromBuffer(buffer.getByteBuffer(), options) : webpDecoder.decodeFromNativeMemory(buffer.getNativePtr(), buffer.size(), options);
-                return AnimatedImageBuilder.buildImage(encodedImage.source, options, imageData);
+                return AnimatedImageBuilder.buildImage(encodedImage.getSource(), options, imageData);
             } finally {
                 bytesReference.close();
             }

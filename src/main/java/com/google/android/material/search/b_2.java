@@ -8,12 +8,8 @@ import android.view.accessibility.AccessibilityManager;
 
 import com.google.android.material.textfield.l_2;
 
-import java.util.WeakHashMap;
-
 import menu.CascadingPopup;
 import menu.StandardPopup;
-
-import viewsupport.ViewSupport;
 
 /**
  * Attach and detach work is chosen by c. Types 2 and above do nothing on attach.
@@ -49,7 +45,6 @@ public final class b_2 implements View.OnAttachStateChangeListener {
                 // The listener is added only when both the callback and the manager exist and the
                 // delegate is already attached.
                 if (endIconDelegate.z != null && textFieldManager != null) {
-                    WeakHashMap viewMap = ViewSupport.viewMap;
                     if (endIconDelegate.isAttachedToWindow()) {
                         a_2 textFieldCallback = endIconDelegate.z;
                         textFieldManager.addTouchExplorationStateChangeListener(new TouchExplorationListenerWrapper(textFieldCallback));

@@ -3,8 +3,9 @@ package com.google.android.material.search;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import viewsupport.InsetsController;
-import viewsupport.ViewSupport;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public final class e_2 implements Runnable {
     public final int c;
@@ -29,9 +30,9 @@ public final class e_2 implements Runnable {
                 // When E is set and an insets controller exists, the controller shows the
                 // keyboard. Otherwise the code falls back to InputMethodManager.
                 if (searchView.E) {
-                    InsetsController controller = ViewSupport.getInsetsController(view);
+                    WindowInsetsControllerCompat controller = ViewCompat.getWindowInsetsController(view);
                     if (controller != null) {
-                        controller.impl.showKeyboard();
+                        controller.show(WindowInsetsCompat.Type.ime());
                         return;
                     }
                 }
@@ -46,9 +47,9 @@ public final class e_2 implements Runnable {
                     nextFocus.requestFocus();
                 }
                 if (searchView.E) {
-                    InsetsController hideController = ViewSupport.getInsetsController(editView);
+                    WindowInsetsControllerCompat hideController = ViewCompat.getWindowInsetsController(editView);
                     if (hideController != null) {
-                        hideController.impl.hideKeyboard();
+                        hideController.hide(WindowInsetsCompat.Type.ime());
                         return;
                     }
                 }

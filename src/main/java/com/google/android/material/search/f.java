@@ -3,10 +3,10 @@ package com.google.android.material.search;
 import android.view.View;
 import android.view.ViewGroup;
 
-import viewsupport.AppWindowInsets;
-import viewsupport.InsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
-public final class f implements InsetsListener {
+public final class f implements OnApplyWindowInsetsListener {
     public final ViewGroup.MarginLayoutParams c;
     public final int g;
     public final int h;
@@ -21,7 +21,7 @@ public final class f implements InsetsListener {
     }
 
     @Override
-    public final AppWindowInsets onApplyInsets(View view, AppWindowInsets windowInsets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         int ignored = SearchView.I;
         // Margins are rebuilt from the base each time, so repeated insets never add up. For
         // example, a base of 16 with an inset of 24 gives 40 every time.

@@ -2,14 +2,13 @@ package com.google.android.material.search;
 
 import android.view.View;
 
-import com.google.android.material.internal.i0_2;
 import com.google.android.material.internal.l0;
 import com.google.android.material.internal.m0_2;
 
-import viewsupport.AppWindowInsets;
-import viewsupport.InsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
-public final class g_2 implements l0, InsetsListener {
+public final class g_2 implements l0, OnApplyWindowInsetsListener {
     public final SearchView c;
 
     public g_2(SearchView searchView) {
@@ -17,16 +16,16 @@ public final class g_2 implements l0, InsetsListener {
     }
 
     @Override
-    public final AppWindowInsets onApplyInsets(View view, AppWindowInsets windowInsets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         SearchView.e(this.c, windowInsets);
         return windowInsets;
     }
 
     @Override
-    public final AppWindowInsets b(View view, AppWindowInsets windowInsets, m0_2 padding) {
+    public final WindowInsetsCompat b(View view, WindowInsetsCompat windowInsets, m0_2 padding) {
         SearchView searchView = this.c;
         View content = searchView.l;
-        boolean rtl = i0_2.i(content);
+        boolean rtl = content.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         int relativeEnd = padding.c;
         int right = padding.a;
         // In RTL layouts the end padding c goes on the left and a goes on the right. For example,

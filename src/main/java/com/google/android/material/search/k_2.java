@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import com.google.android.material.internal.ClippableRoundedCornerLayout;
 
-import interpolation.Interpolation;
+import app.media.MediaStoreUtils;
 
 /**
  * This animates the corner radius from b to c, while the clip bounds stay fixed at d.
@@ -28,7 +28,7 @@ public final class k_2 implements ValueAnimator.AnimatorUpdateListener {
         // The animated fraction already has the interpolator applied. For example, b=0 and c=28 at
         // fraction 0.5 give a radius of 14.
         float animatedFraction = valueAnimator.getAnimatedFraction();
-        float cornerRadius = Interpolation.lerp(this.b, this.c, animatedFraction);
+        float cornerRadius = MediaStoreUtils.lerp(this.b, this.c, animatedFraction);
         ClippableRoundedCornerLayout clippableRoundedCornerLayout = this.a.c;
         Rect rect = this.d;
         clippableRoundedCornerLayout.a(rect.left, rect.top, rect.right, rect.bottom, cornerRadius);

@@ -2,6 +2,7 @@ package com.seldelin.shared.contacts.fragment;
 
 import android.Manifest;
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -24,19 +25,20 @@ import androidx.activity.n_2;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.o0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import base.ViewModelFragment;
-
-import c4.g_2;
 
 import com.seldelin.shared.BaseApplication;
 import com.seldelin.shared.widget.ClearableEditTextLayout;
 import com.seldelin.shared.widget.SquareImageView;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 
-import common.ContactsSelectorBinding;
-import common.FragmentLoaderHelper;
+import contacts.ContactsSelectorBinding;
 import common.TaskRunnable;
 
 import contacts.ContactsAdapter;
@@ -46,31 +48,23 @@ import contacts.ContactsContentObserver;
 import contacts.ContactsFilterWatcher;
 import contacts.ContactsViewModel;
 
-import data.SharedData;
-
-import imaging.PipelineFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import loader.ContactsCursorLoader;
-
 import app.media.MediaStoreUtils;
 
 import observer.ContactsObserver;
 
-import permission.PermissionUtils;
-
 import app.selector.SelectorItemClickListener;
 
-import support.SharedIdRes;
-import support.SharedLayoutRes;
-import support.SharedStringRes;
-import support.ThreadHelper;
+import com.seldelin.photos.R;
+import shared.TaskRunner;
 
-import text.TextUtil;
+import text.StringUtils;
 
 /**
  * Base screen for picking contacts from ContactsContract.Data. Subclasses supply the query's
@@ -78,7 +72,7 @@ import text.TextUtil;
  * READ_CONTACTS permission, loading, filtering and change observation.
  */
 public abstract class SharedContactsSelectorFragment<VM extends ContactsViewModel>
-        extends ViewModelFragment<VM> implements l1.a_2, AbsListView.OnScrollListener {
+        extends ViewModelFragment<VM> implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener {
 
     public static final int LOADER_ID = 0;
     public ContactsAdapter adapter;
@@ -130,11 +124,11 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
                 observer,
                 new ContactsClickAction(this, 1)
         );
-        List sharedItems = SharedData.items;
+        List sharedItems = ContactsAdapter.sharedItems;
 
         // When the permission is already granted, the result goes straight to the request handler
         // and no launcher is registered.
-        if (PermissionUtils.check(requireContext(), Manifest.permission.READ_CONTACTS) == 0) {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS) == 0) {
             permissionRequest.onPermissionResult(true);
             return;
         }
@@ -173,7 +167,7 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
             // Registering here in onCreate meets the Activity Result API rule that launchers are
             // registered before the fragment is started.
             registerForActivityResult(
-                    new o0_2(2),
+                    new ActivityResultContracts.RequestPermission(),
                     new com.google.android.material.search.a_2(5, permissionRequest)
             ).launch(Manifest.permission.READ_CONTACTS);
         }
@@ -181,32 +175,30 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(SharedLayoutRes.shared_selector_fragment, container, false);
+        View view = inflater.inflate(R.layout.shared_selector_fragment, container, false);
 
         // Bind the layout's views; every view except the search panel is required
-        int id = SharedIdRes.shared_selector_fragment_additional_component_panel;
-        LinearLayout additionalPanel = (LinearLayout) com.facebook.imagepipeline.nativecode.c_2.j(id, view);
+        int id = R.id.shared_selector_fragment_additional_component_panel;
+        LinearLayout additionalPanel = (LinearLayout) view.findViewById(id);
         if (additionalPanel != null) {
-            id = SharedIdRes.shared_selector_fragment_filter_clear_button;
-            if ((SquareImageView) com.facebook.imagepipeline.nativecode.c_2.j(id, view) != null) {
-                id = SharedIdRes.shared_selector_fragment_filter_edit_text;
-                AppCompatEditText filterText = (AppCompatEditText) com.facebook.imagepipeline.nativecode.c_2.j(id, view);
+            id = R.id.shared_selector_fragment_filter_clear_button;
+            if ((SquareImageView) view.findViewById(id) != null) {
+                id = R.id.shared_selector_fragment_filter_edit_text;
+                AppCompatEditText filterText = (AppCompatEditText) view.findViewById(id);
                 if (filterText != null) {
-                    id = SharedIdRes.shared_selector_fragment_filter_edit_text_layout;
-                    if ((ClearableEditTextLayout) com.facebook.imagepipeline.nativecode.c_2.j(id, view) != null) {
-                        id = SharedIdRes.shared_selector_fragment_list;
-                        ListView list = (ListView) com.facebook.imagepipeline.nativecode.c_2.j(id, view);
+                    id = R.id.shared_selector_fragment_filter_edit_text_layout;
+                    if ((ClearableEditTextLayout) view.findViewById(id) != null) {
+                        id = R.id.shared_selector_fragment_list;
+                        ListView list = (ListView) view.findViewById(id);
                         if (list != null) {
-                            id = SharedIdRes.shared_selector_fragment_list_title;
-                            if ((AppCompatTextView) com.facebook.imagepipeline.nativecode.c_2.j(id, view) != null) {
-                                id = SharedIdRes.shared_selector_fragment_progress;
-                                ProgressBarCircularIndeterminate progress = (ProgressBarCircularIndeterminate) com.facebook.imagepipeline.nativecode.c_2.j(id,
-                                        view);
+                            id = R.id.shared_selector_fragment_list_title;
+                            if ((AppCompatTextView) view.findViewById(id) != null) {
+                                id = R.id.shared_selector_fragment_progress;
+                                ProgressBarCircularIndeterminate progress = (ProgressBarCircularIndeterminate) view.findViewById(id);
                                 if (progress != null) {
-                                    LinearLayout searchPanel = (LinearLayout) com.facebook.imagepipeline.nativecode.c_2.j(SharedIdRes.shared_selector_fragment_search_panel,
-                                            view);
-                                    id = SharedIdRes.shared_selector_fragment_title;
-                                    if ((AppCompatTextView) com.facebook.imagepipeline.nativecode.c_2.j(id, view) != null) {
+                                    LinearLayout searchPanel = (LinearLayout) view.findViewById(R.id.shared_selector_fragment_search_panel);
+                                    id = R.id.shared_selector_fragment_title;
+                                    if ((AppCompatTextView) view.findViewById(id) != null) {
                                         LinearLayout root = (LinearLayout) view;
                                         binding = new ContactsSelectorBinding(root, additionalPanel, filterText, list, progress);
 
@@ -236,7 +228,7 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
                                         viewModel.loading.observe(getViewLifecycleOwner(), new ContactsCallback(this, 2));
 
                                         // Without READ_CONTACTS the query is not started here.
-                                        if (PermissionUtils.check(getActivity(), Manifest.permission.READ_CONTACTS) == 0) {
+                                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == 0) {
                                             initContactLoader();
                                         }
 
@@ -286,20 +278,20 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
         // changed.
         lastVisibleCount = 0;
 
-        if (PermissionUtils.check(requireActivity(), Manifest.permission.READ_CONTACTS) == 0) {
+        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_CONTACTS) == 0) {
             initContactLoader();
         }
 
         // Watches RawContacts and its descendant URIs only while resumed. onPause unregisters it
         // under the same permission check.
-        if (PermissionUtils.check(requireActivity(), Manifest.permission.READ_CONTACTS) == 0) {
+        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_CONTACTS) == 0) {
             getActivity().getContentResolver().registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, true, getContactsObserver());
         }
     }
 
     @Override
     public void onPause() {
-        if (PermissionUtils.check(getActivity(), Manifest.permission.READ_CONTACTS) == 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == 0) {
             getActivity().getContentResolver().unregisterContentObserver(getContactsObserver());
         }
 
@@ -311,7 +303,7 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
         // Failures while releasing the loaders or clearing the adapter are ignored so that the
         // pipeline cleanup and super.onDetach still run.
         try {
-            FragmentLoaderHelper.getLoaderManager(this).release();
+            LoaderManager.getInstance(this).destroyLoader(LOADER_ID);
             if (adapter != null) {
                 ArrayList items = adapter.items;
                 if (items != null) {
@@ -325,9 +317,8 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
         }
 
         try {
-            PipelineFactory factory = PipelineFactory.instance;
-            g_2.d(factory, "ImagePipelineFactory was not initialized!");
-            factory.getPipeline().clear();
+            ImagePipelineFactory factory = ImagePipelineFactory.getInstance();
+            factory.getImagePipeline().clearMemoryCaches();
         } catch (final Exception ignored) {
 
         }
@@ -361,31 +352,31 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
      * arguments. A null sort order leaves the ordering to the provider's default.
      */
     @Override
-    public final m1.e_2 c() {
+    public final Loader onCreateLoader(int id, Bundle args) {
         if (com.facebook.imagepipeline.nativecode.b_2.j() == null) {
             BaseApplication application = BaseApplication.instance;
             if (!application.requiresAccountSelection) {
-                Account[] accounts = com.facebook.imagepipeline.nativecode.b_2.d();
+                Account[] accounts = AccountManager.get(application).getAccounts();
                 if (accounts != null && accounts.length > 0) {
                     String accountName = accounts[0].name;
                 }
             } else {
                 com.facebook.imagepipeline.nativecode.c_2.B(
                         1,
-                        application.getString(SharedStringRes.shared_activity_account_not_selected)
+                        application.getString(R.string.shared_activity_account_not_selected)
                 );
             }
         }
 
-        viewModel.loading.j(Boolean.TRUE);
+        viewModel.loading.postValue(Boolean.TRUE);
 
         String filter = (String) viewModel.filter.getValue();
 
-        if (!TextUtil.isBlank(filter)) {
-            TextUtil.normalize(filter.trim()).toLowerCase(Locale.US);
+        if (!StringUtils.isBlank(filter)) {
+            StringUtils.normalize(filter.trim()).toLowerCase(Locale.US);
         }
 
-        return new ContactsCursorLoader(
+        return new CursorLoader(
                 requireActivity(),
                 ContactsContract.Data.CONTENT_URI,
                 getProjection(),
@@ -396,27 +387,27 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
     }
 
     public final void initContactLoader() {
-        MediaStoreUtils.checkLoaderState(this, FragmentLoaderHelper.getLoaderManager(this));
+        MediaStoreUtils.checkLoaderState(this, LoaderManager.getInstance(this));
     }
 
     @Override
-    public final void e(final m1.e_2 loader, final Object data) {
+    public final void onLoadFinished(final Loader loader, final Object data) {
         Cursor cursor = (Cursor) data;
 
         // Contacts are read from the cursor in the background
-        ThreadHelper.run("load contacts", new n_2(9, this, cursor), false);
+        TaskRunner.execute("load contacts", new n_2(9, this, cursor), false);
     }
 
     /**
      * On reset the rows shown are cleared, and loading is set back to false.
      */
     @Override
-    public final void b(final m1.e_2 loader) {
+    public final void onLoaderReset(final Loader loader) {
         if (adapter.items != null) {
             adapter.items.clear();
             adapter.notifyDataSetChanged();
         }
-        viewModel.loading.j(Boolean.FALSE);
+        viewModel.loading.postValue(Boolean.FALSE);
     }
 
     /**
@@ -454,7 +445,7 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
             lastVisibleCount = totalItemCount;
 
             FragmentActivity activity = getActivity();
-            if (activity != null && PermissionUtils.check(activity, Manifest.permission.READ_CONTACTS) == 0) {
+            if (activity != null && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == 0) {
                 initContactLoader();
             }
         }
@@ -465,7 +456,7 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
      * used.
      */
     @Override
-    public final void setLoadingVisible(final int loaderId, final boolean visible) {
+    public final void setPanelVisibility(final int loaderId, final boolean visible) {
         ((LinearLayout) binding.additionalComponentPanel).setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 

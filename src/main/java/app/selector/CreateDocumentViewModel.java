@@ -1,0 +1,6 @@
+package app.selector;
+
+import base.ViewModelFragment;
+
+public class CreateDocumentViewModel extends ViewModelFragment.BaseViewModel {
+}

@@ -1,0 +1,5 @@
+package app.tasks;
+
+/** A task that completes once. */
+public abstract class TaskBase {
+}

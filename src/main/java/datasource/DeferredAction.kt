@@ -1,0 +1,4 @@
+package datasource
+
+/** Marks a DataSourceSupplier whose action is deferred. */
+interface DeferredAction

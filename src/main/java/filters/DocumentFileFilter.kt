@@ -1,0 +1,14 @@
+package filters
+
+import com.facebook.imagepipeline.nativecode.c_2
+import com.seldelin.shared.io.format.Document
+
+import java.io.File
+import java.io.FileFilter
+
+/** Accepts plain files whose extension is a document one. */
+class DocumentFileFilter : FileFilter {
+    override fun accept(file: File): Boolean {
+        return file.isFile && Document.getByExtension(c_2.p(file)) != null
+    }
+}

@@ -1,0 +1,5 @@
+package formats;
+
+/** A media format MediaStore files under Images, Audio or Video. */
+public interface MediaType {
+}

@@ -1,0 +1,53 @@
+package icons;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+import com.seldelin.shared.applications.provider.model.Application;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Hashtable;
+
+import shared.TaskRunner;
+
+/** Extracts application icons from the package manager into their PNG files. */
+public final class AppIconLoader {
+    // Keys ("package/class") whose extraction is running.
+    public static final Hashtable<String, Boolean> cache = new Hashtable<>();
+
+    public static void refresh(final Application application, Context context) {
+        if (context == null) {
+            return;
+        }
+        final String key = application.getPackageName() + "/" + application.getClassName();
+        if (cache.putIfAbsent(key, Boolean.TRUE) != null) {
+            return;
+        }
+        final PackageManager packageManager = context.getPackageManager();
+        TaskRunner.execute("extractInAppImage - " + key, () -> {
+            try {
+                Drawable icon = packageManager.getActivityIcon(new ComponentName(application.getPackageName(), application.getClassName()));
+                int width = icon.getIntrinsicWidth() > 0 ? icon.getIntrinsicWidth() : 96;
+                int height = icon.getIntrinsicHeight() > 0 ? icon.getIntrinsicHeight() : 96;
+                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                icon.setBounds(0, 0, width, height);
+                icon.draw(new Canvas(bitmap));
+                File file = application.getIconFile();
+                file.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                application.setIconTimestamp(System.currentTimeMillis());
+            } catch (Exception ignored) {
+                // Not installed or not writable: the cell keeps its placeholder.
+            } finally {
+                cache.remove(key);
+            }
+        }, false);
+    }
+}

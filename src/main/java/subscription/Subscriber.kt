@@ -1,0 +1,4 @@
+package subscription
+
+/** Marks an object that may be added to a SubscriptionState. */
+interface Subscriber

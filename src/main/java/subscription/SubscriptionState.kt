@@ -1,0 +1,7 @@
+package subscription
+
+/** The current subscribers, in subscription order. */
+class SubscriptionState {
+    @JvmField
+    val subscribers = LinkedHashSet<Any?>()
+}

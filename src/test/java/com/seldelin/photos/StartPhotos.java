@@ -1,0 +1,80 @@
+package com.seldelin.photos;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start command (not part of the test suite): `mvn -q test -Dtest=StartPhotos [-Daction=A] [-Ddata=URI] [-Dtype=MIME]`.
+ * Starts PhotosActivity as the launcher does (DocumentOpenerActivity for the document-open action, as a suite app's call
+ * for a result), prints the texts the screen shows and saves target/screenshot.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartPhotos {
+    @Test
+    public void start() throws Exception {
+        String action = System.getProperty("action", Intent.ACTION_MAIN);
+        String data = System.getProperty("data", "");
+        boolean open = "com.seldelin.intent.action.document.open".equals(action);
+        Class<? extends Activity> screen = open ? DocumentOpenerActivity.class : PhotosActivity.class;
+        Intent intent = new Intent(action).setClassName("com.seldelin.photos", screen.getName());
+        if (Intent.ACTION_MAIN.equals(action)) intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        Uri uri = data.isEmpty() ? null : data.contains(":") ? Uri.parse(data) : Uri.fromFile(new File(data).getAbsoluteFile());
+        if (open) {
+            intent.putExtra("com.seldelin.intent.extra.document.open.uri", uri)
+                    .putExtra("com.seldelin.intent.extra.document.open.mimeType", System.getProperty("type"));
+        } else if (uri != null) {
+            intent.setDataAndType(uri, System.getProperty("type"));
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
+        if (open) shadowOf(controller.get()).setCallingActivity(new ComponentName("com.seldelin.start", "Start"));
+        Activity activity = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + screen.getSimpleName() + " (" + action + ")");
+        printTexts(root);
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null) System.out.println("started: " + started + " " + started.getExtras());
+        if (activity.isFinishing()) System.out.println("finished, result " + shadowOf(activity).getResultCode());
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target/screenshot.png");
+            png.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screenshot: " + png.getAbsolutePath());
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Play services' BaseGmsClient (R8 name a_2; Play services is not on the class path).
+package com.google.android.gms.common.internal;
+
+import android.os.IInterface;
+
+/** A client bound to a Play services service. */
+public abstract class a_2 implements com.google.android.gms.common.api.a_2 {
+    /** Lock over m and j. */
+    public final Object f = new Object();
+    /** Connection state: 1 disconnected, 2 connecting, 3 local connecting, 4 connected, 5 disconnecting. */
+    public int m = 1;
+    /** The bound service, once connected. */
+    public IInterface j;
+
+    /** Whether the client is connected. */
+    public boolean k() {
+        synchronized (f) {
+            return m == 4;
+        }
+    }
+}

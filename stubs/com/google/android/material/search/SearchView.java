@@ -1,0 +1,56 @@
+// Stand-in for Material's SearchView (Material is not on the class path): it hosts the search
+// lambdas d, e_2, f and g_2 with the query field, toolbar, helper and state they use.
+package com.google.android.material.search;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import androidx.core.view.WindowInsetsCompat;
+
+public class SearchView extends FrameLayout {
+    /** Default style resource; none exists in this build. */
+    public static final int I = 0;
+
+    public final EditText o;
+    public final View l;
+    public final q_2 t;
+    /** Show and hide the keyboard through the window-insets controller. */
+    public boolean E;
+    /** The view that takes focus back when the query field gives it up (the search bar). */
+    public View y;
+    public TransitionState G = TransitionState.HIDDEN;
+
+    public SearchView(Context context) {
+        super(context);
+        o = new EditText(context);
+        l = new FrameLayout(context);
+        t = new q_2(this);
+        addView(t.c);
+        t.c.addView(l);
+        t.c.addView(o);
+        setVisibility(GONE);
+    }
+
+    /** Requests focus for the query field and shows the keyboard. */
+    public void i() {
+        o.post(new e_2(this, 0));
+    }
+
+    public void k() {
+        if (G == TransitionState.SHOWN || G == TransitionState.SHOWING) {
+            return;
+        }
+        setVisibility(VISIBLE);
+        G = TransitionState.SHOWN;
+        i();
+    }
+
+    /** Sizes the status-bar space at the top of the view. */
+    public static void e(SearchView searchView, WindowInsetsCompat insets) {
+        searchView.setPadding(searchView.getPaddingLeft(), insets.getSystemWindowInsetTop(), searchView.getPaddingRight(), searchView.getPaddingBottom());
+    }
+
+    public enum TransitionState { SHOWING, SHOWN, HIDING, HIDDEN }
+}

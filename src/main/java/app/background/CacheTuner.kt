@@ -38,6 +38,12 @@ object CacheTuner {
     @JvmField
     val cleanupTask: Runnable = BackgroundTask(1)
 
+    // Both loops start on first use, on the handler; each run posts its next one.
+    init {
+        handler.value.postDelayed(statsTask, 2000L)
+        handler.value.postDelayed(cleanupTask, 10000L)
+    }
+
     /**
      * Moves the rendering rate by delta, kept between half the animation's rate (at least 1) and
      * its full rate.

@@ -227,7 +227,7 @@ public abstract class MediaScanner {
 
                             if (important) {
                                 result.add(new MediaItem(originUri, cursor.getString(5), false, dateOriginal, mimeType));
-                                files.remove(path);
+                                files.remove(new File(path));
                             }
                         } catch (Exception e) {
                             // entries that cannot be examined are skipped
@@ -254,7 +254,7 @@ public abstract class MediaScanner {
                         int dateModified = cursor.getInt(3);
                         if (!path.toLowerCase(Locale.getDefault()).startsWith(rootPath)) {
                             result.add(new MediaItem(originUri, cursor.getString(5), true, Math.max(dateAdded, dateModified), cursor.getString(4)));
-                            files.remove(path);
+                            files.remove(new File(path));
                         }
                     } while (cursor.moveToNext());
                 }

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.util.Log;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.seldelin.photos.R;
 
 /**
@@ -23,8 +26,10 @@ public class BaseApplication extends Application {
         // Set first: static initialisers (AppDirectories) read it.
         instance = this;
         super.onCreate();
-        // Fresco must be ready before any drawee view inflates.
-        Fresco.initialize(this);
+        // Fresco must be ready before any drawee view inflates. Java heap buffers and the Java
+        // transcoder work wherever Fresco's native libraries cannot load.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
         oddRowColor = getColor(R.color.list_item_odd);
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +49,10 @@ public class StartPhotos {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
         if (open) shadowOf(controller.get()).setCallingActivity(new ComponentName("com.seldelin.start", "Start"));
         Activity activity = controller.setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 30; i++) { // lets background loads and image decodes come back
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + screen.getSimpleName() + " (" + action + ")");
         printTexts(root);
@@ -58,6 +62,8 @@ public class StartPhotos {
         if (activity.isFinishing()) System.out.println("finished, result " + shadowOf(activity).getResultCode());
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap)); // a first frame starts the image fade-ins
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             root.draw(new Canvas(bitmap));
             File png = new File("target/screenshot.png");
             png.getParentFile().mkdirs();

@@ -597,6 +597,7 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         updateTopBar(newConfig)
+        updateControls()
         super.onConfigurationChanged(newConfig)
     }
 

@@ -3,6 +3,7 @@ package androidx.activity;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.seldelin.shared.applications.fragment.SharedApplicationsSelectorFragment;
 import com.seldelin.shared.applications.provider.model.Application;
@@ -66,6 +67,10 @@ public final class n_2 implements Runnable {
                             adapter.items.addAll(contacts);
                         }
                         adapter.notifyDataSetChanged();
+                        if (fragment.listState != null && fragment.binding != null) {
+                            ((ListView) fragment.binding.contactList).onRestoreInstanceState(fragment.listState);
+                            fragment.listState = null;
+                        }
                     }
                     fragment.viewModel.loading.postValue(Boolean.FALSE);
                 });

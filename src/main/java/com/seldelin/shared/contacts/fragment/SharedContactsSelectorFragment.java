@@ -84,6 +84,8 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
      */
     public int lastVisibleCount;
     public Drawable placeholderDrawable;
+    /** The list state restored on rotation, applied by n_2 kind 9 once the rows are in the adapter. */
+    public Parcelable listState;
 
     public SharedContactsSelectorFragment() {
         super();
@@ -209,6 +211,8 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
                                             Parcelable state = savedInstanceState.getParcelable("CONTACT_LIST_VIEW");
                                             if (state != null) {
                                                 ((ListView) binding.contactList).onRestoreInstanceState(state);
+                                                // setAdapter below and a layout of the still empty list drop it again.
+                                                listState = state;
                                             }
                                         }
 

@@ -12,11 +12,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +44,11 @@ public class StartPhotos {
         if (Intent.ACTION_MAIN.equals(action)) intent.addCategory(Intent.CATEGORY_LAUNCHER);
         Uri uri = data.isEmpty() ? null : data.contains(":") ? Uri.parse(data) : Uri.fromFile(new File(data).getAbsoluteFile());
         if (open) {
+            if (uri != null && "file".equals(uri.getScheme())) { // as a suite app's shared copy, in this app's cache
+                File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), uri.getLastPathSegment());
+                Files.copy(new File(uri.getPath()).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                uri = Uri.fromFile(copy);
+            }
             intent.putExtra("com.seldelin.intent.extra.document.open.uri", uri)
                     .putExtra("com.seldelin.intent.extra.document.open.mimeType", System.getProperty("type"));
         } else if (uri != null) {

@@ -176,7 +176,7 @@ public class AlbumJobsTest {
     }
 
     @Test
-    public void albumListsNewestFirstWithProgressAndReloadsOnChangeAndResume() {
+    public void albumListsNewestFirstWithProgressAndReloadsOnChangeAndResume() throws Exception {
         add(DCIM + "a.jpg", 100, "image/jpeg");
         Uri newest = add(DCIM + "b.mp4", 300, "video/mp4");
         Media.gate = new CountDownLatch(1);
@@ -184,8 +184,7 @@ public class AlbumJobsTest {
         view(R.id.photos_initial_fragment_open_gallery).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View progress = view(R.id.photo_gallery_fragment_progress_bar);
-        for (int i = 0; i < 500 && progress.getVisibility() != View.VISIBLE; i++) shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-        assertEquals(View.VISIBLE, progress.getVisibility());
+        DocumentJobsTest.await(() -> progress.getVisibility() == View.VISIBLE);
         assertEquals(0, grid().getCount());
         Media.gate.countDown();
         settle();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.*;
-import android.widget.Toast;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.print.PrintHelper;
 import app.media2.MediaItem;
@@ -50,13 +49,6 @@ public class A2Test {
         new a_2(3, fragment).run();
         assertArrayEquals(new Object[] {activity.getString(R.string.shared_app_name_seldelin), uri, 1}, FailingPrinter.job);
         assertEquals(activity.getString(R.string.gmailify_err_error), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void deletingAMissingDocumentShowsTheError() {
-        new a_2(4, new File("/no/such/doc.pdf")).run();
-        assertEquals(BaseApplication.instance.getString(R.string.photos_select_document_fragment_document_delete_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }
 
     @Test

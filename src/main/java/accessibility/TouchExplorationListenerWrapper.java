@@ -5,8 +5,8 @@ import android.view.accessibility.AccessibilityManager;
 import com.google.android.material.search.a_2;
 
 /**
- * Registers a touch-exploration callback with the AccessibilityManager. Two wrappers of the same
- * callback are equal, so a new wrapper removes the one added before.
+ * The touch-exploration listener that b_2 adds to and removes from the AccessibilityManager. Two
+ * wrappers of the same callback are equal, so a new wrapper removes the one added before.
  */
 public final class TouchExplorationListenerWrapper implements AccessibilityManager.TouchExplorationStateChangeListener {
     public final a_2 listener;

@@ -32,7 +32,7 @@ public final class ContactsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return fragmentRef.get() == null ? 0 : items.size();
+        return items.size();
     }
 
     @Override

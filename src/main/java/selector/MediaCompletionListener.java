@@ -17,8 +17,6 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        if (this.fragment.pauseImageView != null) {
-            this.fragment.pauseImageView.setVisibility(View.VISIBLE);
-        }
+        this.fragment.pauseImageView.setVisibility(View.VISIBLE);
     }
 }

@@ -67,7 +67,7 @@ public final class n_2 implements Runnable {
                             adapter.items.addAll(contacts);
                         }
                         adapter.notifyDataSetChanged();
-                        if (fragment.listState != null && fragment.binding != null) {
+                        if (fragment.listState != null) {
                             ((ListView) fragment.binding.contactList).onRestoreInstanceState(fragment.listState);
                             fragment.listState = null;
                         }

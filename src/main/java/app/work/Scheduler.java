@@ -1,6 +1,6 @@
 package app.work;
 
-/** A task scheduler; kind selects where it runs. */
+/** Holds the kind of the default scheduler (TaskDefaults); nothing runs on it here. */
 public final class Scheduler {
     public final int kind;
 

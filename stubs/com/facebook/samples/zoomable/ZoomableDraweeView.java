@@ -29,10 +29,6 @@ public class ZoomableDraweeView extends SimpleDraweeView {
         }
     });
 
-    public ZoomableDraweeView(Context context) {
-        super(context);
-    }
-
     public ZoomableDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -22,7 +22,7 @@ public final class i2 extends BaseAdapter {
 
     @Override
     public int getCount() {
-        if (this.g == null || this.g.get() == null) {
+        if (this.g.get() == null) {
             return 0;
         }
         synchronized (MediaScanner.cachedItems) {

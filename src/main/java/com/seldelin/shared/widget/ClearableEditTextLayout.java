@@ -6,10 +6,6 @@ import android.widget.LinearLayout;
 
 /** Row holding a filter field and its clear button. */
 public class ClearableEditTextLayout extends LinearLayout {
-    public ClearableEditTextLayout(Context context) {
-        super(context);
-    }
-
     public ClearableEditTextLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,10 +7,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 /** Image view as high as it is wide. */
 public class SquareImageView extends AppCompatImageView {
-    public SquareImageView(Context context) {
-        super(context);
-    }
-
     public SquareImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,5 +1,7 @@
 package com.seldelin.shared.io.format;
 
+import com.facebook.imagepipeline.nativecode.c_2;
+
 import java.io.File;
 
 /**
@@ -62,7 +64,7 @@ public enum Document {
         if (dir == null) {
             return null;
         }
-        File file = new File(dir, name + "." + extension);
+        File file = c_2.f(dir, name, extension);
         for (int i = 1; file.exists(); i++) {
             file = new File(dir, name + " (" + i + ")." + extension);
         }

@@ -13,14 +13,7 @@ public class AnimatedImageBuilder {
     /** The animated-WebP decoder; null because the animated-webp module is absent. */
     public static AnimatedImageLoader webpDecoder;
 
-    public final FactorySupplier supplier;
-    public final PlatformBitmapFactory bitmapFactory;
-    public final boolean renderOption;
-
     public AnimatedImageBuilder(FactorySupplier supplier, PlatformBitmapFactory bitmapFactory, boolean renderOption) {
-        this.supplier = supplier;
-        this.bitmapFactory = bitmapFactory;
-        this.renderOption = renderOption;
     }
 
     /** Wraps a decoded animated image; unreachable while webpDecoder is null. */

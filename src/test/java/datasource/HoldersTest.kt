@@ -26,7 +26,9 @@ class HoldersTest {
     }
 
     @Test fun failedSupplierGivesANewFailedSourceEachCall() {
-        val s = DataSourceSupplier(); val a = s.get() as DataSource<*>; val b = s.get() as DataSource<*>
+        val s = DataSourceSupplier()
+        val a = s.get() as DataSource<*>
+        val b = s.get() as DataSource<*>
         assertNotSame(a, b)
         for (d in listOf(a, b)) assertTrue(d.isFinished && d.hasFailed() && d.failureCause === s4.e_2.d)
     }
@@ -41,19 +43,24 @@ class HoldersTest {
         var got: List<Float>? = null
         DataSourceSupplier().applyOffset(3f, 4f, 5f, object : OffsetReceiver { override fun setOffset(x: Float, y: Float) { got = listOf(x, y) } })
         assertEquals(listOf(3f, 0f), got)
-        assertFalse(DataSourceSupplier().isDeferredAction()); assertTrue(object : DataSourceSupplier(), DeferredAction {}.isDeferredAction())
+        assertFalse(DataSourceSupplier().isDeferredAction())
+        assertTrue(object : DataSourceSupplier(), DeferredAction {}.isDeferredAction())
     }
 
     @Test fun closeQuietlyClosesSkipsNullAndWrapsFailures() {
-        var closed = false; val e = IOException()
-        ScopedState.closeQuietly { closed = true }; ScopedState.closeQuietly(null)
-        assertTrue(closed); assertSame(e, assertThrows(RuntimeException::class.java) { ScopedState.closeQuietly { throw e } }.cause)
+        var closed = false
+        val e = IOException()
+        ScopedState.closeQuietly { closed = true }
+        ScopedState.closeQuietly(null)
+        assertTrue(closed)
+        assertSame(e, assertThrows(RuntimeException::class.java) { ScopedState.closeQuietly { throw e } }.cause)
     }
 
     @Test fun animatedFrameKeyMatchesOnImageKeyAndFrame() {
         val k = AnimatedFrameCacheKey(SimpleCacheKey("k"), 3)
         assertEquals(k, AnimatedFrameCacheKey(SimpleCacheKey("k"), 3))
-        assertNotEquals(k, AnimatedFrameCacheKey(SimpleCacheKey("k"), 4)); assertNotEquals(k, AnimatedFrameCacheKey(SimpleCacheKey("j"), 3))
+        assertNotEquals(k, AnimatedFrameCacheKey(SimpleCacheKey("k"), 4))
+        assertNotEquals(k, AnimatedFrameCacheKey(SimpleCacheKey("j"), 3))
         assertEquals("k".hashCode() * 1013 + 3, k.hashCode())
         assertTrue(k.containsUri(Uri.parse("k")) && "imageCacheKey=k" in k.toString() && "frameIndex=3" in k.toString())
     }

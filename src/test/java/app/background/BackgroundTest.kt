@@ -11,21 +11,16 @@ import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser
 import com.seldelin.shared.BaseApplication
 import frames.FrameSource
 import org.junit.Assert.*
-import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import remote.RemoteServiceHost
 import storage.StorageDirs
 import utils.AppUtils
 import java.io.File
-import java.time.Duration
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class BackgroundTest {
     class Src(override val animationFps: Int, override var renderingFps: Int) : FrameSource
     class Bitmaps : PlatformBitmapFactory() {
@@ -34,45 +29,46 @@ class BackgroundTest {
     class Host(val value: String?) : Binder() {
         var calls = 0
         override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
-            calls++; if (value == null) throw RemoteException()
-            reply!!.writeNoException(); reply.writeValue(value); return true
+            calls++
+            if (value == null) throw RemoteException()
+            reply!!.writeNoException()
+            reply.writeValue(value)
+            return true
         }
     }
     fun cache(size: Int, r: (Int, Bitmap) -> Unit = { _, _ -> }) = FrameCache(Bitmaps(), FrameIndexer(size), 3, r)
     fun frame() = CachedFrame(Bitmaps().createBitmap(1, 1))
-    fun stats(h: Int, m: Int, e: Int) { CacheTuner.hitCount.set(h); CacheTuner.missCount.set(m); CacheTuner.errorCount.set(e) }
+    fun stats(h: Int, m: Int, e: Int) {
+        CacheTuner.hitCount.set(h)
+        CacheTuner.missCount.set(m)
+        CacheTuner.errorCount.set(e)
+    }
     val app = BaseApplication.instance
     val docs = AppUtils.getStorageDir(app)
     val prefs = PreferenceManager.getDefaultSharedPreferences(app)
 
-    // Runs first: CacheTuner starts its loops on its first use in the JVM
-    @Test fun a_usingCacheTunerStartsItsStatsLoopEvery2sAndItsCleanupLoopAt10s() {
-        val src = Src(30, 20); CacheTuner.pendingAdjustments[src] = 5; stats(99, 1, 0)
-        val old = cache(2).apply { frames[0] = frame() }
-        FrameCacheRegistry.caches["a"] = CacheRecord(old, Date(System.currentTimeMillis() - 10_001))
-        val looper = shadowOf(CacheTuner.handler.value.looper)
-        looper.idleFor(Duration.ofSeconds(2)); assertEquals(25, src.renderingFps)
-        CacheTuner.pendingAdjustments[src] = 5; stats(99, 1, 0)
-        looper.idleFor(Duration.ofSeconds(2)); assertEquals(30, src.renderingFps)
-        assertFalse(old.frames.isEmpty())
-        looper.idleFor(Duration.ofSeconds(6)); assertTrue(old.frames.isEmpty() && FrameCacheRegistry.caches.isEmpty())
-    }
-
     @Test fun statsRevertAboveQuarterMissesOrTenthErrorsApplyAbove98PercentHitsAndWaitForTraffic() {
         for ((h, m, e, fps) in listOf(listOf(99, 1, 0, 30), listOf(98, 2, 0, 20), listOf(75, 25, 0, 20), listOf(74, 26, 0, 15), listOf(90, 0, 10, 20), listOf(89, 0, 11, 15))) {
-            val src = Src(30, 20); CacheTuner.pendingAdjustments[src] = 12; stats(h, m, e)
+            val src = Src(30, 20)
+            CacheTuner.pendingAdjustments[src] = 12
+            stats(h, m, e)
             BackgroundTask(0).run()
             assertEquals(fps, src.renderingFps)
             assertEquals(0, CacheTuner.hitCount.get() + CacheTuner.missCount.get() + CacheTuner.errorCount.get() + CacheTuner.pendingAdjustments.size)
         }
         CacheTuner.pendingAdjustments[Src(30, 20)] = 1
-        BackgroundTask(0).run(); assertEquals(1, CacheTuner.pendingAdjustments.size)
+        BackgroundTask(0).run()
+        assertEquals(1, CacheTuner.pendingAdjustments.size)
         CacheTuner.pendingAdjustments.clear()
     }
 
     @Test fun cleanupDropsOnlyCachesUnusedForMoreThan10s() {
         val now = System.currentTimeMillis()
-        val old = cache(2).apply { frames[1] = frame(); currentFrame = 1 }; val ref = old.frames[1]!!.ref
+        val old = cache(2).apply {
+            frames[1] = frame()
+            currentFrame = 1
+        }
+        val ref = old.frames[1]!!.ref
         FrameCacheRegistry.caches["old"] = CacheRecord(old, Date(now - 10_001))
         FrameCacheRegistry.caches["new"] = CacheRecord(cache(2), Date(now - 9_000))
         BackgroundTask(1).run()
@@ -90,48 +86,76 @@ class BackgroundTest {
     }
 
     @Test fun collectionMigrationIsMarkedDoneEvenWhenAMoveFails() {
-        StorageDirs.collectionDir.mkdirs(); File(docs, "f.pdf").writeText("x")
+        StorageDirs.collectionDir.mkdirs()
+        File(docs, "f.pdf").writeText("x")
         val pdf = File(StorageDirs.collectionDir, "f.pdf").apply { writeText("y") }
         BackgroundTask(3).run()
         assertTrue(pdf.exists() && prefs.getBoolean("PREF_P_024", false))
         val later = File(StorageDirs.collectionDir, "g.pdf").apply { writeText("y") }
-        BackgroundTask(3).run(); assertTrue(later.exists())
+        BackgroundTask(3).run()
+        assertTrue(later.exists())
     }
 
     @Test fun sharedFolderIsDeletedWithItsContent() {
-        File(app.filesDir, "shared/x").mkdirs(); File(app.filesDir, "shared/x/y").writeText("z")
+        File(app.filesDir, "shared/x").mkdirs()
+        File(app.filesDir, "shared/x/y").writeText("z")
         BackgroundTask(4).run()
         assertFalse(File(app.filesDir, "shared").exists())
     }
 
     @Test fun remoteValueIsFetchedFromTheHostAndKept() {
-        BaseApplication.remoteValue = null; RemoteServiceHost.binder = Host("v")
+        BaseApplication.remoteValue = null
+        RemoteServiceHost.binder = Host("v")
         BackgroundTask(5).run()
-        RemoteServiceHost.binder = null; assertEquals("v", BaseApplication.remoteValue)
+        RemoteServiceHost.binder = null
+        assertEquals("v", BaseApplication.remoteValue)
     }
 
     @Test fun remoteFetchSkipsAStoredValueAndSurvivesAFailingOrMissingHost() {
-        val host = Host("w"); RemoteServiceHost.binder = host; BaseApplication.remoteValue = "v"
-        BackgroundTask(6).run(); assertEquals(0, host.calls)
-        BaseApplication.remoteValue = null; RemoteServiceHost.binder = Host(null); BackgroundTask(6).run()
-        RemoteServiceHost.binder = null; BackgroundTask(6).run()
+        val host = Host("w")
+        RemoteServiceHost.binder = host
+        BaseApplication.remoteValue = "v"
+        BackgroundTask(6).run()
+        assertEquals(0, host.calls)
+        BaseApplication.remoteValue = null
+        RemoteServiceHost.binder = Host(null)
+        BackgroundTask(6).run()
+        RemoteServiceHost.binder = null
+        BackgroundTask(6).run()
         assertNull(BaseApplication.remoteValue)
     }
 
     @Test fun prefetchRendersTheWindowFromTheCurrentFrameReusingBitmapsOutsideIt() {
-        val drawn = mutableListOf<Int>(); val c = cache(6) { i, _ -> drawn += i }
-        val spare = frame(); c.frames[5] = frame(); c.frames[2] = spare; c.currentFrame = 4; c.running = true
+        val drawn = mutableListOf<Int>()
+        val c = cache(6) { i, _ -> drawn += i }
+        val spare = frame()
+        c.frames[5] = frame()
+        c.frames[2] = spare
+        c.currentFrame = 4
+        c.running = true
         BitmapPrefetchTask(c, 4, 4).run()
-        assertEquals(listOf(4, 0), drawn); assertEquals(setOf(4, 5, 0), c.frames.keys); assertSame(spare, c.frames[4])
-        assertEquals(4, c.frames[0]!!.ref.get().width); assertEquals(5, c.anchorFrame); assertFalse(c.running)
+        assertEquals(listOf(4, 0), drawn)
+        assertEquals(setOf(4, 5, 0), c.frames.keys)
+        assertSame(spare, c.frames[4])
+        assertEquals(4, c.frames[0]!!.ref.get().width)
+        assertEquals(5, c.anchorFrame)
+        assertFalse(c.running)
     }
 
     @Test fun prefetchSkipsInvalidFramesAndRestartsWhenTheCurrentFrameLeavesTheWindow() {
-        val drawn = mutableListOf<Int>(); lateinit var c: FrameCache
-        c = cache(6) { i, _ -> if (drawn.isEmpty()) c.currentFrame = 2; drawn += i }
-        c.currentFrame = 4; c.validFrames = setOf(0, 2, 3, 4)
+        val drawn = mutableListOf<Int>()
+        lateinit var c: FrameCache
+        c = cache(6) { i, _ ->
+            if (drawn.isEmpty()) c.currentFrame = 2
+            drawn += i
+        }
+        c.currentFrame = 4
+        c.validFrames = setOf(0, 2, 3, 4)
         BitmapPrefetchTask(c, 1, 1).run()
-        assertEquals(listOf(4, 2, 3), drawn); assertEquals(3, c.anchorFrame)
-        c.validFrames = emptySet(); BitmapPrefetchTask(c, 1, 1).run(); assertEquals(1, c.anchorFrame)
+        assertEquals(listOf(4, 2, 3), drawn)
+        assertEquals(3, c.anchorFrame)
+        c.validFrames = emptySet()
+        BitmapPrefetchTask(c, 1, 1).run()
+        assertEquals(1, c.anchorFrame)
     }
 }

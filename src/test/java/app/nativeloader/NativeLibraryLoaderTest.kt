@@ -31,7 +31,8 @@ class NativeLibraryLoaderTest {
         ctx.applicationInfo.sourceDir = "/gone.apk"
         assertTrue(chain.handlers[1].onUnsatisfiedLink(e, arrayOf()))
         val err = assertThrows(UnsatisfiedLinkError::class.java) { chain.handlers[5].onUnsatisfiedLink(e, arrayOf()) }
-        assertEquals("Base apk does not exist: /gone.apk", err.message); assertSame(e, err.cause)
+        assertEquals("Base apk does not exist: /gone.apk", err.message)
+        assertSame(e, err.cause)
     }
 
     @Test fun apkHistoryKeepsTheThreeNewestDistinctPaths() {

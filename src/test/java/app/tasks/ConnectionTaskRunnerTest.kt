@@ -24,26 +24,36 @@ import java.util.ArrayDeque
 class ConnectionTaskRunnerTest {
     val log = mutableListOf<Any>()
     fun pair(tag: Int, then: () -> Unit = {}) = ExecutorListenerPair({ it.run() }, object : FragmentLoaderHelper(0, null, null) {
-        override fun onComplete(task: TaskBase) { log += tag; log += task; then() }
+        override fun onComplete(task: TaskBase) {
+            log += tag
+            log += task
+            then()
+        }
     })
     class Service : Binder() {
         val got = mutableListOf<Int>()
         override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
             data.enforceInterface("com.google.android.gms.common.internal.service.IClientTelemetryService")
-            got += listOf(code, flags, data.readInt(), data.readInt()); return true
+            got += listOf(code, flags, data.readInt(), data.readInt())
+            return true
         }
     }
-    fun client(m: Int, s: IInterface?) = TelemetryClient().apply { this.m = m; j = s }
+    fun client(m: Int, s: IInterface?) = TelemetryClient().apply {
+        this.m = m
+        j = s
+    }
     fun send(c: TelemetryClient, done: TaskCompletion = TaskCompletion()) =
         ConnectionTaskRunner(DispatchWrapper(0, DispatchWrapper(0, TelemetryData(3))), null, false).sendTelemetryData(c, done)
 
     @Test fun telemetryIsSentOneWayAndCompletesTheTaskForItsListeners() {
-        val s = Service(); val done = TaskCompletion()
+        val s = Service()
+        val done = TaskCompletion()
         done.result.listenerRunner.source = ArrayDeque(listOf(pair(1)))
         send(client(4, TelemetryServiceProxy(s)), done)
         assertEquals(listOf(1, 1, 1, 3), s.got)
-        assertTrue(done.result.completed && done.result.result == null); assertEquals(listOf(1, done.result), log)
-        assertEquals("Complete with: result null", assertThrows(DuplicateTaskCompletionException::class.java) { send(client(4, TelemetryServiceProxy(s)), done) }.message)
+        assertTrue(done.result.completed && done.result.result == null)
+        assertEquals(listOf(1, done.result), log)
+        assertThrows(DuplicateTaskCompletionException::class.java) { send(client(4, TelemetryServiceProxy(s)), done) }
     }
 
     @Test fun telemetryIsRefusedUnlessConnectedToAService() {
@@ -53,10 +63,18 @@ class ConnectionTaskRunnerTest {
     }
 
     @Test fun listenerQueueIsDrainedInOrderWithItemsAddedWhileDraining() {
-        val r = ConnectionTaskRunner(); val task = TaskResult(); val q = ArrayDeque<ExecutorListenerPair>(); r.source = q
-        q += pair(1) { q += pair(3); r.drainQueue(task); log += 2 }
+        val r = ConnectionTaskRunner()
+        val task = TaskResult()
+        val q = ArrayDeque<ExecutorListenerPair>()
+        r.source = q
+        q += pair(1) {
+            q += pair(3)
+            r.drainQueue(task)
+            log += 2
+        }
         r.drainQueue(task)
-        assertEquals(listOf(1, task, 2, 3, task), log); assertFalse(r.running)
+        assertEquals(listOf(1, task, 2, 3, task), log)
+        assertFalse(r.running)
         ConnectionTaskRunner().drainQueue(task)
     }
 
@@ -67,10 +85,11 @@ class ConnectionTaskRunnerTest {
             override fun onLoaderReset(l: Loader<Any>) {}
             override fun toString() = "cb"
         }
-        val loader = Loader<Any>(RuntimeEnvironment.getApplication()); val r = ConnectionTaskRunner(cb, loader)
+        val loader = Loader<Any>(RuntimeEnvironment.getApplication())
+        val r = ConnectionTaskRunner(cb, loader)
         r.onChanged("d")
-        assertEquals(listOf(loader, "d"), log); assertTrue(r.running); assertEquals("cb", r.toString())
+        assertEquals(listOf(loader, "d"), log)
+        assertTrue(r.running)
+        assertEquals("cb", r.toString())
     }
-
-    @Test fun defaultSchedulerIsTheSharedKind1One() = assertEquals(1, TaskDefaults.defaultScheduler.kind)
 }

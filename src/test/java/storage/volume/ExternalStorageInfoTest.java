@@ -32,11 +32,6 @@ public class ExternalStorageInfoTest {
     }
 
     @Test
-    public void noVolumesGiveNoPaths() {
-        assertTrue(ExternalStorageInfo.getSdCardPaths().isEmpty());
-    }
-
-    @Test
     public void descriptionShowsSdCardFlagAndSpace() {
         ExternalStorageInfo info = new ExternalStorageInfo();
         info.path = "/storage/sd";

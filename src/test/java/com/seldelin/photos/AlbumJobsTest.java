@@ -184,7 +184,7 @@ public class AlbumJobsTest {
         view(R.id.photos_initial_fragment_open_gallery).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View progress = view(R.id.photo_gallery_fragment_progress_bar);
-        DocumentJobsTest.await(() -> progress.getVisibility() == View.VISIBLE);
+        PhotosActivityTest.await(() -> progress.getVisibility() == View.VISIBLE);
         assertEquals(0, grid().getCount());
         Media.gate.countDown();
         settle();

@@ -77,7 +77,7 @@ public class AppBackgroundJobsTest {
         Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file:///a.jpg"));
         assertEquals(PhotosBroadcastReceiver.class.getName(),
                 app.getPackageManager().queryBroadcastReceivers(scan, 0).get(0).activityInfo.name);
-        DocumentJobsTest.await(() -> shadowOf(app).getReceiversForIntent(scan).stream().anyMatch(r -> r instanceof PhotosBroadcastReceiver));
+        PhotosActivityTest.await(() -> shadowOf(app).getReceiversForIntent(scan).stream().anyMatch(r -> r instanceof PhotosBroadcastReceiver));
         Service service = Robolectric.setupService(PhotosAndDocumentSyncService.class);
         assertEquals(Service.START_STICKY, service.onStartCommand(new Intent(app, service.getClass()), 0, 1));
     }

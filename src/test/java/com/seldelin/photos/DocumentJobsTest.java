@@ -1,32 +1,55 @@
 package com.seldelin.photos;
 
-import android.app.*;
-import android.content.*;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.*;
+import android.widget.GridView;
+import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import app.media2.FileItem;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.*;
-import java.util.function.BooleanSupplier;
-import org.junit.*;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import utils.AppUtils;
 
-import static android.content.Intent.*;
-import static com.seldelin.photos.PhotosActivityTest.*;
+import static android.content.Intent.ACTION_EDIT;
+import static android.content.Intent.ACTION_VIEW;
+import static android.content.Intent.CATEGORY_DEFAULT;
+import static android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION;
+import static android.content.Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+import static com.seldelin.photos.PhotosActivityTest.await;
+import static com.seldelin.photos.PhotosActivityTest.launch;
+import static com.seldelin.photos.PhotosActivityTest.launcherIntent;
+import static com.seldelin.photos.PhotosActivityTest.text;
 import static java.util.Arrays.asList;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,14 +72,6 @@ public class DocumentJobsTest {
         Files.write(file.toPath(), name.getBytes());
         file.setLastModified(time);
         return file;
-    }
-
-    static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static PhotosActivity tap(PhotosActivity activity, int id) {

@@ -7,7 +7,7 @@ import android.os.IInterface;
 public abstract class a_2 implements com.google.android.gms.common.api.a_2 {
     /** Lock over m and j. */
     public final Object f = new Object();
-    /** Connection state: 1 disconnected, 2 connecting, 3 local connecting, 4 connected, 5 disconnecting. */
+    /** Connection state: 4 connected, 5 disconnecting. */
     public int m = 1;
     /** The bound service, once connected. */
     public IInterface j;

@@ -11,8 +11,8 @@ import dialog.ConfirmationCallback;
 
 public final class DialogHelper {
     /** Shows the message with OK and Cancel; OK calls the callback. */
-    public static void showAlertDialog(Activity activity, String message, ConfirmationCallback callback) {
-        new AlertDialog.Builder(activity)
+    public static AlertDialog showAlertDialog(Activity activity, String message, ConfirmationCallback callback) {
+        return new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> callback.onConfirmed())
                 .setNegativeButton(android.R.string.cancel, null)

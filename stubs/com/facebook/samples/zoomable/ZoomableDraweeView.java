@@ -1,5 +1,5 @@
 // Stand-in for ZoomableDraweeView of Fresco's zoomable sample module (not served): a drawee view
-// that reports single taps; it does not zoom.
+// that shows the whole image, fitted and centred, and reports single taps; it does not zoom.
 package com.facebook.samples.zoomable;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 public class ZoomableDraweeView extends SimpleDraweeView {
@@ -31,6 +32,7 @@ public class ZoomableDraweeView extends SimpleDraweeView {
 
     public ZoomableDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
     }
 
     public void setOnSingleTapUpListener(View.OnClickListener listener) {

@@ -46,9 +46,10 @@ public final class j0_2 implements AdapterView.OnItemClickListener {
         File file = item.file;
         Activity activity = fragment.getActivity();
         if (fragment.deleteMode) {
-            // Kept so that the confirmation reopens after a state restore.
+            // Kept until answered, so that the confirmation reopens after a state restore.
             fragment.fileToDelete = file;
-            DialogHelper.showAlertDialog(activity, activity.getString(R.string.photos_delete_document_confirmation_dialog_text_doc), new a_2(4, file)::run);
+            DialogHelper.showAlertDialog(activity, activity.getString(R.string.photos_delete_document_confirmation_dialog_text_doc), new a_2(4, file)::run)
+                    .setOnDismissListener(dialog -> fragment.fileToDelete = null);
         } else if (((PhotosActivity) activity).isPhotoDocumentPickIntentAction()) {
             Intent result = new Intent();
             result.setData(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));

@@ -170,13 +170,26 @@ public class DocumentJobsTest {
         PhotosActivity activity = tap(documents("old.txt", "new.txt"), R.id.photos_select_document_fragment_buttons_mode_switcher);
         assertTitles(activity, R.string.photos_select_document_fragment_buttons_mode_use_apps, R.string.photos_select_document_fragment_list_title_mode_delete_apps);
         assertTrue(grid(activity).getChildAt(1).findViewById(R.id.shared_selector_fragment_list_item_delete_icon).isShown());
-        tapItem(activity, 1);
+        tapItem(activity, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        PhotosActivity cancelled = recreatedWithoutDialog();
+        await(() -> titles(cancelled).size() == 2);
+        tapItem(cancelled, 1);
         PhotosActivity again = controller.recreate().get();
         confirm();
         assertToast(R.string.photos_select_document_fragment_document_delete_success);
         await(() -> titles(again).equals(asList("new.txt")));
         again.onBackPressed();
         assertTitles(again, R.string.photos_select_document_fragment_buttons_mode_delete_apps, R.string.photos_select_document_fragment_list_title_mode_use_apps);
+        recreatedWithoutDialog();
+    }
+
+    PhotosActivity recreatedWithoutDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.reset();
+        PhotosActivity activity = controller.recreate().get();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        return activity;
     }
 
     @Test

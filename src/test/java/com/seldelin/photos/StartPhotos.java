@@ -10,11 +10,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.mime.MimeTypes;
+import app.storage.AppDirectories;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import mediastore.MediaStoreHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start command (not part of the test suite): `mvn -q test -Dtest=StartPhotos [-Daction=A] [-Ddata=URI] [-Dtype=MIME]`.
+ * The app's start command (not part of the test suite):
+ * `mvn -q test -Dtest=StartPhotos [-Daction=A] [-Ddata=URI] [-Dtype=MIME] [-Dmedia=DIR]`.
+ * The photos and videos in DIR are first copied into the device's DCIM/Camera, which the media store stand-in lists.
  * Starts PhotosActivity as the launcher does (DocumentOpenerActivity for the document-open action, as a suite app's call
  * for a result), prints the texts the screen shows and saves target/screenshot.png.
  */
@@ -38,6 +43,14 @@ public class StartPhotos {
     public void start() throws Exception {
         String action = System.getProperty("action", Intent.ACTION_MAIN);
         String data = System.getProperty("data", "");
+        Robolectric.setupContentProvider(MediaStoreHost.class, "media");
+        File[] media = new File(System.getProperty("media", "")).listFiles();
+        for (File file : media == null ? new File[0] : media) {
+            String mime = MimeTypes.getMimeType(file.getName());
+            if (mime == null || !mime.matches("(image|video)/.*")) continue;
+            AppDirectories.cameraDir.mkdirs();
+            Files.copy(file.toPath(), new File(AppDirectories.cameraDir, file.getName()).toPath(), StandardCopyOption.COPY_ATTRIBUTES);
+        }
         boolean open = "com.seldelin.intent.action.document.open".equals(action);
         Class<? extends Activity> screen = open ? DocumentOpenerActivity.class : PhotosActivity.class;
         Intent intent = new Intent(action).setClassName("com.seldelin.photos", screen.getName());

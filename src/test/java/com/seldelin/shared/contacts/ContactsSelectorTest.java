@@ -120,6 +120,8 @@ public class ContactsSelectorTest {
     await(() -> list().getCount() == 3);
     ((TextView) view(R.id.shared_selector_fragment_filter_edit_text)).setText("Ann");
     await(() -> "%Ann%".equals(((String[]) Rows.queries.get(Rows.queries.size() - 1)[3])[1]));
+    view(R.id.shared_selector_fragment_filter_clear_button).performClick();
+    await(() -> "%%".equals(((String[]) Rows.queries.get(Rows.queries.size() - 1)[3])[1]));
     Rows.count = 5;
     app.getContentResolver().notifyChange(Uri.withAppendedPath(RawContacts.CONTENT_URI, "7"), null);
     await(() -> list().getCount() == 5);

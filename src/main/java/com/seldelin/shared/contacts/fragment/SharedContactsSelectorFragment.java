@@ -218,6 +218,7 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
 
                                         ((AppCompatEditText) binding.filterEditText).setText((CharSequence) viewModel.filter.getValue());
                                         ((AppCompatEditText) binding.filterEditText).addTextChangedListener(new ContactsFilterWatcher(this));
+                                        view.findViewById(R.id.shared_selector_fragment_filter_clear_button).setOnClickListener(v -> clearFilter());
 
                                         ((ListView) binding.contactList).setAdapter(adapter);
 

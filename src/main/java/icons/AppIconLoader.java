@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
+import com.seldelin.shared.applications.fragment.SharedApplicationsSelectorFragment;
 import com.seldelin.shared.applications.provider.model.Application;
 
 import java.io.File;
@@ -17,15 +18,17 @@ import shared.TaskRunner;
 
 /** Extracts application icons from the package manager into their PNG files. */
 public final class AppIconLoader {
-    // Keys ("package/class") whose extraction is running.
-    public static final Hashtable<String, Boolean> cache = new Hashtable<>();
+    // Keys ("package/class") of the extractions of this process: 0 while one runs, then the time its
+    // PNG was written, so that icon is not extracted again. A failed one is removed and tried again.
+    public static final Hashtable<String, Long> cache = new Hashtable<>();
 
-    public static void refresh(final Application application, Context context) {
+    public static void refresh(final Application application, final SharedApplicationsSelectorFragment fragment) {
+        final Context context = fragment.getActivity();
         if (context == null) {
             return;
         }
         final String key = application.getPackageName() + "/" + application.getClassName();
-        if (cache.putIfAbsent(key, Boolean.TRUE) != null) {
+        if (cache.putIfAbsent(key, 0L) != null) {
             return;
         }
         final PackageManager packageManager = context.getPackageManager();
@@ -43,9 +46,11 @@ public final class AppIconLoader {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 application.setIconTimestamp(System.currentTimeMillis());
+                cache.put(key, application.getIconTimestamp());
+                // Re-binds the cells, so they show the PNG.
+                TaskRunner.post(fragment::S);
             } catch (Exception ignored) {
                 // Not installed or not writable: the cell keeps its placeholder.
-            } finally {
                 cache.remove(key);
             }
         }, false);

@@ -37,7 +37,7 @@ public final class n_2 implements Runnable {
             case 7: {
                 Application application = (Application) this.g;
                 if (!application.getIconFile().exists()) {
-                    AppIconLoader.refresh(application, ((SharedApplicationsSelectorFragment) this.h).getActivity());
+                    AppIconLoader.refresh(application, (SharedApplicationsSelectorFragment) this.h);
                 }
                 break;
             }

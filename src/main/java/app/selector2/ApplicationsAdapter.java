@@ -166,9 +166,10 @@ public final class ApplicationsAdapter extends BaseAdapter {
         holder.description.setVisibility(View.VISIBLE);
         holder.title.setText(localApplication.getLabel());
         holder.description.setText(fragment.R());
-        // An icon with a stored URI is shown directly and refreshed only when its last extraction
-        // is stale.
-        final String localPackageImage = localApplication.getIconUri();
+        // An icon extracted in this process is shown from its PNG. Otherwise an icon with a stored
+        // URI is shown directly and refreshed only when its last extraction is stale.
+        final Long extractedTime = AppIconLoader.cache.get(localApplication.getPackageName() + "/" + localApplication.getClassName());
+        final String localPackageImage = extractedTime != null && extractedTime > 0 ? null : localApplication.getIconUri();
         if (localPackageImage != null) {
 
             holder.image.setImageURI(localPackageImage);
@@ -184,12 +185,12 @@ public final class ApplicationsAdapter extends BaseAdapter {
             // 0, triggers a refresh.
             if (calendar.getTime().compareTo(new Date(dateInMilliSec)) < 0) {
 
-                AppIconLoader.refresh(localApplication, fragment.getActivity());
+                AppIconLoader.refresh(localApplication, fragment);
             }
         } else {
 
-            // Without a URI, the icon file path is shown at once, and a background task is started
-            // with the application and fragment.
+            // Otherwise the icon file path is shown at once, and a background task extracts it if
+            // missing; AppIconLoader re-binds the cells once the file is written.
             File packageImage = localApplication.getIconFile();
             TaskRunner.execute("extractInAppImage - check image exists",
                 new n_2(7, localApplication, fragment),
@@ -200,7 +201,7 @@ public final class ApplicationsAdapter extends BaseAdapter {
 
 
             if (localApplication.needsIconRefresh()) {
-                AppIconLoader.refresh(localApplication, fragment.getActivity());
+                AppIconLoader.refresh(localApplication, fragment);
             }
         }
         return resultView;

@@ -13,12 +13,14 @@ import app.selector2.*;
 import com.seldelin.photos.R;
 import com.seldelin.shared.activity.BaseActivity;
 import com.seldelin.shared.applications.fragment.SharedApplicationsSelectorFragment;
+import com.facebook.drawee.view.SimpleDraweeView;
 import java.io.File;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -57,6 +59,7 @@ public class ApplicationsSelectorTest {
     Apps.queries.clear();
     Apps.rows.clear();
     ApplicationsAdapter.sharedItems.clear();
+    icons.AppIconLoader.cache.clear();
     for (int i = 0; i < 3; i++) Apps.rows.add(new Object[] {i, "com.app" + i, "com.app" + i + ".Main", "App " + i, "file:///icon", System.currentTimeMillis()});
     Robolectric.buildContentProvider(Apps.class).create("com.example.apps");
   }
@@ -77,6 +80,8 @@ public class ApplicationsSelectorTest {
   GridView grid() { return activity.findViewById(R.id.shared_grid_selector_fragment_list); }
 
   View cell(int i, int id) { return grid().getChildAt(i).findViewById(id); }
+
+  boolean shown(int i) { return ((SimpleDraweeView) cell(i, R.id.shared_selector_fragment_list_item_image)).getHierarchy().hasImage(); }
 
   void tap(int i) { grid().performItemClick(grid().getChildAt(i), i, i); }
 
@@ -149,8 +154,8 @@ public class ApplicationsSelectorTest {
     assertEquals("", activity.getIntent().getAction());
   }
 
-  @Test
-  public void missingOrStaleIconsAreExtracted() throws Exception {
+  @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes the PNGs
+  public void missingOrStaleIconsAreExtractedShownAndNotExtractedAgain() throws Exception {
     Apps.rows.get(0)[4] = null;
     Apps.rows.get(1)[5] = 0L;
     for (int i = 0; i < 3; i++) install(i);
@@ -158,5 +163,13 @@ public class ApplicationsSelectorTest {
     File dir = new File(app.getCacheDir(), "app_icons");
     await(() -> new File(dir, "com.app0_com.app0.Main.png").length() > 0 && new File(dir, "com.app1_com.app1.Main.png").length() > 0);
     assertFalse(new File(dir, "com.app2_com.app2.Main.png").exists());
+    await(() -> shown(0) && shown(1));
+    for (File f : dir.listFiles()) f.setLastModified(1000);
+    Object before = grid().getItemAtPosition(1);
+    ((TextView) activity.findViewById(R.id.shared_grid_selector_fragment_filter_edit_text)).setText("App");
+    await(() -> grid().getItemAtPosition(1) != before);
+    Thread.sleep(300);
+    shadowOf(Looper.getMainLooper()).idle();
+    for (File f : dir.listFiles()) assertEquals(1000, f.lastModified());
   }
 }

@@ -38,7 +38,6 @@ public class PhotosActivityTest {
         return all.toString();
     }
 
-    /** Runs the main looper until done holds, for at most 6 s of real time. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(30);

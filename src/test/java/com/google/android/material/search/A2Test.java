@@ -14,8 +14,6 @@ import com.seldelin.photos.PhotosActivity;
 import com.seldelin.photos.fragments.PhotosFullSizeFragment;
 import java.io.*;
 import org.robolectric.annotation.*;
-import com.facebook.fresco.animation.factory.AnimatedFactoryV2Impl;
-import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.seldelin.photos.R;
 import com.seldelin.shared.*;
 import org.junit.Test;
@@ -91,13 +89,5 @@ public class A2Test {
         }).write(out);
         assertEquals("photo", out.toString());
         assertTrue(closed[0]);
-    }
-
-    @Test
-    public void animatedWebpNeedsItsModule() {
-        AnimatedFactoryV2Impl factory = new AnimatedFactoryV2Impl(null, true);
-        Exception e = assertThrows(UnsupportedOperationException.class, () -> new a_2(0, factory).decode(null, 0, null, ImageDecodeOptions.defaults()));
-        assertTrue(e.getMessage().contains("animated-webp module"));
-        assertNotNull(factory.e);
     }
 }

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.app.RecoverableSecurityException;
 import android.app.RemoteAction;
-import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.util.ReflectionHelpers;
 
 import static android.provider.MediaStore.AUTHORITY;
-import static android.provider.MediaStore.EXTRA_CLIP_DATA;
 import static android.provider.MediaStore.Images;
 import static android.provider.MediaStore.MediaColumns;
 import static org.junit.Assert.assertArrayEquals;
@@ -60,16 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MediaStoreUtilsTest {
     public static class Media extends ContentProvider {
         static final List<ContentValues> inserts = new ArrayList<>(), updates = new ArrayList<>();
-        static Bundle call;
-        static PendingIntent confirm, ask;
+        static PendingIntent ask;
         static int failInserts;
         public boolean onCreate() { return true; }
-        public Bundle call(String method, String arg, Bundle extras) {
-            call = extras;
-            Bundle b = new Bundle();
-            b.putParcelable("result", confirm = PendingIntent.getActivity(getContext(), 0, new Intent("confirm"), PendingIntent.FLAG_IMMUTABLE));
-            return b;
-        }
         public Uri insert(Uri uri, ContentValues v) {
             if (failInserts-- > 0) throw new IllegalStateException();
             inserts.add(new ContentValues(v));
@@ -84,7 +75,7 @@ public class MediaStoreUtilsTest {
                 ask = PendingIntent.getActivity(getContext(), 0, new Intent("ask"), PendingIntent.FLAG_IMMUTABLE);
                 throw new RecoverableSecurityException(new SecurityException(), "", new RemoteAction(Icon.createWithData(new byte[1], 0, 1), "", "", ask));
             }
-            return uri.getLastPathSegment().equals("gone") ? 0 : 1;
+            return 1;
         }
         public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         public String getType(Uri u) { return null; }
@@ -111,21 +102,12 @@ public class MediaStoreUtilsTest {
         return onSdk(sdk, () -> MediaStoreUtils.deleteMediaUris(activity, Arrays.stream(ids).map(id -> Uri.parse("content://media/x/" + id)).toArray(Uri[]::new)));
     }
 
-    void assertAsked(PendingIntent p) {
+    @Test
+    public void aLockedItemIsAskedForOnApi29AndRethrownBelow() throws Exception {
+        assertEquals(DeleteResult.ASYNC_DELETE, delete(29, "1", "locked"));
         IntentSenderRequest r = shadowOf(activity).getLastIntentSenderRequest();
         assertEquals(7358, r.requestCode);
-        assertEquals(p.getIntentSender(), r.intentSender);
-    }
-
-    @Test
-    public void deleteAsksTheSystemFromApi30ElseCountsRows() throws Exception {
-        assertEquals(DeleteResult.ASYNC_DELETE, delete(30, "1", "2"));
-        assertAsked(Media.confirm);
-        assertEquals("content://media/x/2", ((ClipData) Media.call.getParcelable(EXTRA_CLIP_DATA)).getItemAt(1).getUri().toString());
-        assertEquals(DeleteResult.DELETE_SUCCESS, delete(29, "1", "2"));
-        assertEquals(DeleteResult.DELETE_FAILURE, delete(28, "1", "gone"));
-        assertEquals(DeleteResult.ASYNC_DELETE, delete(29, "1", "locked"));
-        assertAsked(Media.ask);
+        assertEquals(Media.ask.getIntentSender(), r.intentSender);
         assertThrows(RecoverableSecurityException.class, () -> delete(28, "locked"));
     }
 

@@ -22,12 +22,22 @@ public final class AppIconLoader {
     // PNG was written, so that icon is not extracted again. A failed one is removed and tried again.
     public static final Hashtable<String, Long> cache = new Hashtable<>();
 
+    private static String key(Application application) {
+        return application.getPackageName() + "/" + application.getClassName();
+    }
+
+    /** Whether this process has written the application's icon PNG. */
+    public static boolean isExtracted(Application application) {
+        Long time = cache.get(key(application));
+        return time != null && time > 0;
+    }
+
     public static void refresh(final Application application, final SharedApplicationsSelectorFragment fragment) {
         final Context context = fragment.getActivity();
         if (context == null) {
             return;
         }
-        final String key = application.getPackageName() + "/" + application.getClassName();
+        final String key = key(application);
         if (cache.putIfAbsent(key, 0L) != null) {
             return;
         }

@@ -168,8 +168,7 @@ public final class ApplicationsAdapter extends BaseAdapter {
         holder.description.setText(fragment.R());
         // An icon extracted in this process is shown from its PNG. Otherwise an icon with a stored
         // URI is shown directly and refreshed only when its last extraction is stale.
-        final Long extractedTime = AppIconLoader.cache.get(localApplication.getPackageName() + "/" + localApplication.getClassName());
-        final String localPackageImage = extractedTime != null && extractedTime > 0 ? null : localApplication.getIconUri();
+        final String localPackageImage = AppIconLoader.isExtracted(localApplication) ? null : localApplication.getIconUri();
         if (localPackageImage != null) {
 
             holder.image.setImageURI(localPackageImage);

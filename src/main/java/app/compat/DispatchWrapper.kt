@@ -125,7 +125,7 @@ open class DispatchWrapper : MenuItemHoverListener, AccessibilityViewCommand, Pr
      * The bitmap is recycled even when the counter throws, so no one may keep using it
      * after release returns.
      */
-    override fun release(value: Any) {
+    override fun release(value: Any?) {
         val bitmap = value as Bitmap
         try {
             (obj as BitmapCounter).decrease(bitmap)

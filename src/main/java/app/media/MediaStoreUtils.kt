@@ -338,7 +338,7 @@ abstract class MediaStoreUtils {
 
                     // Write the input stream to the output stream
                     try {
-                        ByteStreams.copy(requireNotNull(inputStream), requireNotNull(outputStream))
+                        ByteStreams.copy(inputStream, requireNotNull(outputStream))
                     }
                     catch (ignored: Exception) {}
 

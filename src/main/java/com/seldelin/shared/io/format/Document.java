@@ -66,7 +66,7 @@ public enum Document {
         }
         File file = c_2.f(dir, name, extension);
         for (int i = 1; file.exists(); i++) {
-            file = new File(dir, name + " (" + i + ")." + extension);
+            file = c_2.f(dir, name + " (" + i + ")", extension);
         }
         return file;
     }

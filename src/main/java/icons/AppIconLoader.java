@@ -19,17 +19,18 @@ import shared.TaskRunner;
 /** Extracts application icons from the package manager into their PNG files. */
 public final class AppIconLoader {
     // Keys ("package/class") of the extractions of this process: 0 while one runs, then the time its
-    // PNG was written, so that icon is not extracted again. A failed one is removed and tried again.
+    // PNG was written, so that icon is not extracted again while the PNG exists. A failed one is
+    // removed and tried again.
     public static final Hashtable<String, Long> cache = new Hashtable<>();
 
     private static String key(Application application) {
         return application.getPackageName() + "/" + application.getClassName();
     }
 
-    /** Whether this process has written the application's icon PNG. */
+    /** Whether this process has written the application's icon PNG, and it is still there. */
     public static boolean isExtracted(Application application) {
         Long time = cache.get(key(application));
-        return time != null && time > 0;
+        return time != null && time > 0 && application.getIconFile().exists();
     }
 
     public static void refresh(final Application application, final SharedApplicationsSelectorFragment fragment) {
@@ -38,6 +39,8 @@ public final class AppIconLoader {
             return;
         }
         final String key = key(application);
+        // A written PNG that is gone (the system empties the cache folder) is extracted again.
+        cache.computeIfPresent(key, (k, time) -> time > 0 && !application.getIconFile().exists() ? null : time);
         if (cache.putIfAbsent(key, 0L) != null) {
             return;
         }

@@ -150,7 +150,7 @@ public class ApplicationsSelectorTest {
     }
 
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes the PNGs
-    public void missingOrStaleIconsAreExtractedShownAndNotExtractedAgain() throws Exception {
+    public void missingOrStaleIconsAreExtractedShownAndNotExtractedAgainWhileTheirPngExists() throws Exception {
         Apps.rows.get(0)[4] = null;
         Apps.rows.get(1)[5] = 0L;
         for (int i = 0; i < 3; i++) install(i);
@@ -166,5 +166,10 @@ public class ApplicationsSelectorTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         for (File f : dir.listFiles()) assertEquals(1000, f.lastModified());
+        for (File f : dir.listFiles()) f.delete(); // the system empties the cache folder
+        ((ComponentCallbacks2) app).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+        ((BaseAdapter) grid().getAdapter()).notifyDataSetChanged();
+        await(() -> new File(dir, "com.app0_com.app0.Main.png").length() > 0);
+        await(() -> shown(0));
     }
 }

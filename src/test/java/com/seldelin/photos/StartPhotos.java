@@ -17,6 +17,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import mediastore.MediaStoreHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import shared.TaskRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +73,9 @@ public class StartPhotos {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
         if (open) shadowOf(controller.get()).setCallingActivity(new ComponentName("com.seldelin.start", "Start"));
         Activity activity = controller.setup().get();
+        CountDownLatch heavyWorkDone = new CountDownLatch(1); // runs after the work the start queued on the heavy worker
+        TaskRunner.execute("StartPhotos - started", heavyWorkDone::countDown, true);
+        while (!heavyWorkDone.await(100, TimeUnit.MILLISECONDS)) shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 30; i++) { // lets background loads and image decodes come back
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);

@@ -27,10 +27,10 @@ public final class AppIconLoader {
         return application.getPackageName() + "/" + application.getClassName();
     }
 
-    /** Whether this process has written the application's icon PNG, and it is still there. */
+    /** Whether this process has written the application's icon PNG. */
     public static boolean isExtracted(Application application) {
         Long time = cache.get(key(application));
-        return time != null && time > 0 && application.getIconFile().exists();
+        return time != null && time > 0;
     }
 
     public static void refresh(final Application application, final SharedApplicationsSelectorFragment fragment) {

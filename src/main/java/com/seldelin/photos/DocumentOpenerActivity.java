@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,9 +36,8 @@ public class DocumentOpenerActivity extends Activity {
             Intent intent = getIntent();
             ComponentName callingActivity = getCallingActivity();
             // getCallingActivity is null unless the activity was started for a result. Only the
-            // document-open action from a caller whose package starts with com.seldelin is
-            // handled.
-            if (intent != null && callingActivity != null && callingActivity.getPackageName().startsWith("com.seldelin") && "com.seldelin.intent.action.document.open".equals(intent.getAction())) {
+            // document-open action from a caller signed with this app's certificate is handled.
+            if (intent != null && callingActivity != null && getPackageManager().checkSignatures(getPackageName(), callingActivity.getPackageName()) == PackageManager.SIGNATURE_MATCH && "com.seldelin.intent.action.document.open".equals(intent.getAction())) {
                 intent.setAction("android.intent.action.MAIN");
                 // API 33 and above read the URI through the typed getParcelableExtra; older releases
                 // use the untyped extra.

@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -55,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentJobsTest {
     static final String X = "com.seldelin.intent.extra.", WORD = "com.microsoft.office.word",
-            XLSX = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
+            XLSX = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", SUITE = "5eed";
     Application app;
     ActivityController<PhotosActivity> controller;
 
@@ -260,7 +262,18 @@ public class DocumentJobsTest {
         assertStoreOpened(WORD, "Microsoft Word");
     }
 
-    ActivityController<DocumentOpenerActivity> opener(String caller, File file) {
+    /** Installs a caller signed with the given certificate; the app itself is signed with SUITE. */
+    static void installCaller(String caller, String signature) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature(SUITE)};
+        PackageInfo info = new PackageInfo();
+        info.packageName = caller;
+        info.signatures = new Signature[] {new Signature(signature)};
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    ActivityController<DocumentOpenerActivity> opener(String caller, String signature, File file) {
+        installCaller(caller, signature);
         Intent intent = new Intent("com.seldelin.intent.action.document.open").putExtra(X + "document.open.uri", Uri.fromFile(file))
                 .putExtra(X + "document.open.mimeType", XLSX);
         ActivityController<DocumentOpenerActivity> opener = Robolectric.buildActivity(DocumentOpenerActivity.class, intent);
@@ -270,17 +283,19 @@ public class DocumentJobsTest {
 
     @Test
     public void openerOpensTheDocumentInThePreferredAppForASuiteCaller() throws Exception {
-        assertTrue(opener("com.seldelin.messages", doc("Budget.xlsx", 1_600_000_000_000L)).get().isFinishing());
+        assertTrue(opener("com.seldelin.messages", SUITE, doc("Budget.xlsx", 1_600_000_000_000L)).get().isFinishing());
         assertEdited("com.microsoft.office.excel", "Budget.xlsx");
     }
 
     @Test
     public void openerIgnoresForeignCallersAndSendsMissingAppsToTheStore() throws Exception {
         File file = doc("Budget.xlsx", 1_600_000_000_000L);
-        assertTrue(opener("com.other", file).get().isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        for (String caller : new String[] {"com.other", "com.seldelin.other"}) {
+            assertTrue(opener(caller, "0bad", file).get().isFinishing());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
         noAppsButStore();
-        assertTrue(opener("com.seldelin.messages", file).get().isFinishing());
+        assertTrue(opener("com.seldelin.messages", SUITE, file).get().isFinishing());
         assertStoreOpened("com.microsoft.office.excel", "Microsoft Excel");
     }
 

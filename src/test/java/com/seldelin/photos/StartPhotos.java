@@ -71,7 +71,10 @@ public class StartPhotos {
             intent.setDataAndType(uri, System.getProperty("type"));
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
-        if (open) shadowOf(controller.get()).setCallingActivity(new ComponentName("com.seldelin.start", "Start"));
+        if (open) { // a suite app, signed with this app's certificate
+            DocumentJobsTest.installCaller("com.seldelin.start", DocumentJobsTest.SUITE);
+            shadowOf(controller.get()).setCallingActivity(new ComponentName("com.seldelin.start", "Start"));
+        }
         Activity activity = controller.setup().get();
         CountDownLatch heavyWorkDone = new CountDownLatch(1); // runs after the work the start queued on the heavy worker
         TaskRunner.execute("StartPhotos - started", heavyWorkDone::countDown, true);

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import com.seldelin.photos.fragments.PhotosAlbumFragment
 import com.seldelin.photos.fragments.PhotosCreateDocumentFragment
@@ -47,7 +48,7 @@ class ButtonClickListener(fragment: PhotosInitialFragment, kind: Int) : View.OnC
 				// -----------------
 
 				// Start an activity for capturing an image.
-				val takePictureIntent = Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)
+				val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
 				// Name the file and its folder after the current date.
 				val date = Date()
@@ -71,7 +72,9 @@ class ButtonClickListener(fragment: PhotosInitialFragment, kind: Int) : View.OnC
 				// Remember where the camera writes the picture.
 				fragment.cameraUri = Uri.fromFile(cameraFile)
 
-				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.cameraUri)
+				// The camera writes through the app's file provider, which grants it the file.
+				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(fragment.requireContext(), fragment.requireContext().packageName + ".fileprovider", cameraFile))
+				takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 
 				try {
 					fragment.startActivityForResult(

@@ -24,6 +24,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import app.media2.MediaItem;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +126,9 @@ public class AlbumJobsTest {
         MediaScanner.loading.set(false);
         MediaScanner.cachedItems.clear();
         Robolectric.setupContentProvider(Media.class, "media");
+        // AppDirectories keeps the storage of the test that loaded it, and FileProvider caches its roots
+        ShadowEnvironment.setExternalStorageDirectory(AppDirectories.dcimDir.getParentFile().toPath());
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("PREFERENCE_PHOTO_WELCOME_DOC_CREATED", true).commit();
     }
@@ -435,17 +441,17 @@ public class AlbumJobsTest {
         start(launcherIntent());
         click(R.id.photos_initial_fragment_take_picture);
         IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, request.intent.getAction());
-        Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File dir = new File(out.getPath()).getParentFile();
-        assertEquals(new File(AppDirectories.dcimDir, "Camera"), dir.getParentFile());
-        assertTrue(dir.isDirectory() && dir.getName().matches("\\d{4}-\\d{2}"));
-        assertTrue(out.getLastPathSegment().matches("PHOTO_\\d{8}_\\d{6}\\.jpg"));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        assertTrue((request.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         settle();
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
-        assertEquals(out, sent.get(sent.size() - 1).getData());
+        File photo = new File(sent.get(sent.size() - 1).getData().getPath()), dir = photo.getParentFile();
+        assertEquals(new File(AppDirectories.dcimDir, "Camera"), dir.getParentFile());
+        assertTrue(dir.isDirectory() && dir.getName().matches("\\d{4}-\\d{2}"));
+        assertTrue(photo.getName().matches("PHOTO_\\d{8}_\\d{6}\\.jpg"));
+        assertEquals(FileProvider.getUriForFile(activity, "com.seldelin.photos.fileprovider", photo), request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 
     @Test

@@ -257,6 +257,11 @@ public class AlbumJobsTest {
         assertEquals(a, shownUri());
         click(R.id.photos_full_size_fragment_button_next);
         assertEquals(b, shownUri());
+        MediaScanner.cachedItems.clear();
+        click(R.id.photos_full_size_fragment_button_previous);
+        activity = controller.recreate().get();
+        settle();
+        assertTrue(shown() instanceof PhotosFullSizeFragment);
     }
 
     @Test

@@ -124,8 +124,8 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
         // must match onSaveInstanceState exactly.
         if (viewModel.media == null) {
             var item: MediaItem? = null
-            if (savedInstanceState == null) {
-                // Do nothing
+            if (savedInstanceState?.getString("MEDIA_FILE_URI") == null) {
+                // Nothing was saved about the media
             } else {
                 val uri = Uri.parse(savedInstanceState.getString("MEDIA_FILE_URI"))
                 val displayName = savedInstanceState.getString("DISPLAY_NAME")

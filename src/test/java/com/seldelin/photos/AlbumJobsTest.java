@@ -457,6 +457,8 @@ public class AlbumJobsTest {
         assertTrue(dir.isDirectory() && dir.getName().matches("\\d{4}-\\d{2}"));
         assertTrue(photo.getName().matches("PHOTO_\\d{8}_\\d{6}\\.jpg"));
         assertEquals(FileProvider.getUriForFile(activity, "com.seldelin.photos.fileprovider", photo), request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        for (String picked : new String[] {"content://none/1", "content://media/external/images/media/9"})
+            ((PhotosInitialFragment) shown()).onActivityResult(1234, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
     }
 
     @Test

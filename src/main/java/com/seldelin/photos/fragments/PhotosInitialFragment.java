@@ -64,8 +64,11 @@ public class PhotosInitialFragment extends ViewModelFragment<ViewModelFragment.D
             Cursor cursor = null;
             try {
                 cursor = getActivity().getContentResolver().query(data, projection, null, null, null);
-                cursor.moveToFirst();
-                BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndex(projection[0])));
+                // A null or empty cursor, or one without the column, gives nothing to decode.
+                int column = cursor == null ? -1 : cursor.getColumnIndex(projection[0]);
+                if (column >= 0 && cursor.moveToFirst()) {
+                    BitmapFactory.decodeFile(cursor.getString(column));
+                }
             } finally {
                 // The cursor is closed even when the query or decode throws.
                 IoUtils.closeQuietly(cursor);

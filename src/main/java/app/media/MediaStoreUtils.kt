@@ -336,11 +336,14 @@ abstract class MediaStoreUtils {
                     fileDescriptor = context.contentResolver.openFileDescriptor(uri, "wt")
                     outputStream = FileOutputStream(fileDescriptor!!.fileDescriptor)
 
-                    // Write the input stream to the output stream
+                    // Write the input stream to the output stream. A failed copy returns null and
+                    // leaves the item pending.
                     try {
                         ByteStreams.copy(inputStream, requireNotNull(outputStream))
                     }
-                    catch (ignored: Exception) {}
+                    catch (e: Exception) {
+                        return null
+                    }
 
                     // Update the file's metadata to indicate that it is no longer pending
                     try {

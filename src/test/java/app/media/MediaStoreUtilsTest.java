@@ -29,6 +29,8 @@ import com.seldelin.shared.storage.MediaStoreHelper_R.DeleteResult;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,6 +144,12 @@ public class MediaStoreUtilsTest {
         assertEquals("a.jpg", Media.inserts.get(0).getAsString(MediaColumns.DISPLAY_NAME));
         assertEquals(1, (int) Media.inserts.get(0).getAsInteger(MediaColumns.IS_PENDING));
         assertEquals("is_pending=0", Media.updates.get(0).toString());
+        InputStream failing = new InputStream() {
+            int read;
+            public int read() throws IOException { if (read++ > 0) throw new IOException(); return 1; }
+        };
+        assertNull(MediaStoreUtils.writeStreamToMediaStore(app, failing, "b.jpg", "image/jpeg"));
+        assertEquals(1, Media.updates.size());
     }
 
     @Test

@@ -166,6 +166,7 @@ public final class DocumentsAdapter extends BaseAdapter {
             File file = item.file;
             holder.title.setVisibility(View.VISIBLE);
             holder.description.setVisibility(View.VISIBLE);
+            holder.image.setVisibility(View.VISIBLE);
             holder.title.setText(item.getName());
 
             TextView description = holder.description;

@@ -143,6 +143,8 @@ public class DocumentJobsTest {
         assertTrue(text(grid(activity).getChildAt(0)).contains(app.getString(R.string.photos_select_document_fragment_last_modified_at, "")));
         assertEquals(app.getColor(R.color.list_item_even), ((ColorDrawable) grid(activity).getChildAt(1).getBackground()).getColor());
         assertEquals(app.getColor(R.color.list_item_odd), ((ColorDrawable) grid(activity).getChildAt(2).getBackground()).getColor());
+        View padding = grid(activity).getAdapter().getView(3, null, grid(activity));
+        assertTrue(grid(activity).getAdapter().getView(0, padding, grid(activity)).findViewById(R.id.shared_selector_fragment_list_item_image).getVisibility() == View.VISIBLE);
         ((TextView) activity.findViewById(R.id.shared_grid_selector_fragment_filter_edit_text)).setText("RÉU");
         await(() -> titles(activity).equals(asList("reunion-notes.txt", "Réunion.docx")));
         tapItem(activity, 1);

@@ -200,7 +200,7 @@ public abstract class MediaScanner {
                         boolean important = false;
                         try {
                             // only media from well-known folders or from removable storage is taken
-                            String lowerPath = path.toLowerCase(Locale.getDefault());
+                            String lowerPath = path.toLowerCase(Locale.ROOT);
                             if (lowerPath.contains(dcimPath) ||
                                     lowerPath.contains(picturesPath) ||
                                     lowerPath.contains(documentsPath) ||
@@ -216,7 +216,7 @@ public abstract class MediaScanner {
                                             String sdCardPath = (String) sdCards.get(i);
                                             // Card prefixes are compared in lower case, like the
                                             // path.
-                                            if (sdCardPath != null && lowerPath.startsWith(sdCardPath.toLowerCase())) {
+                                            if (sdCardPath != null && lowerPath.startsWith(sdCardPath.toLowerCase(Locale.ROOT))) {
                                                 important = true;
                                                 break;
                                             }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,7 @@ public class MediaScannerRulesTest {
     @Test
     public void onlyKnownFoldersAreListedNewestFirstAndPickLeavesVideosOut() {
         String root = "/storage/emulated/0/";
-        add(root + "DCIM/Camera/dcim.jpg", 1, "image/jpeg");
+        add(root + "DCIM/Camera/camera.jpg", 1, "image/jpeg");
         add(root + "Pictures/pictures.png", 9, "image/png");
         add(root + "Download/download.jpg", 3, "image/jpeg");
         add(root + "Documents/documents.jpg", 4, "image/jpeg");
@@ -48,8 +49,16 @@ public class MediaScannerRulesTest {
         add(root + "Music/cover.jpg", 7, "image/jpeg");
         add(root + "Movies/movie.mp4", 8, "video/mp4");
         add(MediaScanner.rootPath + "/media/boot.mp4", 2, "video/mp4");
-        assertEquals(Arrays.asList("pictures.png", "movie.mp4", "whatsapp.jpg", "shot.png", "documents.jpg", "download.jpg", "dcim.jpg"), names(false));
-        assertEquals(Arrays.asList("pictures.png", "whatsapp.jpg", "shot.png", "documents.jpg", "download.jpg", "dcim.jpg"), names(true));
+        assertEquals(Arrays.asList("pictures.png", "movie.mp4", "whatsapp.jpg", "shot.png", "documents.jpg", "download.jpg", "camera.jpg"), names(false));
+        List<String> pick = Arrays.asList("pictures.png", "whatsapp.jpg", "shot.png", "documents.jpg", "download.jpg", "camera.jpg");
+        assertEquals(pick, names(true));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr"));
+        try {
+            assertEquals(pick, names(true));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

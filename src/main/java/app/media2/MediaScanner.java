@@ -269,7 +269,7 @@ public abstract class MediaScanner {
      * list and returns true.
      */
     public static boolean reloadImages(AlbumViewModel appendCommand, boolean disableGif) {
-        if (loading.get()) {
+        if (!loading.compareAndSet(false, true)) {
             return false;
         } else {
             try {

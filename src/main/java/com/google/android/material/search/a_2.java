@@ -82,8 +82,7 @@ public final class a_2 implements ImageDecoder, Runnable, ActivityResultCallback
         switch (type) {
             case 3:
                 PhotosFullSizeFragment photosFullSizeFragment = (PhotosFullSizeFragment) target;
-                // FileNotFoundException is caught by the inner handler and logged. Any other
-                // failure while printing reaches the outer handler and is not logged.
+                // Any failure while printing shows the error message and is logged.
                 try {
                     PrintHelper printer = new PrintHelper(photosFullSizeFragment.requireContext());
                     printer.setScaleMode(1);
@@ -96,7 +95,8 @@ public final class a_2 implements ImageDecoder, Runnable, ActivityResultCallback
                         notFound.getMessage();
                     }
                 } catch (Exception printError) {
-                    printError.getMessage();
+                    c_2.B(0, BaseApplication.instance.getString(R.string.gmailify_err_error));
+                    BaseApplication.logException("displayPrintDialog", printError);
                 }
                 return;
             case 4:
@@ -175,8 +175,11 @@ public final class a_2 implements ImageDecoder, Runnable, ActivityResultCallback
     @Override
     public void write(OutputStream outputStream) throws IOException {
         InputStream inputStream = (InputStream) this.g;
-        ByteStreams.copy(inputStream, outputStream);
-        Closeables.closeQuietly(inputStream);
+        try {
+            ByteStreams.copy(inputStream, outputStream);
+        } finally {
+            Closeables.closeQuietly(inputStream);
+        }
     }
 
     @Override

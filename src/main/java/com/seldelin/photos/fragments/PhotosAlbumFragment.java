@@ -135,9 +135,7 @@ public class PhotosAlbumFragment extends ViewModelFragment<AlbumViewModel> {
             return selectedView;
         }
         ((GridView) this.binding.first).setSelection(0);
-        ((GridView) this.binding.first).getSelectedView();
-        // Returns null even after selecting item 0, so callers must accept a null focus view.
-        return null;
+        return ((GridView) this.binding.first).getSelectedView();
     }
 
     @Override

@@ -70,7 +70,7 @@ class DeferredTask (@JvmField val kind : Int, @JvmField val payload: Any?, @JvmF
 						com.facebook.imagepipeline.nativecode.c_2.B(1, BaseApplication.instance.getString(R.string.photos_full_size_fragment_file_delete_error))
 					}
 				} catch (exception : Exception) {
-
+					com.facebook.imagepipeline.nativecode.c_2.B(1, BaseApplication.instance.getString(R.string.photos_full_size_fragment_file_delete_error))
 				}
 			}
 

@@ -84,8 +84,9 @@ public class PhotosCreateDocumentFragment extends ViewModelFragment<CreateDocume
                     c_2.B(1, BaseApplication.instance.getString(R.string.photos_create_document_fragment_document_creation_error));
                 }
             } catch (Exception e3) {
-                // Failures only print a stack trace; the user sees no message.
+                // Failures print a stack trace and show the creation error.
                 e3.printStackTrace();
+                c_2.B(1, BaseApplication.instance.getString(R.string.photos_create_document_fragment_document_creation_error));
             }
         }
     }
@@ -119,6 +120,7 @@ public class PhotosCreateDocumentFragment extends ViewModelFragment<CreateDocume
     }
 
     public void onDestroyView() {
+        sharedDialogDismiss();
         this.dialog = null;
         this.documentExtension = null;
         this.dialogView = null;

@@ -273,7 +273,6 @@ public abstract class MediaScanner {
             return false;
         } else {
             try {
-                loading.set(true);
                 if (appendCommand != null) {
                     appendCommand.loading.postValue(loading.get());
                 }

@@ -1,6 +1,6 @@
 package filters
 
-import com.facebook.imagepipeline.nativecode.c_2
+import utils.AppUtils
 import com.seldelin.shared.io.format.Document
 
 import java.io.File
@@ -9,6 +9,6 @@ import java.io.FileFilter
 /** Accepts plain files whose extension is a document one. */
 class DocumentFileFilter : FileFilter {
     override fun accept(file: File): Boolean {
-        return file.isFile && Document.getByExtension(c_2.p(file)) != null
+        return file.isFile && Document.getByExtension(AppUtils.getExtension(file)) != null
     }
 }

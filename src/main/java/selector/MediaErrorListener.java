@@ -1,8 +1,9 @@
 package selector;
 
 import android.media.MediaPlayer;
+import android.widget.Toast;
 
-import com.facebook.imagepipeline.nativecode.c_2;
+import utils.AppUtils;
 import com.seldelin.photos.R;
 import com.seldelin.photos.fragments.PhotosFullSizeFragment;
 import com.seldelin.shared.BaseApplication;
@@ -16,7 +17,7 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
-        c_2.B(0, BaseApplication.instance.getString(R.string.shared_error_playing_video));
+        AppUtils.showToast(Toast.LENGTH_SHORT, BaseApplication.instance.getString(R.string.shared_error_playing_video));
         return true;
     }
 }

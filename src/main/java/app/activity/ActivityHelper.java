@@ -24,6 +24,7 @@ import com.seldelin.shared.activity.BaseActivity;
 import com.seldelin.shared.io.format.Document;
 
 import util.IoUtils;
+import utils.AppUtils;
 import launcher.LauncherRegistry;
 import com.seldelin.photos.R;
 import market.MarketOpener;
@@ -102,10 +103,10 @@ public abstract class ActivityHelper {
     public static void openFileWithDefaultApp(File file) {
         // An empty class name makes openFile target the package instead of one activity. With no
         // match the component stays null and the system picks the handler.
-        String ext_mime = com.facebook.imagepipeline.nativecode.c_2.p(file);
+        String extension = AppUtils.getExtension(file);
         ComponentName component = null;
         for (String[] entry : LauncherRegistry.KNOWN_APPS) {
-            if (entry[0].equals(ext_mime)) {
+            if (entry[0].equals(extension)) {
                 component = new ComponentName(entry[1], "");
                 break;
             }
@@ -315,7 +316,7 @@ public abstract class ActivityHelper {
         // message.
         for (String[] item : LauncherRegistry.KNOWN_APPS) {
             if (item[0].equals(pkg)) {
-                com.facebook.imagepipeline.nativecode.c_2.B(Toast.LENGTH_LONG,
+                AppUtils.showToast(Toast.LENGTH_LONG,
                         BaseApplication.instance.getString(R.string.shared_install_app_toast_message, "'" + item[2] + "'"));
                 MarketOpener.openMarket(item[1], null);
                 return;

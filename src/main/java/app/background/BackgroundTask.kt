@@ -11,8 +11,6 @@ import app.media2.MediaScanner
 import app.storage.MediaScanListener
 
 import com.seldelin.shared.BaseApplication
-import com.facebook.imagepipeline.nativecode.b_2
-import com.facebook.imagepipeline.nativecode.c_2
 
 import utils.AppUtils
 
@@ -70,14 +68,14 @@ class BackgroundTask(@JvmField val taskId : Int) : Runnable {
                         for (i in fileNameArray!!.indices.reversed()) {
 
                             val originalFileName = fileNameArray[i]
-                            val localFileName = c_2.q(originalFileName)
+                            val extension = AppUtils.getExtension(originalFileName)
 
-                            val destinationFile = File(destinationDirPrivate, "Lumora.$localFileName")
+                            val destinationFile = File(destinationDirPrivate, "Lumora.$extension")
 
                             // Existing files are kept, so a rerun copies only what is missing.
                             if (!destinationFile.exists())
                             {
-                                b_2.a(destinationFile, "$assetsDirName/$originalFileName")
+                                AppUtils.copyAsset(destinationFile, "$assetsDirName/$originalFileName")
 
                                 try { Thread.sleep(1000) } catch (ignored: InterruptedException) { }
                             }
@@ -108,7 +106,7 @@ class BackgroundTask(@JvmField val taskId : Int) : Runnable {
                                 {
                                     val assetPhoto = File(destinationDir, assetFile)
 
-                                    b_2.a(assetPhoto, "photo/$assetFile")
+                                    AppUtils.copyAsset(assetPhoto, "photo/$assetFile")
 
                                     MediaScannerConnection.scanFile(BaseApplication.instance, arrayOf(assetPhoto.absolutePath), null, MediaScanListener())
 

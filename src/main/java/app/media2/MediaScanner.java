@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.seldelin.shared.BaseApplication;
 import com.seldelin.shared.io.format.Image;
 import com.seldelin.shared.io.format.Video;
-import com.facebook.imagepipeline.nativecode.c_2;
+import utils.AppUtils;
 
 import common.ErrorReporter;
 import app.selector.AlbumViewModel;
@@ -112,7 +112,7 @@ public abstract class MediaScanner {
 
         for (Object a : AppDirectories.listAllFiles(moviesDir)) {
             File file = (File) a;
-            String ext = c_2.p(file);
+            String ext = AppUtils.getExtension(file);
             if (ext != null) {
                 if (Video.getByExtension(ext) != null) {
                     result.add(file);
@@ -127,7 +127,7 @@ public abstract class MediaScanner {
 
         for (Object a : listFilesRecursively(dcimDir)) {
             File file = (File) a;
-            String ext = c_2.p(file);
+            String ext = AppUtils.getExtension(file);
             if (ext != null) {
                 if (Video.getByExtension(ext) != null) {
                     result.add(file);
@@ -288,7 +288,7 @@ public abstract class MediaScanner {
 
                 for (Object a : listFilesRecursively(dcimDir)) {
                     File file = (File) a;
-                    String ext = c_2.p(file);
+                    String ext = AppUtils.getExtension(file);
                     if (ext != null) {
                         if (Image.getByExtension(ext) != null) {
                             images.add(file);

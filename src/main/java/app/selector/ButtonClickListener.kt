@@ -15,6 +15,7 @@ import com.seldelin.shared.io.format.Image
 import app.storage.AppDirectories
 import com.seldelin.photos.R
 import market.MarketOpener
+import utils.AppUtils
 import java.io.File
 import java.util.Date
 
@@ -67,7 +68,7 @@ class ButtonClickListener(fragment: PhotosInitialFragment, kind: Int) : View.OnC
 				}
 
 				/* The composed camera file. */
-				val cameraFile = com.facebook.imagepipeline.nativecode.c_2.f(cameraDocumentsDir, fileId, Image.JPEG.defaultExtension)
+				val cameraFile = AppUtils.newFile(cameraDocumentsDir, fileId, Image.JPEG.defaultExtension)
 
 				// Remember where the camera writes the picture.
 				fragment.cameraUri = Uri.fromFile(cameraFile)

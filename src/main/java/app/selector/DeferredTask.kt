@@ -3,6 +3,7 @@ package app.selector
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import app.media2.MediaScanner
 import com.seldelin.photos.fragments.PhotosFullSizeFragment
 import com.seldelin.shared.BaseApplication
@@ -11,6 +12,7 @@ import com.seldelin.shared.activity.BaseActivity
 import com.seldelin.shared.storage.MediaStoreHelper_R.DeleteResult
 import dialog.ConfirmationCallback
 import com.seldelin.photos.R
+import utils.AppUtils
 import java.io.IOException
 
 /**
@@ -67,10 +69,10 @@ class DeferredTask (@JvmField val kind : Int, @JvmField val payload: Any?, @JvmF
 						}
 					} else if (DeleteResult.ASYNC_DELETE != result) {
 						// Display an error message.
-						com.facebook.imagepipeline.nativecode.c_2.B(1, BaseApplication.instance.getString(R.string.photos_full_size_fragment_file_delete_error))
+						AppUtils.showToast(Toast.LENGTH_LONG, BaseApplication.instance.getString(R.string.photos_full_size_fragment_file_delete_error))
 					}
 				} catch (exception : Exception) {
-					com.facebook.imagepipeline.nativecode.c_2.B(1, BaseApplication.instance.getString(R.string.photos_full_size_fragment_file_delete_error))
+					AppUtils.showToast(Toast.LENGTH_LONG, BaseApplication.instance.getString(R.string.photos_full_size_fragment_file_delete_error))
 				}
 			}
 

@@ -6,6 +6,7 @@ import com.seldelin.photos.R;
 import shared.TaskRunner;
 import java.text.DateFormat;
 import text.StringUtils;
+import utils.AppUtils;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -181,7 +182,7 @@ public final class DocumentsAdapter extends BaseAdapter {
             // present, and otherwise from unknownIconRes.
             if (item.position == -1) {
                 image = holder.image;
-                String mimeType = com.facebook.imagepipeline.nativecode.c_2.p(file);
+                String mimeType = AppUtils.getExtension(file);
                 if (mimeType != null && FileItem.cache.containsKey(mimeType)) {
                     item.position = (Integer) FileItem.cache.get(mimeType);
                 } else {

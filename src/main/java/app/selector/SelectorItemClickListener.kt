@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.view.View
 import android.widget.AdapterView
+import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import com.seldelin.photos.PhotosActivity
 import com.seldelin.photos.fragments.PhotosAlbumFragment
@@ -23,6 +24,7 @@ import base.ViewModelFragment
 import com.seldelin.photos.R
 import launcher.AppLauncher
 import market.MarketOpener
+import utils.AppUtils
 
 class SelectorItemClickListener(target: ViewModelFragment<*>, kind: Int) : AdapterView.OnItemClickListener {
 	@JvmField
@@ -159,7 +161,7 @@ class SelectorItemClickListener(target: ViewModelFragment<*>, kind: Int) : Adapt
 									ApplicationNotFoundHandler.handle(application)
 								} catch (e: Exception) {
 									// Display an error message.
-									com.facebook.imagepipeline.nativecode.c_2.B(1, BaseApplication.instance.getString(R.string.shared_applications_selector_fragment_app_launch_error)+application.label)
+									AppUtils.showToast(Toast.LENGTH_LONG, BaseApplication.instance.getString(R.string.shared_applications_selector_fragment_app_launch_error)+application.label)
 								}
 							}
 						} catch (e: Exception) {}
@@ -179,7 +181,7 @@ class SelectorItemClickListener(target: ViewModelFragment<*>, kind: Int) : Adapt
 						BaseApplication.logException("SharedContactsSelectorFragment.onCreateView.onItemClick", Exception("Null contact item!"))
 
 						// Display an error message.
-						com.facebook.imagepipeline.nativecode.c_2.B(0, it.getString(R.string.shared_error))
+						AppUtils.showToast(Toast.LENGTH_SHORT, it.getString(R.string.shared_error))
 					} else {
 						// This cast fails with ClassCastException if the adapter holds anything
 						// other than a Contact.

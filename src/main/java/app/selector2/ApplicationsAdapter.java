@@ -27,6 +27,7 @@ import icons.AppIconLoader;
 import com.seldelin.photos.R;
 import shared.TaskRunner;
 import util.IoUtils;
+import utils.AppUtils;
 
 /**
  * Grid adapter over applications. items is the same static list as sharedItems, so every adapter
@@ -139,7 +140,7 @@ public final class ApplicationsAdapter extends BaseAdapter {
         }
         final View resultView = holder.view;
 
-        com.facebook.imagepipeline.nativecode.b_2.p(resultView, new GridParityCondition(position, fragment));
+        AppUtils.setRowBackground(resultView, new GridParityCondition(position, fragment));
         holder.favoriteIcon.setVisibility(View.GONE); // Hide favourite
 
         Application localApplication = null;

@@ -12,7 +12,7 @@ import app.activity.ActivityHelper;
 import app.media2.FileItem;
 import app.mime.MimeTypes;
 
-import com.facebook.imagepipeline.nativecode.c_2;
+import utils.AppUtils;
 import com.google.android.material.search.a_2;
 import com.seldelin.photos.PhotosActivity;
 import com.seldelin.photos.R;
@@ -62,7 +62,7 @@ public final class j0_2 implements AdapterView.OnItemClickListener {
             try {
                 ActivityHelper.openFileWithDefaultApp(file);
             } catch (ActivityNotFoundException e) {
-                ActivityHelper.openAppOrMarket(c_2.q(file.getName()), activity);
+                ActivityHelper.openAppOrMarket(AppUtils.getExtension(file.getName()), activity);
             }
         }
     }

@@ -4,7 +4,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.facebook.imagepipeline.nativecode.c_2;
 import com.seldelin.photos.fragments.PhotosCreateDocumentFragment;
 import com.seldelin.photos.fragments.PhotosSelectDocumentFragment;
 import com.seldelin.shared.BaseApplication;
@@ -40,7 +39,7 @@ public final class l2_2 implements TextWatcher {
                 PhotosCreateDocumentFragment fragment = (PhotosCreateDocumentFragment) this.target;
                 String name = editable.toString().trim();
                 fragment.documentFile = name.isEmpty() ? null
-                        : c_2.f(AppUtils.getStorageDir(BaseApplication.instance), name, fragment.documentExtension.getExtension());
+                        : AppUtils.newFile(AppUtils.getStorageDir(BaseApplication.instance), name, fragment.documentExtension.getExtension());
                 // An empty or already used name shows the error and disables the create button.
                 boolean valid = fragment.documentFile != null && !Document.documentExists(fragment.documentFile);
                 fragment.errorMessageView.setVisibility(valid ? View.GONE : View.VISIBLE);

@@ -8,10 +8,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.seldelin.shared.BaseApplication;
 import com.seldelin.shared.provider.AppFileProvider;
-import com.facebook.imagepipeline.nativecode.c_2;
+import utils.AppUtils;
 
 import app.activity.ActivityHelper;
 
@@ -69,12 +70,12 @@ public class DocumentOpenerActivity extends Activity {
                     ActivityHelper.openFile(file, stringExtra, componentName);
                 } catch (ActivityNotFoundException unused) {
                     // No activity could open the file, so this falls back to openAppOrMarket keyed
-                    // on c_2.q of the file name.
-                    ActivityHelper.openAppOrMarket(c_2.q(file.getName()), this);
+                    // on AppUtils.getExtension of the file name.
+                    ActivityHelper.openAppOrMarket(AppUtils.getExtension(file.getName()), this);
                 } catch (IOException unused2) {
                     int messageId = R.string.shared_open_file_error;
                     BaseApplication baseApplication = BaseApplication.instance;
-                    c_2.B(1, baseApplication.getString(messageId, new Object[]{file.getName()}));
+                    AppUtils.showToast(Toast.LENGTH_LONG, baseApplication.getString(messageId, new Object[]{file.getName()}));
                 }
             }
         } catch (Exception e3) {

@@ -16,7 +16,6 @@ import base.ViewModelFragment;
 
 import com.seldelin.photos.PhotosActivity;
 import com.seldelin.shared.BaseApplication;
-import com.facebook.imagepipeline.nativecode.c_2;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 
 import common.FragmentLoaderHelper;

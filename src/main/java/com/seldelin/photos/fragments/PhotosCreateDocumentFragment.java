@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.l2_2;
 
@@ -19,8 +20,6 @@ import com.seldelin.shared.BaseApplication;
 import com.seldelin.shared.activity.BaseActivity;
 import com.seldelin.shared.io.format.Document;
 import com.seldelin.shared.storage.DocumentExtension;
-import com.facebook.imagepipeline.nativecode.b_2;
-import com.facebook.imagepipeline.nativecode.c_2;
 
 import dialogs.DialogHelper;
 
@@ -64,7 +63,7 @@ public class PhotosCreateDocumentFragment extends ViewModelFragment<CreateDocume
             try {
                 // Path of the empty template for the chosen extension.
                 String str = "documents/empty." + this.documentExtension.getExtension();
-                if (b_2.a(this.documentFile, str)) {
+                if (AppUtils.copyAsset(this.documentFile, str)) {
                     try {
                         // The helper may throw IOException without declaring it.
                         if (false) {
@@ -75,18 +74,18 @@ public class PhotosCreateDocumentFragment extends ViewModelFragment<CreateDocume
                         ((BaseActivity) getActivity()).onDocumentOpened(1);
                     } catch (ActivityNotFoundException unused) {
                         // No app handles the file type, so this falls back to openAppOrMarket
-                        // keyed on c_2.q of the name.
-                        ActivityHelper.openAppOrMarket(c_2.q(this.documentFile.getName()), getActivity());
+                        // keyed on AppUtils.getExtension of the name.
+                        ActivityHelper.openAppOrMarket(AppUtils.getExtension(this.documentFile.getName()), getActivity());
                     } catch (IOException unused2) {
-                        c_2.B(1, BaseApplication.instance.getString(R.string.shared_open_file_error, this.documentFile.getName()));
+                        AppUtils.showToast(Toast.LENGTH_LONG, BaseApplication.instance.getString(R.string.shared_open_file_error, this.documentFile.getName()));
                     }
                 } else {
-                    c_2.B(1, BaseApplication.instance.getString(R.string.photos_create_document_fragment_document_creation_error));
+                    AppUtils.showToast(Toast.LENGTH_LONG, BaseApplication.instance.getString(R.string.photos_create_document_fragment_document_creation_error));
                 }
             } catch (Exception e3) {
                 // Failures print a stack trace and show the creation error.
                 e3.printStackTrace();
-                c_2.B(1, BaseApplication.instance.getString(R.string.photos_create_document_fragment_document_creation_error));
+                AppUtils.showToast(Toast.LENGTH_LONG, BaseApplication.instance.getString(R.string.photos_create_document_fragment_document_creation_error));
             }
         }
     }

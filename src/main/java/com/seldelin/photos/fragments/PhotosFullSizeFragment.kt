@@ -22,6 +22,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.print.PrintHelper
@@ -34,7 +35,7 @@ import com.seldelin.shared.SeldelinBaseApps
 import com.seldelin.shared.activity.BaseActivity
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.common.ResizeOptions
-import com.facebook.imagepipeline.nativecode.c_2
+import utils.AppUtils
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.facebook.samples.zoomable.ZoomableDraweeView
 import shared.TaskRunner
@@ -415,8 +416,8 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
             } catch (e: Exception) {
                 // Any failure while setting the source only shows a toast. The player stays in
                 // whatever state it reached.
-                c_2.B(
-                    0,
+                AppUtils.showToast(
+                    Toast.LENGTH_SHORT,
                     BaseApplication.instance.getString(
                         R.string.shared_error_playing_video
                     )
@@ -522,8 +523,8 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
         }
 
         if (!mediaChanged) {
-            c_2.B(
-                1,
+            AppUtils.showToast(
+                Toast.LENGTH_LONG,
                 BaseApplication.instance.getString(R.string.photos_full_size_fragment_file_delete_error)
             )
         } else {
@@ -728,8 +729,8 @@ class PhotosFullSizeFragment : ViewModelFragment<PhotoViewModel>() {
         // Only a successful result for request 123 shows the confirmation toast.
         if ((resultCode == Activity.RESULT_OK)) {
             if (requestCode == 123) {
-                c_2.B(
-                    1,
+                AppUtils.showToast(
+                    Toast.LENGTH_LONG,
                     (BaseApplication.instance.getString(R.string.photos_contact_image_updated))
                 )
             }

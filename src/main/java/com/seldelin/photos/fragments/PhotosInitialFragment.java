@@ -11,11 +11,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import base.ViewModelFragment;
 
 import com.seldelin.shared.BaseApplication;
-import com.facebook.imagepipeline.nativecode.c_2;
 
 import common.ContactsSelectorBinding;
 
@@ -53,7 +53,7 @@ public class PhotosInitialFragment extends ViewModelFragment<ViewModelFragment.D
                     return;
                 } catch (Exception unused) {
                     // A failed broadcast shows the take-picture error instead.
-                    c_2.B(1, BaseApplication.instance.getString(R.string.photos_take_picture_error));
+                    AppUtils.showToast(Toast.LENGTH_LONG, BaseApplication.instance.getString(R.string.photos_take_picture_error));
                     return;
                 }
             }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.activity.r_2;
 
@@ -19,7 +20,7 @@ import com.seldelin.photos.fragments.PhotosFullSizeFragment;
 import com.seldelin.shared.BaseApplication;
 import com.seldelin.shared.SeldelinBaseApps;
 import com.facebook.fresco.animation.factory.AnimatedFactoryV2Impl;
-import com.facebook.imagepipeline.nativecode.c_2;
+import utils.AppUtils;
 import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
 
 import contacts.ContactsSelectorBinding;
@@ -90,12 +91,12 @@ public final class a_2 implements ImageDecoder, Runnable, ActivityResultCallback
                         printer.printBitmap(photosFullSizeFragment.getString(R.string.shared_app_name_seldelin), ((PhotoViewModel) photosFullSizeFragment.viewModel).media.uri);
                     } catch (FileNotFoundException notFound) {
                         int errorMessageId = R.string.gmailify_err_error;
-                        c_2.B(0, BaseApplication.instance.getString(errorMessageId));
+                        AppUtils.showToast(Toast.LENGTH_SHORT, BaseApplication.instance.getString(errorMessageId));
                         BaseApplication.logException("displayPrintDialog", notFound);
                         notFound.getMessage();
                     }
                 } catch (Exception printError) {
-                    c_2.B(0, BaseApplication.instance.getString(R.string.gmailify_err_error));
+                    AppUtils.showToast(Toast.LENGTH_SHORT, BaseApplication.instance.getString(R.string.gmailify_err_error));
                     BaseApplication.logException("displayPrintDialog", printError);
                 }
                 return;
@@ -105,10 +106,10 @@ public final class a_2 implements ImageDecoder, Runnable, ActivityResultCallback
                 // Only a successful delete shows the success message.
                 try {
                     if (file == null || !file.exists() || !file.delete()) {
-                        c_2.B(1, BaseApplication.instance.getString(R.string.photos_select_document_fragment_document_delete_error));
+                        AppUtils.showToast(Toast.LENGTH_LONG, BaseApplication.instance.getString(R.string.photos_select_document_fragment_document_delete_error));
                         return;
                     } else {
-                        c_2.B(1, BaseApplication.instance.getString(R.string.photos_select_document_fragment_document_delete_success));
+                        AppUtils.showToast(Toast.LENGTH_LONG, BaseApplication.instance.getString(R.string.photos_select_document_fragment_document_delete_success));
                         return;
                     }
                 } catch (Exception deleteError) {

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.activity.n_2;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -65,6 +66,7 @@ import com.seldelin.photos.R;
 import shared.TaskRunner;
 
 import text.StringUtils;
+import utils.AppUtils;
 
 /**
  * Base screen for picking contacts from ContactsContract.Data. Subclasses supply the query's
@@ -358,7 +360,7 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
      */
     @Override
     public final Loader onCreateLoader(int id, Bundle args) {
-        if (com.facebook.imagepipeline.nativecode.b_2.j() == null) {
+        if (AppUtils.getSelectedAccountName() == null) {
             BaseApplication application = BaseApplication.instance;
             if (!application.requiresAccountSelection) {
                 Account[] accounts = AccountManager.get(application).getAccounts();
@@ -366,8 +368,8 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
                     String accountName = accounts[0].name;
                 }
             } else {
-                com.facebook.imagepipeline.nativecode.c_2.B(
-                        1,
+                AppUtils.showToast(
+                        Toast.LENGTH_LONG,
                         application.getString(R.string.shared_activity_account_not_selected)
                 );
             }

@@ -1,6 +1,6 @@
 package com.seldelin.shared.io.format;
 
-import com.facebook.imagepipeline.nativecode.c_2;
+import utils.AppUtils;
 
 import java.io.File;
 
@@ -64,9 +64,9 @@ public enum Document {
         if (dir == null) {
             return null;
         }
-        File file = c_2.f(dir, name, extension);
+        File file = AppUtils.newFile(dir, name, extension);
         for (int i = 1; file.exists(); i++) {
-            file = c_2.f(dir, name + " (" + i + ")", extension);
+            file = AppUtils.newFile(dir, name + " (" + i + ")", extension);
         }
         return file;
     }

@@ -54,6 +54,7 @@ import com.facebook.common.logging.FLog
 import menu.CascadingPopup
 import androidx.appcompat.view.menu.MenuBuilder
 import menu.ShownMenu
+import menu.SubMenuHoverRunnable
 
 import com.facebook.imagepipeline.platform.PlatformDecoder
 
@@ -162,7 +163,7 @@ open class DispatchWrapper : MenuItemHoverListener, AccessibilityViewCommand, Pr
         val next = if (index < showingMenus.size) showingMenus.get(index) as ShownMenu else null
         // Posting with menu as the token lets onItemHoverExit cancel exactly this menu's callbacks. The 200 ms
         // delay is measured on the uptime clock, so it does not jump with wall-clock changes.
-        handler.postAtTime(androidx.media.h_2(this, next, item, menu, 2), menu, SystemClock.uptimeMillis() + 200L)
+        handler.postAtTime(SubMenuHoverRunnable(this, next, item, menu, 2), menu, SystemClock.uptimeMillis() + 200L)
     }
 
     override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {

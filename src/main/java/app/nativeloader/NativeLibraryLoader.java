@@ -4,11 +4,10 @@ import app.callbacks.FragmentLoaderHelper;
 import app.handlers.HandlerChain;
 import app.linkers.LibraryHandler;
 import app.recovery.AbiHandler;
+import app.recovery.ApkMoveDetector;
 import app.recovery.SystemHandler;
 
 import android.content.Context;
-
-import androidx.appcompat.widget.b0_2;
 
 public class NativeLibraryLoader {
     public final Context context;
@@ -25,6 +24,6 @@ public class NativeLibraryLoader {
     public final HandlerChain createHandlers() {
         // Each call builds a new chain whose handlers share this loader's context and chain.
         // LibraryHandler appears twice.
-        return new HandlerChain(new UnsatisfiedLinkHandler[]{new LibraryHandler(), new b0_2(context, handlers), new SystemHandler(), new AbiHandler(), new LibraryHandler(), new FragmentLoaderHelper(21, context, handlers)});
+        return new HandlerChain(new UnsatisfiedLinkHandler[]{new LibraryHandler(), new ApkMoveDetector(context, handlers), new SystemHandler(), new AbiHandler(), new LibraryHandler(), new FragmentLoaderHelper(21, context, handlers)});
     }
 }

@@ -10,8 +10,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.n_2;
-
 import com.seldelin.shared.applications.fragment.SharedApplicationsSelectorFragment;
 import com.seldelin.shared.applications.provider.model.Application;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -193,7 +191,7 @@ public final class ApplicationsAdapter extends BaseAdapter {
             // missing; AppIconLoader re-binds the cells once the file is written.
             File packageImage = localApplication.getIconFile();
             TaskRunner.execute("extractInAppImage - check image exists",
-                new n_2(7, localApplication, fragment),
+                new SelectorJob(7, localApplication, fragment),
                 false
             );
 

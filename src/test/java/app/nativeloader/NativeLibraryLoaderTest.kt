@@ -1,10 +1,10 @@
 package app.nativeloader
 
-import androidx.appcompat.widget.b0_2
 import app.callbacks.FragmentLoaderHelper
 import app.handlers.HandlerChain
 import app.linkers.LibraryHandler
 import app.recovery.AbiHandler
+import app.recovery.ApkMoveDetector
 import app.recovery.SystemHandler
 import org.junit.Assert.*
 import org.junit.Test
@@ -21,7 +21,7 @@ class NativeLibraryLoaderTest {
         val loader = NativeLibraryLoader(ctx)
         assertEquals(listOf(ctx.applicationInfo.sourceDir), loader.handlers.paths)
         val chain = loader.createHandlers()
-        assertEquals(listOf(LibraryHandler::class, b0_2::class, SystemHandler::class, AbiHandler::class, LibraryHandler::class, FragmentLoaderHelper::class), chain.handlers.map { it::class })
+        assertEquals(listOf(LibraryHandler::class, ApkMoveDetector::class, SystemHandler::class, AbiHandler::class, LibraryHandler::class, FragmentLoaderHelper::class), chain.handlers.map { it::class })
         assertNotSame(chain, loader.createHandlers())
         assertEquals(List(6) { false }, chain.handlers.map { it.onUnsatisfiedLink(e, arrayOf()) })
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.i2;
+import app.selector.AlbumGridAdapter;
 
 import base.ViewModelFragment;
 
@@ -98,8 +98,8 @@ public class PhotosAlbumFragment extends ViewModelFragment<AlbumViewModel> {
                 GridView gridView2 = (GridView) this.binding.first;
                 PhotosActivity photosActivity = (PhotosActivity) getActivity();
                 // The adapter holds the activity through a WeakReference.
-                i2 adapter = new i2();
-                adapter.g = new WeakReference<>(photosActivity);
+                AlbumGridAdapter adapter = new AlbumGridAdapter();
+                adapter.activityRef = new WeakReference<>(photosActivity);
                 gridView2.setAdapter(adapter);
                 ((GridView) this.binding.first).setOnItemClickListener(new SelectorItemClickListener(this, 0));
                 return relativeLayout;

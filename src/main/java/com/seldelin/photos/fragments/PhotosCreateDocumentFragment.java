@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.l2_2;
+import app.selector.DocumentTextWatcher;
 
 import base.ViewModelFragment;
 
@@ -40,7 +40,7 @@ import utils.AppUtils;
 public class PhotosCreateDocumentFragment extends ViewModelFragment<CreateDocumentViewModel> {
     public Button createButton;
     public EditText fileNameEdit;
-    public l2_2 fileNameWatcher;
+    public DocumentTextWatcher fileNameWatcher;
     public DocumentExtension documentExtension;
     public Dialog dialog;
     public View dialogView;
@@ -166,7 +166,7 @@ public class PhotosCreateDocumentFragment extends ViewModelFragment<CreateDocume
                 this.errorMessageView = (TextView) inflate.findViewById(R.id.photos_create_document_fragment_dialog_error_message);
                 this.createButton = (Button) this.dialogView.findViewById(R.id.photos_create_document_fragment_dialog_create_document_button);
                 this.fileNameEdit = (EditText) this.dialogView.findViewById(R.id.photos_create_document_fragment_dialog_file_name);
-                l2_2 watcher = new l2_2(2, this);
+                DocumentTextWatcher watcher = new DocumentTextWatcher(2, this);
                 this.fileNameWatcher = watcher;
                 // The watcher is added here because onResume has already run. Later pauses and
                 // resumes remove and re-add it.

@@ -15,8 +15,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j0_2;
-import androidx.appcompat.widget.l2_2;
+import app.selector.DocumentItemClickListener;
+import app.selector.DocumentTextWatcher;
 
 import app.activity.ActivityHelper;
 import app.selector.DebouncedTrigger;
@@ -62,7 +62,7 @@ public class PhotosSelectDocumentFragment extends ViewModelFragment<DocumentSele
 	public boolean deleteMode = false;
 
 	public EditText filterEditText;
-	public l2_2 filterTextWatcher;
+	public DocumentTextWatcher filterTextWatcher;
 	public boolean pendingReset;
 
 	public boolean showProgress = true;
@@ -147,7 +147,7 @@ public class PhotosSelectDocumentFragment extends ViewModelFragment<DocumentSele
 		this.filterEditText = (EditText)selectorFragmentLayout
 				.findViewById(R.id.shared_grid_selector_fragment_filter_edit_text);
 		// The watcher is kept in a field so onDestroyView can detach the same instance.
-		this.filterEditText.addTextChangedListener(this.filterTextWatcher = new l2_2(3, this));
+		this.filterEditText.addTextChangedListener(this.filterTextWatcher = new DocumentTextWatcher(3, this));
 
 		// The watcher is attached before the restored filter is put back, so it sees the restored
 		// text too.
@@ -175,7 +175,7 @@ public class PhotosSelectDocumentFragment extends ViewModelFragment<DocumentSele
 
 		this.adapter = new DocumentsAdapter(this);
 		this.gridView.setAdapter(this.adapter);
-		this.gridView.setOnItemClickListener(new j0_2(3, this));
+		this.gridView.setOnItemClickListener(new DocumentItemClickListener(3, this));
 
 		return selectorFragmentLayout;
 	}

@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.activity.r_2;
+import insets.NeverCreatedCallback;
 
 import animatedbase.AnimatedImageData;
 import animatedimages.AnimatedImageBuilder;
@@ -165,7 +165,7 @@ public final class a_2 implements ImageDecoder, Runnable, ActivityResultCallback
                 ArrayList items = ((InsetsEntry) entries.get(index)).items;
                 int lastIndex = items.size() - 1;
                 if (lastIndex >= 0) {
-                    throw r_2.b(lastIndex, items);
+                    throw NeverCreatedCallback.failure(lastIndex, items);
                 }
             }
         }

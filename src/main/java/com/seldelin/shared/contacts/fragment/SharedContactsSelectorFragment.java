@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.activity.n_2;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentActivity;
@@ -61,6 +60,7 @@ import app.media.MediaStoreUtils;
 import observer.ContactsObserver;
 
 import app.selector.SelectorItemClickListener;
+import app.selector2.SelectorJob;
 
 import com.seldelin.photos.R;
 import shared.TaskRunner;
@@ -86,7 +86,7 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
      */
     public int lastVisibleCount;
     public Drawable placeholderDrawable;
-    /** The list state restored on rotation, applied by n_2 kind 9 once the rows are in the adapter. */
+    /** The list state restored on rotation, applied by SelectorJob kind 9 once the rows are in the adapter. */
     public Parcelable listState;
 
     public SharedContactsSelectorFragment() {
@@ -402,7 +402,7 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
         Cursor cursor = (Cursor) data;
 
         // Contacts are read from the cursor in the background
-        TaskRunner.execute("load contacts", new n_2(9, this, cursor), false);
+        TaskRunner.execute("load contacts", new SelectorJob(9, this, cursor), false);
     }
 
     /**

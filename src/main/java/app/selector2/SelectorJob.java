@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.selector2;
 
 import android.database.Cursor;
 import android.os.Handler;
@@ -16,34 +16,34 @@ import contacts.ContactsAdapter;
 import icons.AppIconLoader;
 
 /**
- * Each instance runs one background job, chosen by c: 7 extracts a missing application icon
- * (g the Application, h the applications fragment), 9 reads the contacts cursor h into the
- * adapter of the contacts fragment g.
+ * Each instance runs one background job, chosen by kind: 7 extracts a missing application icon
+ * (target the Application, argument the applications fragment), 9 reads the contacts cursor
+ * argument into the adapter of the contacts fragment target.
  */
-public final class n_2 implements Runnable {
-    public final int c;
-    public final Object g;
-    public final Object h;
+public final class SelectorJob implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
 
-    public n_2(int type, Object g, Object h) {
-        this.c = type;
-        this.g = g;
-        this.h = h;
+    public SelectorJob(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public void run() {
-        switch (this.c) {
+        switch (this.kind) {
             case 7: {
-                Application application = (Application) this.g;
+                Application application = (Application) this.target;
                 if (!application.getIconFile().exists()) {
-                    AppIconLoader.refresh(application, (SharedApplicationsSelectorFragment) this.h);
+                    AppIconLoader.refresh(application, (SharedApplicationsSelectorFragment) this.argument);
                 }
                 break;
             }
             default: {
-                final SharedContactsSelectorFragment<?> fragment = (SharedContactsSelectorFragment<?>) this.g;
-                Cursor cursor = (Cursor) this.h;
+                final SharedContactsSelectorFragment<?> fragment = (SharedContactsSelectorFragment<?>) this.target;
+                Cursor cursor = (Cursor) this.argument;
                 final ArrayList<Contact> contacts = new ArrayList<>();
                 // The cursor belongs to the loader: it is read from the start and left open.
                 try {

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.recovery;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -12,11 +12,11 @@ import com.facebook.soloader.SoSource;
  * Detects that the app's APK has moved since it was last recorded in the path history; a retry may
  * then load the library.
  */
-public final class b0_2 implements UnsatisfiedLinkHandler {
+public final class ApkMoveDetector implements UnsatisfiedLinkHandler {
     private final Context context;
     private final HandlerChain handlers;
 
-    public b0_2(Context context, HandlerChain handlers) {
+    public ApkMoveDetector(Context context, HandlerChain handlers) {
         this.context = context;
         this.handlers = handlers;
     }

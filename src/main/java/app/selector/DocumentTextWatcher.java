@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.selector;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -15,11 +15,11 @@ import utils.AppUtils;
  * Text watcher: kind 2 checks the new document name of PhotosCreateDocumentFragment, kind 3 passes
  * the filter text of PhotosSelectDocumentFragment to its debounced refresh.
  */
-public final class l2_2 implements TextWatcher {
+public final class DocumentTextWatcher implements TextWatcher {
     public final int kind;
     public final Object target;
 
-    public l2_2(int kind, Object target) {
+    public DocumentTextWatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.selector;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -26,11 +26,11 @@ import java.io.File;
  * Item click listener; kind 3 (the only one) is the document grid of PhotosSelectDocumentFragment:
  * delete mode asks to delete the file, pick mode returns it to the caller, otherwise it opens.
  */
-public final class j0_2 implements AdapterView.OnItemClickListener {
+public final class DocumentItemClickListener implements AdapterView.OnItemClickListener {
     public final int kind;
     public final Object target;
 
-    public j0_2(int kind, Object target) {
+    public DocumentItemClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

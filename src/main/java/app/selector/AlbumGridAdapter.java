@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.selector;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,14 +15,14 @@ import java.lang.ref.WeakReference;
 
 /**
  * Album grid adapter over the scanner's media list (read under its monitor, without starting a
- * reload). g holds the activity weakly; once it is gone the grid is empty.
+ * reload). activityRef holds the activity weakly; once it is gone the grid is empty.
  */
-public final class i2 extends BaseAdapter {
-    public WeakReference g;
+public final class AlbumGridAdapter extends BaseAdapter {
+    public WeakReference activityRef;
 
     @Override
     public int getCount() {
-        if (this.g.get() == null) {
+        if (this.activityRef.get() == null) {
             return 0;
         }
         synchronized (MediaScanner.cachedItems) {

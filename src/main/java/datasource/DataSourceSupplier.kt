@@ -14,7 +14,7 @@ open class DataSourceSupplier : CloseableReference.LeakHandler, Supplier<Any> {
 
     // Supplies a data source that has already failed.
     override fun get(): Any {
-        val failure = s4.e_2.d
+        val failure = NO_REQUEST_EXCEPTION
         val dataSource = SimpleDataSource.create<Any>()
         dataSource.setFailure(failure)
         return dataSource
@@ -35,6 +35,10 @@ open class DataSourceSupplier : CloseableReference.LeakHandler, Supplier<Any> {
     companion object {
         @JvmField
         var instance: DataSourceSupplier? = null
+
+        /** The one failure of a controller that has no image request, as Fresco's own controller builder gives it. */
+        @JvmField
+        val NO_REQUEST_EXCEPTION = NullPointerException("No image request was specified!")
 
         @JvmStatic
         fun parseIdFromUri(uri: UriHolder) : Int {

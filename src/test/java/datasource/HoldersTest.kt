@@ -30,7 +30,7 @@ class HoldersTest {
         val a = s.get() as DataSource<*>
         val b = s.get() as DataSource<*>
         assertNotSame(a, b)
-        for (d in listOf(a, b)) assertTrue(d.isFinished && d.hasFailed() && d.failureCause === s4.e_2.d)
+        for (d in listOf(a, b)) assertTrue(d.isFinished && d.hasFailed() && d.failureCause === DataSourceSupplier.NO_REQUEST_EXCEPTION)
     }
 
     @Test fun idIsParsedFromTheUriPath() {

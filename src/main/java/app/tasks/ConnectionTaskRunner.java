@@ -16,7 +16,10 @@ import app.telemetry.TelemetryServiceProxy;
 import app.compat.DispatchWrapper;
 
 import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.internal.common.BaseProxy;
 import com.google.android.gms.tasks.DuplicateTaskCompletionException;
 
 import java.util.ArrayDeque;
@@ -41,11 +44,11 @@ public final class ConnectionTaskRunner implements Observer {
      * Sends TelemetryData to the connected service as a one-way binder call (flag 1, no reply
      * parcel), then completes the task with a null result.
      */
-    public void sendTelemetryData(com.google.android.gms.common.api.a_2 client, TaskCompletion completion) {
+    public void sendTelemetryData(Api.Client client, TaskCompletion completion) {
         try {
             DispatchWrapper factory = (DispatchWrapper) ((DispatchWrapper) source).obj;
             factory.getClass();
-            com.google.android.gms.common.internal.a_2 baseClient = (TelemetryClient) client;
+            BaseGmsClient baseClient = (TelemetryClient) client;
             IInterface service;
             synchronized (baseClient.f) {
                 if (baseClient.m == 5) {
@@ -60,7 +63,7 @@ public final class ConnectionTaskRunner implements Observer {
                 Preconditions.checkNotNull(service, "Client is connected but service is null");
             }
 
-            com.google.android.gms.internal.common.a_2 proxy = (TelemetryServiceProxy) service;
+            BaseProxy proxy = (TelemetryServiceProxy) service;
             Parcelable dataParcelable = (TelemetryData) factory.obj;
             Parcel _data = Parcel.obtain();
             _data.writeInterfaceToken(proxy.f_2);

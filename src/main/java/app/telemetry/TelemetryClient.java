@@ -1,5 +1,7 @@
 package app.telemetry;
 
+import com.google.android.gms.common.internal.BaseGmsClient;
+
 /** The client of Play services' telemetry service. */
-public class TelemetryClient extends com.google.android.gms.common.internal.a_2 {
+public class TelemetryClient extends BaseGmsClient {
 }

@@ -1,10 +1,12 @@
-// Stand-in for Play services' BaseGmsClient (R8 name a_2; Play services is not on the class path).
+// Stand-in for Play services' BaseGmsClient (Play services is not on the class path).
 package com.google.android.gms.common.internal;
 
 import android.os.IInterface;
 
+import com.google.android.gms.common.api.Api;
+
 /** A client bound to a Play services service. */
-public abstract class a_2 implements com.google.android.gms.common.api.a_2 {
+public abstract class BaseGmsClient implements Api.Client {
     /** Lock over m and j. */
     public final Object f = new Object();
     /** Connection state: 4 connected, 5 disconnecting. */

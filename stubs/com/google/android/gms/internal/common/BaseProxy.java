@@ -1,17 +1,17 @@
-// Stand-in for Play services' binder proxy base class (R8 name a_2; Play services is not on the class path).
+// Stand-in for Play services' binder proxy base class (Play services is not on the class path).
 package com.google.android.gms.internal.common;
 
 import android.os.IBinder;
 import android.os.IInterface;
 
 /** Proxy of a remote Play services interface. */
-public class a_2 implements IInterface {
+public class BaseProxy implements IInterface {
     /** The remote binder. */
     public final IBinder e;
     /** The interface descriptor. */
     public final String f_2;
 
-    public a_2(IBinder e, String f_2) {
+    public BaseProxy(IBinder e, String f_2) {
         this.e = e;
         this.f_2 = f_2;
     }

@@ -2,16 +2,17 @@ package accessibility;
 
 import android.view.accessibility.AccessibilityManager;
 
-import com.google.android.material.search.a_2;
+import com.google.android.material.search.MultiCallback;
 
 /**
- * The touch-exploration listener that b_2 adds to and removes from the AccessibilityManager. Two
- * wrappers of the same callback are equal, so a new wrapper removes the one added before.
+ * The touch-exploration listener that AttachStateListener adds to and removes from the
+ * AccessibilityManager. Two wrappers of the same callback are equal, so a new wrapper removes the one
+ * added before.
  */
 public final class TouchExplorationListenerWrapper implements AccessibilityManager.TouchExplorationStateChangeListener {
-    public final a_2 listener;
+    public final MultiCallback listener;
 
-    public TouchExplorationListenerWrapper(a_2 listener) {
+    public TouchExplorationListenerWrapper(MultiCallback listener) {
         this.listener = listener;
     }
 
@@ -27,6 +28,6 @@ public final class TouchExplorationListenerWrapper implements AccessibilityManag
 
     @Override
     public void onTouchExplorationStateChanged(boolean enabled) {
-        // a_2 has no touch-exploration member, so there is nothing to forward the state to.
+        // MultiCallback has no touch-exploration member, so there is nothing to forward the state to.
     }
 }

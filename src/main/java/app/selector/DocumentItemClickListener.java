@@ -13,7 +13,7 @@ import app.media2.FileItem;
 import app.mime.MimeTypes;
 
 import utils.AppUtils;
-import com.google.android.material.search.a_2;
+import com.google.android.material.search.MultiCallback;
 import com.seldelin.photos.PhotosActivity;
 import com.seldelin.photos.R;
 import com.seldelin.photos.fragments.PhotosSelectDocumentFragment;
@@ -48,7 +48,7 @@ public final class DocumentItemClickListener implements AdapterView.OnItemClickL
         if (fragment.deleteMode) {
             // Kept until answered, so that the confirmation reopens after a state restore.
             fragment.fileToDelete = file;
-            DialogHelper.showAlertDialog(activity, activity.getString(R.string.photos_delete_document_confirmation_dialog_text_doc), new a_2(4, file)::run)
+            DialogHelper.showAlertDialog(activity, activity.getString(R.string.photos_delete_document_confirmation_dialog_text_doc), new MultiCallback(4, file)::run)
                     .setOnDismissListener(dialog -> fragment.fileToDelete = null);
         } else if (((PhotosActivity) activity).isPhotoDocumentPickIntentAction()) {
             Intent result = new Intent();

@@ -1,5 +1,5 @@
 // Stand-in for Material's SearchBar (Material is not on the class path): it holds the
-// accessibility manager and touch-exploration callback that b_2 registers on attach.
+// accessibility manager and touch-exploration callback that AttachStateListener registers on attach.
 package com.google.android.material.search;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.view.accessibility.AccessibilityManager;
 
 public class SearchBar extends View {
     public final AccessibilityManager o0;
-    public a_2 p0;
+    public MultiCallback p0;
 
     public SearchBar(Context context) {
         super(context);

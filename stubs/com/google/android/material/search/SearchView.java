@@ -1,5 +1,5 @@
 // Stand-in for Material's SearchView (Material is not on the class path): it hosts the search
-// lambdas d, e_2, f and g_2 with the query field, toolbar, helper and state they use.
+// lambdas SearchViewClickListener, SearchViewRunnable, MarginInsetsListener and SearchViewInsetsListener with the query field, toolbar, helper and state they use.
 package com.google.android.material.search;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ public class SearchView extends FrameLayout {
 
     public final EditText o;
     public final View l;
-    public final q_2 t;
+    public final SearchViewAnimationHelper t;
     /** Show and hide the keyboard through the window-insets controller. */
     public boolean E;
     /** The view that takes focus back when the query field gives it up (the search bar). */
@@ -26,7 +26,7 @@ public class SearchView extends FrameLayout {
         super(context);
         o = new EditText(context);
         l = new FrameLayout(context);
-        t = new q_2(this);
+        t = new SearchViewAnimationHelper(this);
         addView(t.c);
         t.c.addView(l);
         t.c.addView(o);
@@ -35,7 +35,7 @@ public class SearchView extends FrameLayout {
 
     /** Requests focus for the query field and shows the keyboard. */
     public void i() {
-        o.post(new e_2(this, 0));
+        o.post(new SearchViewRunnable(this, 0));
     }
 
     public void k() {

@@ -28,7 +28,7 @@ import app.selector.DocumentsLoadTask;
 import com.seldelin.photos.PhotosActivity;
 import com.seldelin.shared.BaseApplication;
 
-import com.google.android.material.search.a_2;
+import com.google.android.material.search.MultiCallback;
 
 import utils.AppUtils;
 
@@ -346,7 +346,7 @@ public class PhotosSelectDocumentFragment extends ViewModelFragment<DocumentSele
 				final String text = BaseApplication.instance.getString(R.string.photos_delete_document_confirmation_dialog_text_doc);
 				// Reopens the delete confirmation for the file that was pending when state was
 				// saved.
-				DialogHelper.showAlertDialog(this.getActivity(), text, new a_2(4, this.fileToDelete)::run).setOnDismissListener(dialog -> this.fileToDelete = null);
+				DialogHelper.showAlertDialog(this.getActivity(), text, new MultiCallback(4, this.fileToDelete)::run).setOnDismissListener(dialog -> this.fileToDelete = null);
 			}
 		}
 	}

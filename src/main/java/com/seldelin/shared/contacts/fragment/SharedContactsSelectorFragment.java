@@ -37,6 +37,7 @@ import com.seldelin.shared.BaseApplication;
 import com.seldelin.shared.widget.ClearableEditTextLayout;
 import com.seldelin.shared.widget.SquareImageView;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
+import com.google.android.material.search.MultiCallback;
 
 import contacts.ContactsSelectorBinding;
 import common.TaskRunnable;
@@ -172,7 +173,7 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
             // registered before the fragment is started.
             registerForActivityResult(
                     new ActivityResultContracts.RequestPermission(),
-                    new com.google.android.material.search.a_2(5, permissionRequest)
+                    new MultiCallback(5, permissionRequest)
             ).launch(Manifest.permission.READ_CONTACTS);
         }
     }

@@ -31,7 +31,7 @@ public class PopupDetachTest {
             floating.addOnGlobalLayoutListener(listener);
             cascading.treeObserver = standard.treeObserver = floating;
             cascading.globalLayoutListener = standard.globalLayoutListener = listener;
-            anchor.addOnAttachStateChangeListener(new b_2(kind, kind == 2 ? cascading : standard));
+            anchor.addOnAttachStateChangeListener(new AttachStateListener(kind, kind == 2 ? cascading : standard));
             root.addView(anchor);
             assertFalse(floating.isAlive());
             ViewTreeObserver live = root.getViewTreeObserver();

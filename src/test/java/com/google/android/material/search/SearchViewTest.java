@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import androidx.core.graphics.Insets;
 import androidx.core.view.WindowInsetsCompat;
-import com.google.android.material.internal.m0_2;
+import com.google.android.material.internal.ViewUtils;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -49,16 +49,16 @@ public class SearchViewTest {
     @Test
     public void clearEmptiesTheQueryAndShowsTheKeyboard() {
         sv.o.setText("cats");
-        new d(sv, 0).onClick(sv);
+        new SearchViewClickListener(sv, 0).onClick(sv);
         assertEquals("", sv.o.getText().toString());
         assertTrue(keyboard() && sv.o.hasFocus());
     }
 
     @Test
     public void searchBarOpensTheViewAndBackHidesIt() {
-        new d(sv, 1).onClick(sv.y);
+        new SearchViewClickListener(sv, 1).onClick(sv.y);
         assertTrue(sv.G == SearchView.TransitionState.SHOWN && sv.getVisibility() == View.VISIBLE && keyboard());
-        new d(sv, 2).onClick(sv);
+        new SearchViewClickListener(sv, 2).onClick(sv);
         assertTrue(sv.G == SearchView.TransitionState.HIDDEN && sv.getVisibility() == View.GONE && !keyboard());
         assertTrue(sv.y.hasFocus());
     }
@@ -66,9 +66,9 @@ public class SearchViewTest {
     @Test
     public void backIsIgnoredWhileHiddenOrHiding() {
         sv.setVisibility(View.VISIBLE);
-        new d(sv, 2).onClick(sv);
+        new SearchViewClickListener(sv, 2).onClick(sv);
         sv.G = SearchView.TransitionState.HIDING;
-        new d(sv, 2).onClick(sv);
+        new SearchViewClickListener(sv, 2).onClick(sv);
         assertEquals(View.VISIBLE, sv.getVisibility());
     }
 
@@ -76,9 +76,9 @@ public class SearchViewTest {
     public void keyboardFallsBackToTheInputMethodManagerWithoutAController() {
         sv = new SearchView(activity);
         sv.E = true;
-        new e_2(sv, 0).run();
+        new SearchViewRunnable(sv, 0).run();
         assertTrue(keyboard());
-        new e_2(sv, 1).run();
+        new SearchViewRunnable(sv, 1).run();
         assertFalse(keyboard());
     }
 
@@ -86,19 +86,19 @@ public class SearchViewTest {
     public void insetsSetMarginsAndToolbarPaddingWithoutAddingUp() {
         WindowInsetsCompat insets = new WindowInsetsCompat.Builder().setSystemWindowInsets(Insets.of(24, 30, 10, 0)).build();
         ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(0, 0);
-        f margins = new f(lp, 16, 8);
+        MarginInsetsListener margins = new MarginInsetsListener(lp, 16, 8);
         margins.onApplyWindowInsets(sv, insets);
         assertSame(insets, margins.onApplyWindowInsets(sv, insets));
         assertEquals(40, lp.leftMargin);
         assertEquals(18, lp.rightMargin);
-        g_2 toolbar = new g_2(sv);
+        SearchViewInsetsListener toolbar = new SearchViewInsetsListener(sv);
         assertSame(insets, toolbar.onApplyWindowInsets(sv, insets));
         assertEquals(30, sv.getPaddingTop());
-        assertSame(insets, toolbar.b(sv, insets, new m0_2(8, 4, 16, 2)));
+        assertSame(insets, toolbar.onApplyWindowInsets(sv, insets, new ViewUtils.RelativePadding(8, 4, 16, 2)));
         assertEquals("32 4 26 2", padding());
         activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_SUPPORTS_RTL;
         sv.l.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        toolbar.b(sv, insets, new m0_2(8, 4, 16, 2));
+        toolbar.onApplyWindowInsets(sv, insets, new ViewUtils.RelativePadding(8, 4, 16, 2));
         assertEquals("40 4 18 2", padding());
     }
 
@@ -106,7 +106,7 @@ public class SearchViewTest {
     public void cornerRadiusFollowsTheAnimation() {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(new k_2(sv.t, 0f, 28f, new Rect(1, 2, 30, 40)));
+        animator.addUpdateListener(new CornerRadiusUpdateListener(sv.t, 0f, 28f, new Rect(1, 2, 30, 40)));
         animator.setCurrentFraction(0.5f);
         assertEquals(14f, sv.t.c.cornerRadius, 0f);
         assertEquals(new RectF(1, 2, 30, 40), sv.t.c.clipRect);

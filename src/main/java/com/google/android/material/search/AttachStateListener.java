@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.accessibility.AccessibilityManager;
 
-import com.google.android.material.textfield.l_2;
+import com.google.android.material.textfield.EndCompoundLayout;
 
 import menu.CascadingPopup;
 import menu.StandardPopup;
@@ -14,12 +14,12 @@ import menu.StandardPopup;
 /**
  * Attach and detach work is chosen by c. Types 2 and above do nothing on attach.
  */
-public final class b_2 implements View.OnAttachStateChangeListener {
+public final class AttachStateListener implements View.OnAttachStateChangeListener {
     // c selects which view this listener serves, g is that view or popup
     public final int c;
     public final Object g;
 
-    public b_2(int type, Object target) {
+    public AttachStateListener(int type, Object target) {
         this.c = type;
         this.g = target;
     }
@@ -36,17 +36,17 @@ public final class b_2 implements View.OnAttachStateChangeListener {
             case 0:
                 SearchBar searchBar = (SearchBar) target;
                 AccessibilityManager accessibilityManager = searchBar.o0;
-                a_2 searchBarCallback = searchBar.p0;
+                MultiCallback searchBarCallback = searchBar.p0;
                 accessibilityManager.addTouchExplorationStateChangeListener(new TouchExplorationListenerWrapper(searchBarCallback));
                 return;
             case 1:
-                l_2 endIconDelegate = (l_2) target;
+                EndCompoundLayout endIconDelegate = (EndCompoundLayout) target;
                 AccessibilityManager textFieldManager = endIconDelegate.y;
                 // The listener is added only when both the callback and the manager exist and the
                 // delegate is already attached.
                 if (endIconDelegate.z != null && textFieldManager != null) {
                     if (endIconDelegate.isAttachedToWindow()) {
-                        a_2 textFieldCallback = endIconDelegate.z;
+                        MultiCallback textFieldCallback = endIconDelegate.z;
                         textFieldManager.addTouchExplorationStateChangeListener(new TouchExplorationListenerWrapper(textFieldCallback));
                         return;
                     }
@@ -70,14 +70,14 @@ public final class b_2 implements View.OnAttachStateChangeListener {
             case 0:
                 SearchBar searchBar = (SearchBar) target;
                 AccessibilityManager accessibilityManager = searchBar.o0;
-                a_2 searchBarCallback = searchBar.p0;
+                MultiCallback searchBarCallback = searchBar.p0;
                 // A new wrapper is passed here, so removal depends on it matching the one added on
                 // attach.
                 accessibilityManager.removeTouchExplorationStateChangeListener(new TouchExplorationListenerWrapper(searchBarCallback));
                 return;
             case 1:
-                l_2 endIconDelegate = (l_2) target;
-                a_2 textFieldCallback = endIconDelegate.z;
+                EndCompoundLayout endIconDelegate = (EndCompoundLayout) target;
+                MultiCallback textFieldCallback = endIconDelegate.z;
                 if (textFieldCallback != null) {
                     AccessibilityManager textFieldManager = endIconDelegate.y;
                     if (textFieldManager != null) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 
-public final class f implements OnApplyWindowInsetsListener {
+public final class MarginInsetsListener implements OnApplyWindowInsetsListener {
     public final ViewGroup.MarginLayoutParams c;
     public final int g;
     public final int h;
@@ -14,7 +14,7 @@ public final class f implements OnApplyWindowInsetsListener {
     /**
      * g and h are the base left and right margins kept from construction.
      */
-    public f(ViewGroup.MarginLayoutParams c, int g, int h) {
+    public MarginInsetsListener(ViewGroup.MarginLayoutParams c, int g, int h) {
         this.c = c;
         this.g = g;
         this.h = h;

@@ -6,12 +6,12 @@ import android.view.View;
 
 import com.google.android.material.internal.ClippableRoundedCornerLayout;
 
-public final class q_2 {
+public final class SearchViewAnimationHelper {
     public final SearchView searchView;
     /** The rounded container the helper animates. */
     public final ClippableRoundedCornerLayout c;
 
-    public q_2(SearchView searchView) {
+    public SearchViewAnimationHelper(SearchView searchView) {
         this.searchView = searchView;
         this.c = new ClippableRoundedCornerLayout(searchView.getContext());
     }
@@ -20,6 +20,6 @@ public final class q_2 {
     public void j() {
         searchView.G = SearchView.TransitionState.HIDDEN;
         searchView.setVisibility(View.GONE);
-        searchView.o.post(new e_2(searchView, 1));
+        searchView.o.post(new SearchViewRunnable(searchView, 1));
     }
 }

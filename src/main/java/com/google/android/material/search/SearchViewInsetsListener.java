@@ -2,16 +2,15 @@ package com.google.android.material.search;
 
 import android.view.View;
 
-import com.google.android.material.internal.l0;
-import com.google.android.material.internal.m0_2;
+import com.google.android.material.internal.ViewUtils;
 
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 
-public final class g_2 implements l0, OnApplyWindowInsetsListener {
+public final class SearchViewInsetsListener implements ViewUtils.OnApplyWindowInsetsListener, OnApplyWindowInsetsListener {
     public final SearchView c;
 
-    public g_2(SearchView searchView) {
+    public SearchViewInsetsListener(SearchView searchView) {
         this.c = searchView;
     }
 
@@ -22,7 +21,7 @@ public final class g_2 implements l0, OnApplyWindowInsetsListener {
     }
 
     @Override
-    public final WindowInsetsCompat b(View view, WindowInsetsCompat windowInsets, m0_2 padding) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets, ViewUtils.RelativePadding padding) {
         SearchView searchView = this.c;
         View content = searchView.l;
         boolean rtl = content.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;

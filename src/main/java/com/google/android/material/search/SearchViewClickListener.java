@@ -2,11 +2,11 @@ package com.google.android.material.search;
 
 import android.view.View;
 
-public final class d implements View.OnClickListener {
+public final class SearchViewClickListener implements View.OnClickListener {
     public final int c;
     public final SearchView g;
 
-    public d(SearchView searchView, int type) {
+    public SearchViewClickListener(SearchView searchView, int type) {
         this.c = type;
         this.g = searchView;
     }

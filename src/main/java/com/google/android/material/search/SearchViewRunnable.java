@@ -7,11 +7,11 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-public final class e_2 implements Runnable {
+public final class SearchViewRunnable implements Runnable {
     public final int c;
     public final SearchView g;
 
-    public e_2(SearchView searchView, int type) {
+    public SearchViewRunnable(SearchView searchView, int type) {
         this.c = type;
         this.g = searchView;
     }

@@ -23,7 +23,7 @@ import org.robolectric.shadows.*;
 import settings.SettingsServiceProxy;
 
 @RunWith(RobolectricTestRunner.class)
-public class A2Test {
+public class MultiCallbackTest {
     @Implements(PrintHelper.class)
     public static class FailingPrinter {
         static Object[] job;
@@ -44,7 +44,7 @@ public class A2Test {
         new ViewModelProvider(activity).get(PhotoViewModel.class).media = new MediaItem(uri, "x", 0, "image/jpeg");
         PhotosFullSizeFragment fragment = new PhotosFullSizeFragment();
         activity.getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
-        new a_2(3, fragment).run();
+        new MultiCallback(3, fragment).run();
         assertArrayEquals(new Object[] {activity.getString(R.string.shared_app_name_seldelin), uri, 1}, FailingPrinter.job);
         assertEquals(activity.getString(R.string.gmailify_err_error), ShadowToast.getTextOfLatestToast());
     }
@@ -52,7 +52,7 @@ public class A2Test {
     @Test
     public void homeStorePageOpens() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new a_2(10, activity).run();
+        new MultiCallback(10, activity).run();
         assertEquals(Uri.parse("market://details?id=" + SeldelinBaseApps.HOME.getPackageName()), shadowOf(activity).getNextStartedActivity().getData());
     }
 
@@ -69,7 +69,7 @@ public class A2Test {
                 return true;
             }
         };
-        a_2 toggle = new a_2(0, new SettingsServiceProxy(home));
+        MultiCallback toggle = new MultiCallback(0, new SettingsServiceProxy(home));
         toggle.run();
         assertArrayEquals(new int[] {102, 0, 1}, seen);
         assertTrue(ShadowLog.getLogsForTag("displayQuickSettings").isEmpty());
@@ -81,7 +81,7 @@ public class A2Test {
     public void streamIsCopiedThenClosed() throws Exception {
         boolean[] closed = {false};
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new a_2(0, new ByteArrayInputStream("photo".getBytes()) {
+        new MultiCallback(0, new ByteArrayInputStream("photo".getBytes()) {
             @Override
             public void close() {
                 closed[0] = true;

@@ -58,12 +58,12 @@ import com.facebook.cache.common.WriterCallback;
  * Each instance serves exactly one of the implemented callbacks. Which one is chosen by c, and g
  * is cast to the type that callback expects, so a mismatched pair fails with ClassCastException.
  */
-public final class a_2 implements ImageDecoder, Runnable, ActivityResultCallback, AccessibilityViewCommand, WriterCallback, OnApplyWindowInsetsListener {
+public final class MultiCallback implements ImageDecoder, Runnable, ActivityResultCallback, AccessibilityViewCommand, WriterCallback, OnApplyWindowInsetsListener {
     // c selects which callback this instance acts as, g is the object it acts on
     public final int c;
     public final Object g;
 
-    public a_2(int type, Object target) {
+    public MultiCallback(int type, Object target) {
         this.c = type;
         this.g = target;
     }

@@ -10,13 +10,13 @@ import app.media.MediaStoreUtils;
 /**
  * This animates the corner radius from b to c, while the clip bounds stay fixed at d.
  */
-public final class k_2 implements ValueAnimator.AnimatorUpdateListener {
-    public final q_2 a;
+public final class CornerRadiusUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    public final SearchViewAnimationHelper a;
     public final float b;
     public final float c;
     public final Rect d;
 
-    public k_2(q_2 a, float b, float c, Rect d) {
+    public CornerRadiusUpdateListener(SearchViewAnimationHelper a, float b, float c, Rect d) {
         this.a = a;
         this.b = b;
         this.c = c;

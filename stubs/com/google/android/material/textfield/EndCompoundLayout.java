@@ -1,18 +1,18 @@
 // Stand-in for Material's EndCompoundLayout (the text field's end icon; package-private in
-// Material, which is not on the class path): it holds the accessibility manager and callback b_2 uses.
+// Material, which is not on the class path): it holds the accessibility manager and callback AttachStateListener uses.
 package com.google.android.material.textfield;
 
 import android.content.Context;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.LinearLayout;
 
-import com.google.android.material.search.a_2;
+import com.google.android.material.search.MultiCallback;
 
-public class l_2 extends LinearLayout {
+public class EndCompoundLayout extends LinearLayout {
     public final AccessibilityManager y;
-    public a_2 z;
+    public MultiCallback z;
 
-    public l_2(Context context) {
+    public EndCompoundLayout(Context context) {
         super(context);
         y = context.getSystemService(AccessibilityManager.class);
     }

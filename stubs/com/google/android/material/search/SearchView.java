@@ -1,5 +1,6 @@
 // Stand-in for Material's SearchView (Material is not on the class path): it hosts the search
-// lambdas SearchViewClickListener, SearchViewRunnable, MarginInsetsListener and SearchViewInsetsListener with the query field, toolbar, helper and state they use.
+// lambdas SearchViewClickListener, SearchViewRunnable, MarginInsetsListener and
+// SearchViewInsetsListener with the query field, toolbar, helper and state they use.
 package com.google.android.material.search;
 
 import android.content.Context;

@@ -18,7 +18,7 @@ import com.seldelin.photos.PhotosActivity;
 import com.seldelin.shared.BaseApplication;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 
-import common.FragmentLoaderHelper;
+import com.seldelin.photos.databinding.PhotosGalleryFragmentBinding;
 
 import app.activity.ActivityHelper;
 
@@ -40,7 +40,7 @@ import utils.AppUtils;
 
 public class PhotosAlbumFragment extends ViewModelFragment<AlbumViewModel> {
     public static final int DEFAULT_REQUEST_CODE = 0;
-    public FragmentLoaderHelper binding;
+    public PhotosGalleryFragmentBinding binding;
     public MediaContentObserver contentObserver;
 
     @Override
@@ -87,7 +87,7 @@ public class PhotosAlbumFragment extends ViewModelFragment<AlbumViewModel> {
             ProgressBarCircularIndeterminate progressBarCircularIndeterminate = (ProgressBarCircularIndeterminate) inflate.findViewById(viewId);
             if (progressBarCircularIndeterminate != null) {
                 RelativeLayout relativeLayout = (RelativeLayout) inflate;
-                this.binding = new FragmentLoaderHelper(relativeLayout, gridView, progressBarCircularIndeterminate);
+                this.binding = new PhotosGalleryFragmentBinding(relativeLayout, gridView, progressBarCircularIndeterminate);
                 // Restores the grid scroll state saved in onSaveInstanceState under GRID_VIEW.
                 if (!(bundle == null || bundle.getParcelable("GRID_VIEW") == null)) {
                     ((GridView) this.binding.first).onRestoreInstanceState(bundle.getParcelable("GRID_VIEW"));

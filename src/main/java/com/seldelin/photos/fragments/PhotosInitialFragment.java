@@ -17,7 +17,7 @@ import base.ViewModelFragment;
 
 import com.seldelin.shared.BaseApplication;
 
-import common.ContactsSelectorBinding;
+import com.seldelin.photos.databinding.PhotosInitialFragmentBinding;
 
 import util.IoUtils;
 
@@ -31,7 +31,7 @@ import utils.AppUtils;
 
 public class PhotosInitialFragment extends ViewModelFragment<ViewModelFragment.DefaultViewModel> {
     public static final int DEFAULT_REQUEST_CODE = 0;
-    public ContactsSelectorBinding binding;
+    public PhotosInitialFragmentBinding binding;
     public Uri cameraUri;
 
     static {
@@ -101,13 +101,13 @@ public class PhotosInitialFragment extends ViewModelFragment<ViewModelFragment.D
                     LinearLayout linearLayout4 = (LinearLayout) inflate.findViewById(viewId);
                     if (linearLayout4 != null) {
                         // All four views must exist before the binding is built.
-                        this.binding = new ContactsSelectorBinding((LinearLayout) inflate, linearLayout, linearLayout2, linearLayout3, linearLayout4);
+                        this.binding = new PhotosInitialFragmentBinding((LinearLayout) inflate, linearLayout, linearLayout2, linearLayout3, linearLayout4);
                         // Listener indexes 0 to 3 choose the action inside ButtonClickListener;
                         // keep each one paired with its view.
                         linearLayout3.setOnClickListener(new ButtonClickListener(this, 0));
-                        ((LinearLayout) this.binding.third).setOnClickListener(new ButtonClickListener(this, 1));
-                        ((LinearLayout) this.binding.second).setOnClickListener(new ButtonClickListener(this, 2));
-                        ((LinearLayout) this.binding.first).setOnClickListener(new ButtonClickListener(this, 3));
+                        ((LinearLayout) this.binding.takePicture).setOnClickListener(new ButtonClickListener(this, 1));
+                        ((LinearLayout) this.binding.openDocument).setOnClickListener(new ButtonClickListener(this, 2));
+                        ((LinearLayout) this.binding.createDocument).setOnClickListener(new ButtonClickListener(this, 3));
                         return (LinearLayout) this.binding.root;
                     }
                 }

@@ -41,7 +41,6 @@ public final class MediaItem implements Comparable {
         this.uri = uri;
         this.displayName = displayName;
         this.video = isVideo;
-        Video.getByMimeType(mimeType);
         this.dateModified = lastModifiedSeconds;
         this.mimeType = mimeType;
     }

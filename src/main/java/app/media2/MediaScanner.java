@@ -306,7 +306,6 @@ public abstract class MediaScanner {
                     if (!file.isDirectory()) {
                         if (!file.getName().startsWith(".")) {
                             MediaScannerConnection.scanFile(BaseApplication.instance, new String[]{file.getAbsolutePath()}, null, new MediaScanListener());
-                            file.toString();
                         }
                     }
                 }
@@ -323,7 +322,6 @@ public abstract class MediaScanner {
                         if (!file.isDirectory()) {
                             if (!file.getName().startsWith(".")) {
                                 MediaScannerConnection.scanFile(BaseApplication.instance, new String[]{file.getAbsolutePath()}, null, new MediaScanListener());
-                                file.toString();
                             }
                         }
                     }
@@ -334,7 +332,6 @@ public abstract class MediaScanner {
                     // reported and the unsorted result is still published.
                     Collections.sort(result);
                 } catch (Exception e) {
-                    ErrorReporter.getInstance();
                     ErrorReporter.getInstance().reportException(e, "MediaStoreDataModel:reloadImages", "exception when sorting!", true);
                 }
                 // The clear and the refill happen under one lock, so readers holding the same lock

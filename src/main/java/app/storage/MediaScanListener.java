@@ -7,8 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * Scanner client whose callbacks have no lasting effect. The string built in onScanCompleted is
- * not kept.
+ * Scanner client whose callbacks do nothing.
  */
 public final class MediaScanListener
         implements
@@ -17,6 +16,5 @@ public final class MediaScanListener
     @Override public void onMediaScannerConnected() {}
 
     @Override public void onScanCompleted(@NonNull String path, @Nullable Uri uri) {
-        String.format("notifyNewUri: %s - %s", path, uri);
     }
 }

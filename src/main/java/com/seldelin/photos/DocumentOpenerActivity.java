@@ -80,7 +80,6 @@ public class DocumentOpenerActivity extends Activity {
             }
         } catch (Exception e3) {
             // Any other failure is swallowed here.
-            e3.getMessage();
         } finally {
             finish();
         }

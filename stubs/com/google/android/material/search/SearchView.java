@@ -11,9 +11,6 @@ import android.widget.FrameLayout;
 import androidx.core.view.WindowInsetsCompat;
 
 public class SearchView extends FrameLayout {
-    /** Default style resource; none exists in this build. */
-    public static final int I = 0;
-
     public final EditText o;
     public final View l;
     public final SearchViewAnimationHelper t;

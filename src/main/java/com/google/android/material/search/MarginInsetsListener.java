@@ -22,7 +22,6 @@ public final class MarginInsetsListener implements OnApplyWindowInsetsListener {
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        int ignored = SearchView.I;
         // Margins are rebuilt from the base each time, so repeated insets never add up. For
         // example, a base of 16 with an inset of 24 gives 40 every time.
         this.c.leftMargin = windowInsets.getSystemWindowInsetLeft() + this.g;

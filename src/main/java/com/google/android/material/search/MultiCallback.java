@@ -90,10 +90,8 @@ public final class MultiCallback implements ImageDecoder, Runnable, ActivityResu
                     try {
                         printer.printBitmap(photosFullSizeFragment.getString(R.string.shared_app_name_seldelin), ((PhotoViewModel) photosFullSizeFragment.viewModel).media.uri);
                     } catch (FileNotFoundException notFound) {
-                        int errorMessageId = R.string.gmailify_err_error;
-                        AppUtils.showToast(Toast.LENGTH_SHORT, BaseApplication.instance.getString(errorMessageId));
+                        AppUtils.showToast(Toast.LENGTH_SHORT, BaseApplication.instance.getString(R.string.gmailify_err_error));
                         BaseApplication.logException("displayPrintDialog", notFound);
-                        notFound.getMessage();
                     }
                 } catch (Exception printError) {
                     AppUtils.showToast(Toast.LENGTH_SHORT, BaseApplication.instance.getString(R.string.gmailify_err_error));
@@ -113,7 +111,6 @@ public final class MultiCallback implements ImageDecoder, Runnable, ActivityResu
                         return;
                     }
                 } catch (Exception deleteError) {
-                    deleteError.getMessage();
                     return;
                 }
             case 10:

@@ -42,7 +42,7 @@ class ButtonClickListener(fragment: PhotosInitialFragment, kind: Int) : View.OnC
 							true)
 				}
 			}
-			FILE_SELECTOR_KIND -> {
+			TAKE_PICTURE_KIND -> {
 				// Camera activity request code.
 				val requestCode = 55555
 
@@ -121,7 +121,7 @@ class ButtonClickListener(fragment: PhotosInitialFragment, kind: Int) : View.OnC
 
 	companion object {
 		const val ALBUMS_KIND = 0
-		const val FILE_SELECTOR_KIND = 1
+		const val TAKE_PICTURE_KIND = 1
 		const val SELECT_DOCUMENT_KIND = 2
 	}
 }

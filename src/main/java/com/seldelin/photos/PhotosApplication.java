@@ -20,15 +20,15 @@ public class PhotosApplication extends BaseApplication {
         super.onCreate();
         // Receiver registration runs on API 26 and above only, through TaskRunner rather than
         // inline.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             TaskRunner.execute("registerBroadcastReceiver", new TaskRunnable(14, this), false);
         }
     }
 
     public final void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // 80 is TRIM_MEMORY_COMPLETE, the highest level, so the caches are cleared only then.
-        if (level >= 80) {
+        // TRIM_MEMORY_COMPLETE is the highest level, so the caches are cleared only then.
+        if (level >= TRIM_MEMORY_COMPLETE) {
             // Failures, including an uninitialized factory, are ignored.
             try {
                 ImagePipelineFactory factory = ImagePipelineFactory.getInstance();

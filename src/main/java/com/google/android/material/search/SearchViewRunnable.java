@@ -1,6 +1,7 @@
 package com.google.android.material.search;
 
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.view.WindowInsetsControllerCompat;
@@ -25,7 +26,7 @@ public final class SearchViewRunnable implements Runnable {
                 View view = searchView.o;
                 // The accessibility event is sent only when focus was actually granted.
                 if (view.requestFocus()) {
-                    view.sendAccessibilityEvent(8);
+                    view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
                 // When E is set and an insets controller exists, the controller shows the
                 // keyboard. Otherwise the code falls back to InputMethodManager.
@@ -36,7 +37,7 @@ public final class SearchViewRunnable implements Runnable {
                         return;
                     }
                 }
-                view.getContext().getSystemService(InputMethodManager.class).showSoftInput(view, 1);
+                view.getContext().getSystemService(InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 return;
             case 1:
                 View editView = searchView.o;

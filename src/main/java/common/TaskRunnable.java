@@ -1,6 +1,8 @@
 package common;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 
@@ -30,8 +32,8 @@ public final class TaskRunnable implements Runnable {
     public void run() {
         switch (this.kind) {
             case 14: {
-                IntentFilter filter = new IntentFilter("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                filter.addDataScheme("file");
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                filter.addDataScheme(ContentResolver.SCHEME_FILE);
                 ((Context) this.target).registerReceiver(new PhotosBroadcastReceiver(), filter, Context.RECEIVER_EXPORTED);
                 return;
             }

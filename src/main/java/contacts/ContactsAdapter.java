@@ -4,10 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.seldelin.photos.R;
 import com.seldelin.shared.contacts.fragment.SharedContactsSelectorFragment;
 import com.seldelin.shared.contacts.provider.model.Contact;
@@ -54,11 +51,11 @@ public final class ContactsAdapter extends BaseAdapter {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.shared_selector_fragment_list_item, parent, false);
             holder = new ApplicationViewHolder();
             holder.view = view;
-            holder.title = (TextView) view.findViewById(R.id.shared_selector_fragment_list_item_title);
-            holder.description = (TextView) view.findViewById(R.id.shared_selector_fragment_list_item_description);
-            holder.image = (SimpleDraweeView) view.findViewById(R.id.shared_selector_fragment_list_item_image);
-            holder.deleteIcon = (ImageView) view.findViewById(R.id.shared_selector_fragment_list_item_delete_icon);
-            holder.favoriteIcon = (ImageView) view.findViewById(R.id.shared_selector_fragment_list_item_favorite_icon);
+            holder.title = view.findViewById(R.id.shared_selector_fragment_list_item_title);
+            holder.description = view.findViewById(R.id.shared_selector_fragment_list_item_description);
+            holder.image = view.findViewById(R.id.shared_selector_fragment_list_item_image);
+            holder.deleteIcon = view.findViewById(R.id.shared_selector_fragment_list_item_delete_icon);
+            holder.favoriteIcon = view.findViewById(R.id.shared_selector_fragment_list_item_favorite_icon);
             view.setTag(holder);
         } else {
             holder = (ApplicationViewHolder) convertView.getTag();

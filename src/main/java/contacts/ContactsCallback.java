@@ -1,6 +1,7 @@
 package contacts;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -28,7 +29,7 @@ public final class ContactsCallback implements Observer<Object> {
                 fragment.initContactLoader();
                 break;
             case 1:
-                if (ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.READ_CONTACTS) == 0) {
+                if (ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     fragment.initContactLoader();
                 }
                 break;

@@ -56,8 +56,6 @@ import androidx.appcompat.view.menu.MenuBuilder
 import menu.ShownMenu
 import menu.SubMenuHoverRunnable
 
-import com.facebook.imagepipeline.platform.PlatformDecoder
-
 import androidx.profileinstaller.ProfileInstaller
 
 import com.facebook.common.references.CloseableReference
@@ -187,7 +185,7 @@ open class DispatchWrapper : MenuItemHoverListener, AccessibilityViewCommand, Pr
                 // Every kind except 9 takes obj as a DrawerLayout. true is returned only when both
                 // checks pass and closeDrawer is called.
                 val drawer = obj as DrawerLayout
-                if (drawer.isDrawerOpen(view) && drawer.getDrawerLockMode(view) != 2) {
+                if (drawer.isDrawerOpen(view) && drawer.getDrawerLockMode(view) != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
                     drawer.closeDrawer(view, true)
                     handled = true
                 }
@@ -222,7 +220,7 @@ open class DispatchWrapper : MenuItemHoverListener, AccessibilityViewCommand, Pr
         }
         if (format === DefaultImageFormats.JPEG) {
             // JPEG skips the format-specific decoders and goes straight to the platform decoder.
-            val ref = (holder.platformDecoder as PlatformDecoder).decodeJPEGFromEncodedImageWithColorSpace(image, options.bitmapConfig, null, length, colorSpace)
+            val ref = holder.platformDecoder.decodeJPEGFromEncodedImageWithColorSpace(image, options.bitmapConfig, null, length, colorSpace)
             val result: CloseableStaticBitmap
             // On any failure the reference is closed before rethrowing. On success it is closed
             // after the result is built, so this method never returns still holding it.
@@ -243,7 +241,7 @@ open class DispatchWrapper : MenuItemHoverListener, AccessibilityViewCommand, Pr
             // WebP has no such check.
             if (image.width != -1) {
                 if (image.height != -1) {
-                    val gifDecoder = holder.gifDecoder as ImageDecoder?
+                    val gifDecoder = holder.gifDecoder
                     if (gifDecoder != null) {
                         return gifDecoder.decode(image, length, quality, options)
                     }
@@ -254,7 +252,7 @@ open class DispatchWrapper : MenuItemHoverListener, AccessibilityViewCommand, Pr
             throw DecodeException("image width or height is incorrect", image)
         }
         if (format === DefaultImageFormats.WEBP_ANIMATED) {
-            val webpDecoder = holder.animatedWebpDecoder as ImageDecoder?
+            val webpDecoder = holder.animatedWebpDecoder
             if (webpDecoder != null) {
                 return webpDecoder.decode(image, length, quality, options)
             }
@@ -421,7 +419,7 @@ open class DispatchWrapper : MenuItemHoverListener, AccessibilityViewCommand, Pr
         obj = GestureDetector(context, listener, null)
     }
 
-    constructor(config: CountingMemoryCache<*, *>, sizer: ValueDescriptor<*>) {
+    constructor(cache: CountingMemoryCache<*, *>, sizer: ValueDescriptor<*>) {
         kind = 14
         obj = sizer
     }

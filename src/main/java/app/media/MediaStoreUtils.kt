@@ -29,6 +29,7 @@ import com.facebook.imageformat.DefaultImageFormats
 import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.common.RotationOptions
 import com.facebook.imagepipeline.image.EncodedImage
+import com.facebook.imagepipeline.transcoder.DownsampleUtil
 import com.seldelin.shared.io.format.Audio
 import com.seldelin.shared.io.format.Image
 import com.seldelin.shared.io.format.Video
@@ -130,8 +131,7 @@ abstract class MediaStoreUtils {
         ): Int {
             // Returns 1 before the ratio and the max-size cap are applied, so the cap is not
             // enforced on this path.
-            if (!EncodedImage.isMetaDataAvailable(encodedImage)) return /* sample size */ 1
-            check(EncodedImage.isMetaDataAvailable(encodedImage))
+            if (!EncodedImage.isMetaDataAvailable(encodedImage)) return DownsampleUtil.DEFAULT_SAMPLE_SIZE
 
             // compute how much the image has to be downsized
             var ratio = 1.0f

@@ -102,7 +102,7 @@ class ButtonClickListener(fragment: PhotosInitialFragment, kind: Int) : View.OnC
 				}
 			}
 			else -> {
-				ViewModelProvider(fragment.requireActivity())[CreateDocumentViewModel::class.java].let { }
+				ViewModelProvider(fragment.requireActivity())[CreateDocumentViewModel::class.java]
 
 				// Show the document creation fragment.
 				// True: add fragment to backstack.

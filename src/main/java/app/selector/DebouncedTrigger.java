@@ -50,7 +50,7 @@ public final class DebouncedTrigger {
         if (delayMillis <= 0L) {
             fragment = (Fragment) fragmentRef.get();
             if (fragment != null) {
-                postRefresh((Fragment) fragment);
+                postRefresh(fragment);
             }
 
         } else {

@@ -40,7 +40,7 @@ class DeferredTask (@JvmField val kind : Int, @JvmField val payload: Any?, @JvmF
 
 				try {
 					// Attempt to delete the current file.
-					val result = (payload.viewModel as PhotoViewModel).media!!.delete(context)
+					val result = payload.viewModel.media!!.delete(context)
 
 					// There are three outcomes: success moves on, an asynchronous delete shows
 					// nothing here, and any other result shows an error.
@@ -51,13 +51,13 @@ class DeferredTask (@JvmField val kind : Int, @JvmField val payload: Any?, @JvmF
 						payload.mediaChanged = true
 
 						// Move on to the next item.
-						val nextFile = MediaScanner.getNextItem((payload.viewModel as PhotoViewModel).media)
+						val nextFile = MediaScanner.getNextItem(payload.viewModel.media)
 
 						// The next item must still exist on disk. Otherwise there is nothing left
 						// to show, so the fragment goes back.
 						if (nextFile != null && nextFile.exists()) {
 							// Change the current media to the next one.
-							(payload.viewModel as PhotoViewModel).media = nextFile
+							payload.viewModel.media = nextFile
 
 							// Refresh the displayed media.
 							payload.loadMedia()

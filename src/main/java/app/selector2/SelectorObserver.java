@@ -21,7 +21,7 @@ public final class SelectorObserver implements Observer {
         this.fragment = fragment;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public final void onChanged(final Object value) {
         SharedApplicationsSelectorFragment fragment = this.fragment;
         switch (kind) {
@@ -39,13 +39,11 @@ public final class SelectorObserver implements Observer {
             }
             case 1: {
                 final Boolean gridVisibility = (Boolean) value;
-                fragment.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
                 break;
             }
             default: {
                 final Boolean isBusy = (Boolean) value;
                 if (fragment.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                    Boolean.TRUE.equals(((SelectorViewModel) fragment.viewModel).busy.getValue());
                     fragment.S();
                 }
             }

@@ -42,7 +42,7 @@ public class DocumentOpenerActivity extends Activity {
                 intent.setAction("android.intent.action.MAIN");
                 // API 33 and above read the URI through the typed getParcelableExtra; older releases
                 // use the untyped extra.
-                Uri uri = Build.VERSION.SDK_INT >= 33 ? intent.getParcelableExtra("com.seldelin.intent.extra.document.open.uri", Uri.class) : (Uri) intent.getParcelableExtra("com.seldelin.intent.extra.document.open.uri");
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? intent.getParcelableExtra("com.seldelin.intent.extra.document.open.uri", Uri.class) : (Uri) intent.getParcelableExtra("com.seldelin.intent.extra.document.open.uri");
                 String stringExtra = intent.getStringExtra("com.seldelin.intent.extra.document.open.mimeType");
                 File file = AppFileProvider.uriToFile(this, uri);
                 try {

@@ -78,13 +78,13 @@ public class PhotosAlbumFragment extends ViewModelFragment<AlbumViewModel> {
         int viewId;
         View inflate = layoutInflater.inflate(R.layout.photos_gallery_fragment, viewGroup, false);
         int gridViewId = R.id.photo_gallery_fragment_gridview;
-        GridView gridView = (GridView) inflate.findViewById(gridViewId);
+        GridView gridView = inflate.findViewById(gridViewId);
         // viewId tracks the first missing view so the exception below names it.
         if (gridView == null) {
             viewId = gridViewId;
         } else {
             viewId = R.id.photo_gallery_fragment_progress_bar;
-            ProgressBarCircularIndeterminate progressBarCircularIndeterminate = (ProgressBarCircularIndeterminate) inflate.findViewById(viewId);
+            ProgressBarCircularIndeterminate progressBarCircularIndeterminate = inflate.findViewById(viewId);
             if (progressBarCircularIndeterminate != null) {
                 RelativeLayout relativeLayout = (RelativeLayout) inflate;
                 this.binding = new PhotosGalleryFragmentBinding(relativeLayout, gridView, progressBarCircularIndeterminate);
@@ -92,8 +92,8 @@ public class PhotosAlbumFragment extends ViewModelFragment<AlbumViewModel> {
                 if (!(bundle == null || bundle.getParcelable("GRID_VIEW") == null)) {
                     ((GridView) this.binding.first).onRestoreInstanceState(bundle.getParcelable("GRID_VIEW"));
                 }
-                ((AlbumViewModel) this.viewModel).images.observe(getViewLifecycleOwner(), new AlbumFragmentCallback(this, 1));
-                ((AlbumViewModel) this.viewModel).loading.observe(getViewLifecycleOwner(), new AlbumFragmentCallback(this, 2));
+                this.viewModel.images.observe(getViewLifecycleOwner(), new AlbumFragmentCallback(this, 1));
+                this.viewModel.loading.observe(getViewLifecycleOwner(), new AlbumFragmentCallback(this, 2));
                 this.title = BaseApplication.instance.getString(R.string.photos_album_fragment_navbar_title);
                 GridView gridView2 = (GridView) this.binding.first;
                 PhotosActivity photosActivity = (PhotosActivity) getActivity();

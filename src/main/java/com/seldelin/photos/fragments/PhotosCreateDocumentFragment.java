@@ -163,9 +163,9 @@ public class PhotosCreateDocumentFragment extends ViewModelFragment<CreateDocume
             if (this.dialogView == null) {
                 View inflate = from.inflate(R.layout.photos_create_document_fragment_dialog, null);
                 this.dialogView = inflate;
-                this.errorMessageView = (TextView) inflate.findViewById(R.id.photos_create_document_fragment_dialog_error_message);
-                this.createButton = (Button) this.dialogView.findViewById(R.id.photos_create_document_fragment_dialog_create_document_button);
-                this.fileNameEdit = (EditText) this.dialogView.findViewById(R.id.photos_create_document_fragment_dialog_file_name);
+                this.errorMessageView = inflate.findViewById(R.id.photos_create_document_fragment_dialog_error_message);
+                this.createButton = this.dialogView.findViewById(R.id.photos_create_document_fragment_dialog_create_document_button);
+                this.fileNameEdit = this.dialogView.findViewById(R.id.photos_create_document_fragment_dialog_file_name);
                 DocumentTextWatcher watcher = new DocumentTextWatcher(2, this);
                 this.fileNameWatcher = watcher;
                 // The watcher is added here because onResume has already run. Later pauses and

@@ -81,24 +81,24 @@ public class PhotosInitialFragment extends ViewModelFragment<ViewModelFragment.D
         this.title = BaseApplication.instance.getString(R.string.photos_initial_fragment_navbar_title);
         View inflate = layoutInflater.inflate(R.layout.photos_initial_fragment, viewGroup, false);
         int viewId = R.id.photos_initial_fragment_create_document;
-        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(viewId);
+        LinearLayout linearLayout = inflate.findViewById(viewId);
         // Each missing view sets viewId to its own ID, so the exception below names the first one
         // absent.
         if (linearLayout == null) {
             viewId = R.id.photos_initial_fragment_create_document;
         } else {
             viewId = R.id.photos_initial_fragment_open_document;
-            LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(viewId);
+            LinearLayout linearLayout2 = inflate.findViewById(viewId);
             if (linearLayout2 == null) {
                 viewId = R.id.photos_initial_fragment_open_document;
             } else {
                 viewId = R.id.photos_initial_fragment_open_gallery;
-                LinearLayout linearLayout3 = (LinearLayout) inflate.findViewById(viewId);
+                LinearLayout linearLayout3 = inflate.findViewById(viewId);
                 if (linearLayout3 == null) {
                     viewId = R.id.photos_initial_fragment_open_gallery;
                 } else {
                     viewId = R.id.photos_initial_fragment_take_picture;
-                    LinearLayout linearLayout4 = (LinearLayout) inflate.findViewById(viewId);
+                    LinearLayout linearLayout4 = inflate.findViewById(viewId);
                     if (linearLayout4 != null) {
                         // All four views must exist before the binding is built.
                         this.binding = new PhotosInitialFragmentBinding((LinearLayout) inflate, linearLayout, linearLayout2, linearLayout3, linearLayout4);

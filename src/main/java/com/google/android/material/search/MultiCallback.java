@@ -58,7 +58,7 @@ import com.facebook.cache.common.WriterCallback;
  * Each instance serves exactly one of the implemented callbacks. Which one is chosen by c, and g
  * is cast to the type that callback expects, so a mismatched pair fails with ClassCastException.
  */
-public final class MultiCallback implements ImageDecoder, Runnable, ActivityResultCallback, AccessibilityViewCommand, WriterCallback, OnApplyWindowInsetsListener {
+public final class MultiCallback implements ImageDecoder, Runnable, ActivityResultCallback<Boolean>, AccessibilityViewCommand, WriterCallback, OnApplyWindowInsetsListener {
     // c selects which callback this instance acts as, g is the object it acts on
     public final int c;
     public final Object g;
@@ -72,8 +72,8 @@ public final class MultiCallback implements ImageDecoder, Runnable, ActivityResu
      * The result must be a Boolean; any other type fails the cast.
      */
     @Override
-    public void onActivityResult(Object result) {
-        ((ContactsSelectorBinding) this.g).onPermissionResult((Boolean) result);
+    public void onActivityResult(Boolean result) {
+        ((ContactsSelectorBinding) this.g).onPermissionResult(result);
     }
 
     @Override
@@ -147,11 +147,10 @@ public final class MultiCallback implements ImageDecoder, Runnable, ActivityResu
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         InsetsTracker tracker = (InsetsTracker) this.g;
         ArrayList entries = tracker.entries;
-        WindowInsetsCompat insetsData = windowInsets;
         // Each edge takes the larger value of the two inset types. The visible and stable versions
         // are computed the same way.
-        Insets visibleInsets = Insets.max(insetsData.getInsets(519), insetsData.getInsets(64));
-        Insets stableInsets = Insets.max(insetsData.getInsetsIgnoringVisibility(519), insetsData.getInsetsIgnoringVisibility(64));
+        Insets visibleInsets = Insets.max(windowInsets.getInsets(519), windowInsets.getInsets(64));
+        Insets stableInsets = Insets.max(windowInsets.getInsetsIgnoringVisibility(519), windowInsets.getInsetsIgnoringVisibility(64));
         // Entries are visited only when either inset set changed, so repeated identical insets are
         // ignored.
         if (!visibleInsets.equals(tracker.insets) || !stableInsets.equals(tracker.stableInsets)) {
@@ -199,9 +198,9 @@ public final class MultiCallback implements ImageDecoder, Runnable, ActivityResu
         if (webpDecoder != null) {
             // A cloned reference keeps the bytes valid during decoding. The finally block closes
             // only this clone, not the encoded image's own reference.
-            CloseableReference bytesReference = encodedImage.getByteBufferRef();
+            CloseableReference<PooledByteBuffer> bytesReference = encodedImage.getByteBufferRef();
             try {
-                PooledByteBuffer buffer = (PooledByteBuffer) bytesReference.get();
+                PooledByteBuffer buffer = bytesReference.get();
                 // A Java ByteBuffer is used when one is available. Otherwise the decoder reads
                 // native memory through the pointer and size.
                 AnimatedImageData imageData = buffer.getByteBuffer() != null ? webpDecoder.decodeFromBuffer(buffer.getByteBuffer(), options) : webpDecoder.decodeFromNativeMemory(buffer.getNativePtr(), buffer.size(), options);

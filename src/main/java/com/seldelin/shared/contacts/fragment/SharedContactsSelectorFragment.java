@@ -133,7 +133,7 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
 
         // When the permission is already granted, the result goes straight to the request handler
         // and no launcher is registered.
-        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS) == 0) {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             permissionRequest.onPermissionResult(true);
             return;
         }
@@ -184,24 +184,24 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
 
         // Bind the layout's views; every view except the search panel is required
         int id = R.id.shared_selector_fragment_additional_component_panel;
-        LinearLayout additionalPanel = (LinearLayout) view.findViewById(id);
+        LinearLayout additionalPanel = view.findViewById(id);
         if (additionalPanel != null) {
             id = R.id.shared_selector_fragment_filter_clear_button;
             if ((SquareImageView) view.findViewById(id) != null) {
                 id = R.id.shared_selector_fragment_filter_edit_text;
-                AppCompatEditText filterText = (AppCompatEditText) view.findViewById(id);
+                AppCompatEditText filterText = view.findViewById(id);
                 if (filterText != null) {
                     id = R.id.shared_selector_fragment_filter_edit_text_layout;
                     if ((ClearableEditTextLayout) view.findViewById(id) != null) {
                         id = R.id.shared_selector_fragment_list;
-                        ListView list = (ListView) view.findViewById(id);
+                        ListView list = view.findViewById(id);
                         if (list != null) {
                             id = R.id.shared_selector_fragment_list_title;
                             if ((AppCompatTextView) view.findViewById(id) != null) {
                                 id = R.id.shared_selector_fragment_progress;
-                                ProgressBarCircularIndeterminate progress = (ProgressBarCircularIndeterminate) view.findViewById(id);
+                                ProgressBarCircularIndeterminate progress = view.findViewById(id);
                                 if (progress != null) {
-                                    LinearLayout searchPanel = (LinearLayout) view.findViewById(R.id.shared_selector_fragment_search_panel);
+                                    LinearLayout searchPanel = view.findViewById(R.id.shared_selector_fragment_search_panel);
                                     id = R.id.shared_selector_fragment_title;
                                     if ((AppCompatTextView) view.findViewById(id) != null) {
                                         LinearLayout root = (LinearLayout) view;
@@ -236,7 +236,7 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
                                         viewModel.loading.observe(getViewLifecycleOwner(), new ContactsCallback(this, 2));
 
                                         // Without READ_CONTACTS the query is not started here.
-                                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == 0) {
+                                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                                             initContactLoader();
                                         }
 
@@ -286,20 +286,20 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
         // changed.
         lastVisibleCount = 0;
 
-        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_CONTACTS) == 0) {
+        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             initContactLoader();
         }
 
         // Watches RawContacts and its descendant URIs only while resumed. onPause unregisters it
         // under the same permission check.
-        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_CONTACTS) == 0) {
+        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             getActivity().getContentResolver().registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, true, getContactsObserver());
         }
     }
 
     @Override
     public void onPause() {
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             getActivity().getContentResolver().unregisterContentObserver(getContactsObserver());
         }
 
@@ -325,8 +325,7 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
         }
 
         try {
-            ImagePipelineFactory factory = ImagePipelineFactory.getInstance();
-            factory.getImagePipeline().clearMemoryCaches();
+            ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
         } catch (final Exception ignored) {
 
         }
@@ -453,7 +452,7 @@ public abstract class SharedContactsSelectorFragment<VM extends ContactsViewMode
             lastVisibleCount = totalItemCount;
 
             FragmentActivity activity = getActivity();
-            if (activity != null && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == 0) {
+            if (activity != null && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 initContactLoader();
             }
         }

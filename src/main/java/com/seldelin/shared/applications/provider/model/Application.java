@@ -3,6 +3,7 @@ package com.seldelin.shared.applications.provider.model;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 
 import com.seldelin.shared.BaseApplication;
 
@@ -81,6 +82,6 @@ public final class Application {
 
     /** An icon older than a week, or never extracted, is refreshed. */
     public boolean needsIconRefresh() {
-        return System.currentTimeMillis() - iconTimestamp > 7L * 24 * 60 * 60 * 1000;
+        return System.currentTimeMillis() - iconTimestamp > DateUtils.WEEK_IN_MILLIS;
     }
 }

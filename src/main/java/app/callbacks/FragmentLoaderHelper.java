@@ -10,25 +10,25 @@ import com.facebook.soloader.SoSource;
 import java.io.File;
 
 /**
- * kind selects the role. Kind 21 (a the Context, b the HandlerChain) is the native-library recovery
- * step that fails hard when the app's base APK is gone.
+ * kind selects the role. Kind 21 (target the Context, argument the HandlerChain) is the native-library
+ * recovery step that fails hard when the app's base APK is gone.
  */
 public class FragmentLoaderHelper implements UnsatisfiedLinkHandler {
     public final int kind;
-    public final Object a;
-    public final Object b;
+    public final Object target;
+    public final Object argument;
 
-    public FragmentLoaderHelper(int kind, Object a, Object b) {
+    public FragmentLoaderHelper(int kind, Object target, Object argument) {
         this.kind = kind;
-        this.a = a;
-        this.b = b;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public boolean onUnsatisfiedLink(UnsatisfiedLinkError link, SoSource[] resolvedLibs) {
         switch (kind) {
             case 21: {
-                String path = ((Context) a).getApplicationInfo().sourceDir;
+                String path = ((Context) target).getApplicationInfo().sourceDir;
                 if (!new File(path).exists()) {
                     UnsatisfiedLinkError error = new UnsatisfiedLinkError("Base apk does not exist: " + path);
                     error.initCause(link);

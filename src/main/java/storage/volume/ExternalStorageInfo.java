@@ -144,7 +144,7 @@ public final class ExternalStorageInfo {
                                 // before it is kept. The outcome is not checked and does not
                                 // change the stored state.
                                 try {
-                                    mountMethod.invoke(BaseApplication.instance.getSystemService(StorageManager.class), volume.getUuid());
+                                    mountMethod.invoke(storageManager, volume.getUuid());
                                 } catch (Exception e) {
                                     // Mount failures are ignored
                                 }
